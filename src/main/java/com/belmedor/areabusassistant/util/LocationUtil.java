@@ -1,0 +1,97 @@
+package com.belmedor.areabusassistant.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
+import com.torrerio.android.maps.Point2D;
+
+public class LocationUtil {
+
+	static class MyBDLocationListener implements BDLocationListener {
+		@Override
+		public void onReceiveLocation(BDLocation location) {
+
+			if (location != null) {
+				geoPointGCJ02 = new Point2D(location.getLongitude(),
+						location.getLatitude());
+				WGSTOGCJ02.gcj2wgs(location.getLongitude(), location.getLatitude());
+				cox.sendBroadcast(new Intent(Constants.locationBroadcast));
+			}
+		}
+
+		public void onReceivePoi(BDLocation poiLocation) {
+
+		}
+
+	}
+
+	private static MyBDLocationListener locationListener = null;
+
+	private static LocationClientOption option = null;
+
+	private static Context cox = null;
+
+	public static Point2D geoPointGCJ02 = new Point2D(113.6548802282204,
+			34.7646717478449);
+
+	private static LocationClient mLocationClient = null;
+
+	private static boolean isStarted = false;
+
+	public static LocationClient getLocationClient() {
+		return mLocationClient;
+	}
+
+	public static LocationClientOption initDefLocationClientOption() {
+		LocationClientOption mMyLocationClientOption = new LocationClientOption();
+		mMyLocationClientOption.setOpenGps(true);
+		// 设置定位坐标类型
+		mMyLocationClientOption.setCoorType("gcj02");
+		mMyLocationClientOption.setProdName("SuperMapLoction");
+		mMyLocationClientOption.setScanSpan(15000);
+
+		return mMyLocationClientOption;
+	}
+
+	public static void stopLoction() {
+		if (mLocationClient != null && mLocationClient.isStarted()) {
+			mLocationClient.stop();
+			isStarted = false;
+		}
+	}
+
+	public static void disposeLoction() {
+		if (mLocationClient != null && mLocationClient.isStarted()) {
+			mLocationClient.stop();
+			isStarted = false;
+			mLocationClient = null;
+		}
+	}
+
+	public static void startLoction(Context context) {
+		cox = context;
+		if (mLocationClient == null)
+			mLocationClient = new LocationClient(cox); // 实例化LocationClient类
+		if (option == null)
+			option = initDefLocationClientOption();
+		if (locationListener == null)
+			locationListener = new MyBDLocationListener();
+		mLocationClient.setLocOption(option);
+		mLocationClient.registerLocationListener(locationListener);
+		if (mLocationClient != null && !mLocationClient.isStarted()) {
+			mLocationClient.start();
+			isStarted = true;
+		}
+
+	}
+	
+	
+	public static boolean isStarted(){
+		return isStarted;
+	}
+
+}
