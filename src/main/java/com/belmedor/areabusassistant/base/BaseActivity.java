@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.belmedor.areabusassistant.util.CollectRms;
 
+import net.tsz.afinal.FinalDb;
+
 /**
  * 所有界面的基类：上下文、配置存取、提示与跳转
  */
@@ -18,11 +20,13 @@ public class BaseActivity extends FragmentActivity {
 
 	protected Context context;
 	protected CollectRms crm;
+	protected FinalDb finalDb;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		context = this;
 		crm = new CollectRms(this);
+		finalDb = FinalDb.create(this);
 		ActivityStackControlUtil.getActivityStackControlUtil().addActivity(this);
 		super.onCreate(savedInstanceState);
 	}

@@ -193,7 +193,7 @@ public class AlarmGetonManager {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			SimpleDateFormat f = new SimpleDateFormat("");
+			SimpleDateFormat f = new SimpleDateFormat("HH:mm");
 			String nowtime = f.format(new Date());
 
 			int result = nowtime.compareTo(alarmGetonInfo.getStartTime());
@@ -203,7 +203,7 @@ public class AlarmGetonManager {
 				// 请求服务器
 				AjaxParams params = new AjaxParams();
 				params.put("lineName", alarmGetonInfo.getLineName());
-				params.put("", alarmGetonInfo.getIsUpDown() + "");
+				params.put("isUpDown", alarmGetonInfo.getIsUpDown() + "");
 				params.put("stationNum", alarmGetonInfo.getStationNum() + "");
 				params.put("len", alarmGetonInfo.getStationCount() + "");
 				new FinalHttp().post(ServerURL.url_naoling, params,
