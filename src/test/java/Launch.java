@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belmedor.areabusassistant.AppTestSupport;
 import com.belmedor.areabusassistant.activity.LoadingActivity;
+import com.belmedor.areabusassistant.stub.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The start command (mvn -q test -Dtest=Launch): the host's part only. Gives the device a fix,
+ * The start command (mvn -q test -Dtest=Launch): the host's part only. Starts the stub server,
+ * gives the device a fix,
  * starts LoadingActivity as the launcher would, lets its 1.5 s pass, starts the activity it opens,
  * prints that activity with its visible texts and writes a screenshot to target/screens/.
  */
@@ -34,6 +36,7 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
+		StubServer.start();
 		AppTestSupport.giveDeviceFix(122.98, 41.10);
 
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();

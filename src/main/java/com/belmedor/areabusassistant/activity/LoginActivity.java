@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.belmedor.areabusassistant.activity.custombus.RegistActivity;
 import com.belmedor.areabusassistant.base.BaseActivity;
 import com.belmedor.areabusassistant.util.HttpUtils;
 import com.belmedor.areabusassistant.util.ServerURL;

@@ -37,7 +37,7 @@ public class NotificationUtil {
 		Notification notification = builder.build();
 		notification.vibrate = new long[] { 0, 100, 200, 300 };
 		notification.sound = Uri.parse("android.resource://"
-                        + con.getPackageName() + "/" + R.raw.sound);
+                        + con.getPackageName() + "/" + R.raw.alarm);
 		manager.notify(new Random().nextInt(), notification);
 	}
 	

@@ -1,9 +1,10 @@
 package com.belmedor.areabusassistant.util;
 
 public class ServerURL {
-	public static final String IP_MAIN = "http://203.0.113.10:10251";
-	public static final String IP_MAP = "http://203.0.113.20:10521/iserver/services";
-	 public static final String IP_CUSTOMBUS = "http://203.0.113.30:8888";
+	public static final String IP_MAIN = System.getProperty("areabus.ip_main", "http://203.0.113.10:10251");
+	public static final String IP_MAP = System.getProperty("areabus.ip_map", "http://203.0.113.20:10521/iserver/services");
+	 public static final String IP_CUSTOMBUS = System.getProperty("areabus.ip_custombus", "http://203.0.113.30:8888");
+	public static final String IP_IMAGE = System.getProperty("areabus.ip_image", "http://203.0.113.10:8888");
 	
 	// SuperMap 4G LBS
 	public static String url_map = IP_MAP + "/map-mongodb/rest/maps/China";

@@ -215,7 +215,7 @@ public class CharteredBusGridActivity extends BaseActivity implements
 				// screen width.
 				holder.imageView.setLayoutParams(new RelativeLayout.LayoutParams(width / 2, width / 8 * 3 - 10));
 				((AppContext) context.getApplicationContext()).imageLoader
-						.displayImage("http://203.0.113.10:8888"+obj.optString("face"),	holder.imageView);
+						.displayImage(ServerURL.IP_IMAGE+obj.optString("face"),	holder.imageView);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -141,7 +141,7 @@ public class GroupOrdersActivity extends BaseActivity implements OnClickListener
 				viewHolder.tv_status.setText("拒绝受理");
 				break;
 			}
-			((AppContext)context.getApplicationContext()).imageLoader.displayImage("http://203.0.113.10:8888"+obj.optString("face"), viewHolder.img_icon);
+			((AppContext)context.getApplicationContext()).imageLoader.displayImage(ServerURL.IP_IMAGE+obj.optString("face"), viewHolder.img_icon);
 			return convertView;
 		}
 

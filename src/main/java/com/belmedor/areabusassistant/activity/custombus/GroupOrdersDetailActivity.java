@@ -109,7 +109,7 @@ public class GroupOrdersDetailActivity extends BaseActivity implements
 							if (jsArray.length() > 0) {
 								for (int i = 0; i < jsArray.length(); i++) {
 									// 循环添加imageView
-									String imgUrl = "http://203.0.113.10:8888"
+									String imgUrl = ServerURL.IP_IMAGE
 											+ jsArray.optString(i);
 									ImageView image = new ImageView(context,
 											null);

@@ -118,7 +118,7 @@ public class GrouporderActivity extends BaseActivity implements
 					if (jsArray.length() > 0) {
 						for (int i = 0; i < jsArray.length(); i++) {
 							// 循环添加imageView
-							String imgUrl = "http://203.0.113.10:8888" + jsArray.optString(i);
+							String imgUrl = ServerURL.IP_IMAGE + jsArray.optString(i);
 							ImageView image = new ImageView(context, null);
 							image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 							((AppContext) context.getApplicationContext()).imageLoader.displayImage(imgUrl, image);
