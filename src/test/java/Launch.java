@@ -6,8 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belmedor.areabusassistant.AppTestSupport;
 import com.belmedor.areabusassistant.activity.LoadingActivity;
@@ -48,9 +46,7 @@ public class Launch {
 		Activity activity = shown.get();
 		System.out.println("Shown: " + activity.getClass().getSimpleName());
 		View root = activity.getWindow().getDecorView();
-		StringBuilder texts = new StringBuilder();
-		collectTexts(root, texts);
-		System.out.println("Texts:" + texts);
+		System.out.println("Texts: " + AppTestSupport.shownTexts(root));
 
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -61,19 +57,5 @@ public class Launch {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + file.getPath());
-	}
-
-	private static void collectTexts(View view, StringBuilder texts) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.append(" [").append(((TextView) view).getText()).append(']');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collectTexts(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 }

@@ -7,9 +7,22 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belmedor.areabusassistant.base.ActivityStackControlUtil;
+import com.belmedor.areabusassistant.service.AlarmGeton;
+import com.belmedor.areabusassistant.stub.StubServer;
+import com.belmedor.areabusassistant.util.HttpUtils;
 import com.belmedor.areabusassistant.util.LocationManager;
 
 import java.lang.reflect.Field;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,7 +32,10 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Gives the device a GPS fix and drops the location singleton bound to an earlier test's app. */
+	/**
+	 * Gives the device a GPS fix and drops the app's singletons that still hold an earlier test's
+	 * Application (location, HTTP and its cache, boarding alarms, the activity stack).
+	 */
 	public static Location giveDeviceFix(double lng, double lat) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -29,8 +45,65 @@ public final class AppTestSupport {
 		shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.simulateLocation(fix);
 		resetStatic(LocationManager.class, "manager", null);
+		resetStatic(HttpUtils.class, "httpUtils", null);
+		resetStatic(AlarmGeton.class, "alarmGeton", null);
+		resetStatic(ActivityStackControlUtil.class, "instance", null);
 		LocationManager.isLocation = false;
 		return fix;
+	}
+
+	/**
+	 * Starts the stub server with its clock fixed at the given Asia/Shanghai time of a weekday, so
+	 * the buses stand where the test expects them.
+	 */
+	public static void startServerAt(String hhmm) {
+		System.setProperty("areabus.stub_clock", String.valueOf(
+				ZonedDateTime.parse("2026-12-14T" + hhmm + ":00+08:00[Asia/Shanghai]").toInstant().toEpochMilli()));
+		StubServer.start();
+	}
+
+	/** The device is at the given WGS-84 position and the app's location tracking has run once. */
+	public static void locateDeviceAt(double lng, double lat) {
+		giveDeviceFix(lng, lat);
+		LocationManager.getSingleTon(RuntimeEnvironment.getApplication()).startLoction();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (network answers arrive there); fails after 10 s. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (!condition.getAsBoolean()) {
+			if (System.nanoTime() > end) {
+				throw new AssertionError("condition not met within 10 s");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** The texts of the shown TextViews under the view, in layout order. */
+	public static List<String> shownTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collectTexts(view, texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
 	}
 
 	static void resetStatic(Class<?> type, String name, Object value) {
