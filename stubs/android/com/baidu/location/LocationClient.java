@@ -10,6 +10,10 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.belmedor.areabusassistant.util.WGSTOGCJ02;
+import com.torrerio.android.maps.Point2D;
+import com.torrerio.android.maps.Util;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,34 +66,14 @@ public class LocationClient {
 		if (fix == null) {
 			return;
 		}
-		double[] lonLat = "gcj02".equalsIgnoreCase(option.coorType)
-				? wgsToGcj(fix.getLongitude(), fix.getLatitude())
-				: new double[] { fix.getLongitude(), fix.getLatitude() };
+		Point2D position = new Point2D(fix.getLongitude(), fix.getLatitude());
+		if ("gcj02".equalsIgnoreCase(option.coorType)) {
+			// The shift by the app's own converter, through its Mercator point.
+			Point2D mercator = WGSTOGCJ02.transformaspoint2(position.x, position.y);
+			position = Util.Mercator2lonLat(mercator.x, mercator.y);
+		}
 		for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-			listener.onReceiveLocation(new BDLocation(lonLat[0], lonLat[1]));
+			listener.onReceiveLocation(new BDLocation(position.x, position.y));
 		}
-	}
-
-	// The published WGS-84 to GCJ-02 shift (Krasovsky ellipsoid); no shift outside China.
-	static double[] wgsToGcj(double lon, double lat) {
-		if (lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271) {
-			return new double[] { lon, lat };
-		}
-		double a = 6378245.0, ee = 0.00669342162296594323;
-		double x = lon - 105.0, y = lat - 35.0;
-		double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-				+ (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-				+ (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0
-				+ (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-		double dLon = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-				+ (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0
-				+ (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0
-				+ (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-		double radLat = lat / 180.0 * Math.PI;
-		double magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat);
-		double sqrtMagic = Math.sqrt(magic);
-		dLat = (dLat * 180.0) / ((a * (1 - ee)) / (magic * sqrtMagic) * Math.PI);
-		dLon = (dLon * 180.0) / (a / sqrtMagic * Math.cos(radLat) * Math.PI);
-		return new double[] { lon + dLon, lat + dLat };
 	}
 }
