@@ -118,14 +118,6 @@ public class BusWaitActivityTest {
 		}
 	}
 
-	private static BusWaiting serverAnswerQuietly(String line, int isUpDown, int stationNum) {
-		try {
-			return serverAnswer(line, isUpDown, stationNum);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private void assertBusesShownAsServerSays(BusWaiting answer) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			int expected = 0;
@@ -201,7 +193,7 @@ public class BusWaitActivityTest {
 	}
 
 	@Test
-	public void theArrivalMessageIsSpokenOnTapAndOnShake() {
+	public void theArrivalMessageIsSpokenOnTapAndOnShake() throws Exception {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE));
@@ -213,7 +205,7 @@ public class BusWaitActivityTest {
 		assertEquals(message.getText().toString(), app.mTts.getLastText());
 
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 20, 0, 0 }).build());
-		assertEquals(serverAnswerQuietly("1路", 0, 5).getMessage(), app.mTts.getLastText());
+		assertEquals(serverAnswer("1路", 0, 5).getMessage(), app.mTts.getLastText());
 	}
 
 	@Test
