@@ -2,8 +2,10 @@
 // (port from system property areabus.stub_port, 18765 by default) serving the bus-data server's
 // paths under /WifiBusInterface/transfer/. Every answer is computed by BusData from the data file
 // stubs/server/areabus-data.txt (read at start, relative to the project dir), the request and the
-// clock: system property areabus.stub_clock (epoch ms) when set, else the wall clock. Request
-// parameters come form-encoded in the POST body or in the query string. Unknown paths answer 404.
+// clock: system property areabus.stub_clock (epoch ms) when set, else the wall clock. The other
+// servers' paths go to the areas registered in start(), each reading its records from the same
+// file. Request parameters come form-encoded in the POST body or in the query string. Unknown
+// paths answer 404.
 package com.belmedor.areabusassistant.stub;
 
 import com.google.gson.Gson;
@@ -17,7 +19,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class StubServer {
@@ -25,6 +29,12 @@ public final class StubServer {
 	/** Set once the server runs; system properties are JVM-wide, so a copy of this class loaded
 	 * by another class loader (Robolectric's) sees it too and does not bind the port again. */
 	private static final String RUNNING = "areabus.stub_running";
+
+	/** The paths of one of the other servers. */
+	interface Area {
+		/** Answers the request and returns true when the path is one of this area's. */
+		boolean serve(HttpExchange exchange, String path, Map<String, String> p, long now) throws IOException;
+	}
 
 	private StubServer() {
 	}
@@ -37,9 +47,13 @@ public final class StubServer {
 			}
 			try {
 				int port = Integer.parseInt(System.getProperty("areabus.stub_port", "18765"));
-				BusData bus = BusData.read(new File("stubs/server/areabus-data.txt"));
+				File data = new File("stubs/server/areabus-data.txt");
+				BusData bus = BusData.read(data);
+				List<Area> areas = new ArrayList<Area>();
+				areas.add(new CustomBusData(data));
+				areas.add(new Accounts(data));
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-				server.createContext("/", exchange -> answer(exchange, bus));
+				server.createContext("/", exchange -> answer(exchange, bus, areas));
 				server.start();
 				System.setProperty(RUNNING, "http://127.0.0.1:" + port);
 			} catch (IOException e) {
@@ -48,7 +62,7 @@ public final class StubServer {
 		}
 	}
 
-	private static void answer(HttpExchange exchange, BusData bus) throws IOException {
+	private static void answer(HttpExchange exchange, BusData bus, List<Area> areas) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> p = new HashMap<String, String>();
 		decode(exchange.getRequestURI().getRawQuery(), p);
@@ -69,6 +83,11 @@ public final class StubServer {
 				json = bus.busWaiting(p.get("lineName"), Integer.parseInt(p.get("isUpDown")),
 						Integer.parseInt(p.get("stationNum")), now);
 				break;
+			case TRANSFER + "bus!getBusCome.action":
+				send(exchange, 200, "text/plain; charset=UTF-8", bus.busCome(p.get("lineName"),
+						Integer.parseInt(p.get("isUpDown")), Integer.parseInt(p.get("stationNum")),
+						Integer.parseInt(p.get("len")), now));
+				return;
 			case TRANSFER + "bus!queryRoadState.action":
 				json = bus.roadState(p.get("lineName"), Integer.parseInt(p.get("isUpDown")));
 				break;
@@ -90,6 +109,11 @@ public final class StubServer {
 						Double.parseDouble(p.get("length")));
 				break;
 			default:
+				for (Area area : areas) {
+					if (area.serve(exchange, path, p, now)) {
+						return;
+					}
+				}
 				send(exchange, 404, "text/plain; charset=UTF-8", "no such path: " + path);
 				return;
 			}
@@ -112,7 +136,7 @@ public final class StubServer {
 		}
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+	static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
 		byte[] body = text.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);

@@ -177,8 +177,8 @@ public class SearchActivity extends BaseActivity implements
 		
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Also called from the keyboard action with position 0 and null views, so only the
-			// adapter is used here.
+			// Also called from the keyboard action with position 0 and null views while the
+			// results are shown, so only the adapter is used here.
 			if (searchResultAdapter != null && searchResultAdapter.getCount() > 0) {
 				SearchInfo searchInfo = searchResultAdapter.getItem(position);
 				// A new history entry is saved at most once per name, and other screens are told
@@ -243,8 +243,13 @@ public class SearchActivity extends BaseActivity implements
 				handled = true;
 			}
 			if (handled &&listview_result.getAdapter() != null && listview_result.getCount() >0) {
-				// Enter opens the first row, which may be a history entry when the box is empty.
-				mOnItemClickListener.onItemClick(null, null, 0, 0);
+				// Enter opens the first row the list shows: a search result through the item
+				// listener, else the newest history entry, as a tap on its row does.
+				if (listview_result.getAdapter() == searchResultAdapter) {
+					mOnItemClickListener.onItemClick(null, null, 0, 0);
+				} else {
+					listview_result.getAdapter().getView(0, null, listview_result).performClick();
+				}
 				return true;
 			}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -112,6 +113,25 @@ public class SearchActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_btn_button1).performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(db.findAll(SearchInfo.class).isEmpty());
+	}
+
+	@Test
+	public void doneOnTheEmptiedBoxOpensTheNewestHistoryEntryNotTheEarlierResult() {
+		SearchInfo newest = new SearchInfo();
+		newest.setName("10路");
+		FinalDb.create(RuntimeEnvironment.getApplication()).save(newest);
+		open();
+		EditText box = (EditText) search.findViewById(R.id.et_inputLine);
+		box.setText("5");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitUntil(() -> list.getAdapter() instanceof SearchResultAdapter);
+		box.setText("");
+
+		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Intent next = shadowOf(search).getNextStartedActivity();
+		assertEquals(BusWaitActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("10路", next.getStringExtra("name"));
+		assertEquals(1, FinalDb.create(search).findAll(SearchInfo.class).size());
 	}
 
 	@Test
