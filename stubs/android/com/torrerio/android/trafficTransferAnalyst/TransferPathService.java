@@ -13,12 +13,13 @@
 //     {"isWalking": true, "lineName": "", "distance": 230.5,
 //      "startPosition": {"x": ..., "y": ...}, "endPosition": {"x": ..., "y": ...},
 //      "route": {"points": [{"x": ..., "y": ...}, ...]}},
-//     {"isWalking": false, "lineName": "1路#0#Terminal", "distance": 5400.0, "passStopCount": 6,
+//     {"isWalking": false, "lineName": "1路#0#Terminal", "distance": 5400.0, "passStopCount": 7,
 //      "startStopName": "A", "endStopName": "B", "startIndex": 2, "endIndex": 8,
 //      "startPosition": {...}, "endPosition": {...}, "route": {"points": [...]}}]}}
 // distance is in metres; lineName is never null ("" for walks; a line whose name holds "地铁" is
 // shown as a metro); startIndex and endIndex are the 0-based places of the boarding and leaving
-// stops in that line's station list for that direction, and passStopCount is endIndex - startIndex.
+// stops in that line's station list for that direction (as the bus server's getLine lists it), and
+// passStopCount counts both those stops, endIndex - startIndex + 1 (2: no stop between).
 // Positions and route points are spherical Mercator metres.
 package com.torrerio.android.trafficTransferAnalyst;
 

@@ -47,8 +47,8 @@ final class BusData {
 		int start;
 	}
 
-	private final Map<String, Stop> stops = new LinkedHashMap<String, Stop>();
-	private final Map<String, List<Dir>> lines = new LinkedHashMap<String, List<Dir>>();
+	final Map<String, Stop> stops = new LinkedHashMap<String, Stop>();
+	final Map<String, List<Dir>> lines = new LinkedHashMap<String, List<Dir>>();
 	private final List<String> comfort = new ArrayList<String>();
 
 	static BusData read(File file) throws IOException {
@@ -173,6 +173,16 @@ final class BusData {
 		return out;
 	}
 
+	// line!getLine.action: the LineInfo of that direction, as lineAll gives it; null for an unknown one
+	Map<String, Object> line(String lineName, int isUpDown) {
+		for (Map<String, Object> m : lineAll(lineName)) {
+			if (m.get("isUpDown").equals(isUpDown)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
 	// bus!getBusWaiting.action: BusWaiting, the buses now on the direction and a message about the
 	// nearest one still to come to stop stationNum (1-based)
 	Map<String, Object> busWaiting(String lineName, int isUpDown, int stationNum, long now) {
@@ -230,6 +240,26 @@ final class BusData {
 		out.put("bus", buses);
 		out.put("message", message);
 		return out;
+	}
+
+	// bus!getBusCome.action: "1" when a bus of the direction, placed as in busWaiting, is now at most
+	// len stops before stop stationNum (1-based) or at it, else "0"
+	String busCome(String lineName, int isUpDown, int stationNum, int len, long now) {
+		Dir dir = dir(lineName, isUpDown + "");
+		double minute = minuteOfDay(now);
+		int target = stationNum - 1;
+		for (Trip t : dir.trips) {
+			double elapsed = minute - t.start;
+			if (elapsed < 0 || elapsed >= (dir.stops.size() - 1) * t.bus.mps) {
+				continue;
+			}
+			int last = (int) (elapsed / t.bus.mps);
+			boolean atStop = elapsed - last * t.bus.mps < 1;
+			if ((last < target || last == target && atStop) && target - last <= len) {
+				return "1";
+			}
+		}
+		return "0";
 	}
 
 	// bus!queryRoadState.action: one state per stop

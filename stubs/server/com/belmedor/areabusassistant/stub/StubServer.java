@@ -52,6 +52,8 @@ public final class StubServer {
 				List<Area> areas = new ArrayList<Area>();
 				areas.add(new CustomBusData(data));
 				areas.add(new Accounts(data));
+				areas.add(new Charters(data, areas));
+				areas.add(new MapServices(data, bus));
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 				server.createContext("/", exchange -> answer(exchange, bus, areas));
 				server.start();
@@ -66,7 +68,12 @@ public final class StubServer {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> p = new HashMap<String, String>();
 		decode(exchange.getRequestURI().getRawQuery(), p);
-		decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		// The map server's services send JSON, not a form: it stays whole in the attribute "body".
+		exchange.setAttribute("body", body);
+		if (!body.startsWith("{")) {
+			decode(body, p);
+		}
 		// Instant, not System.currentTimeMillis: Robolectric turns the latter into its own clock.
 		long now = System.getProperty("areabus.stub_clock") != null
 				? Long.parseLong(System.getProperty("areabus.stub_clock")) : Instant.now().toEpochMilli();
@@ -75,6 +82,9 @@ public final class StubServer {
 			switch (path) {
 			case TRANSFER + "line!getAllLines.action":
 				json = bus.allLines();
+				break;
+			case TRANSFER + "line!getLine.action":
+				json = bus.line(p.get("lineName"), Integer.parseInt(p.get("isUpDown")));
 				break;
 			case TRANSFER + "line!getLineAll.action":
 				json = bus.lineAll(p.get("lineName"));

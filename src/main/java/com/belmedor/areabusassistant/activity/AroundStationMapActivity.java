@@ -618,10 +618,9 @@ public class AroundStationMapActivity extends BaseActivity implements
 	 *            Poi点
 	 */
 	private void queryNearStation(Point2D center) {
-		// The request sends fixed coordinates and an 800 radius; the center parameter is not read.
 		AjaxParams params=new AjaxParams();//定义集合
-	     params.put("lng", "122.061665972337");//添加参数
-	     params.put("lat", "41.1124538065078");//添加参数
+	     params.put("lng", center.x + "");//添加参数
+	     params.put("lat", center.y + "");//添加参数
 	     params.put("length", "800");//添加参数
 		HttpUtils.getSington(context).post(ServerURL.url_getNearStation,params,true,new ResultCallBack() {
 			

@@ -23,6 +23,8 @@ import com.belmedor.areabusassistant.zhoushan.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.tsz.afinal.FinalDb;
+
 /**
  * 上车提醒首页的listview
  * 
@@ -144,11 +146,10 @@ public class AlarmGetonAdapter extends BaseAdapter {
 							@Override
 							public void onItemClick(final int index) {
 								AlarmGetonInfo alarmInfo = data.get(position);
-								// This handler only changes the in-memory object and the display.
-								// It makes no database call and does not tell the manager.
 								alarmInfo.setStationCount(Integer
 										.parseInt(datas.get(index).replace("站",
 												"")));
+								FinalDb.create(context).update(alarmInfo);
 								notifyDataSetChanged();
 							}
 						});
@@ -173,9 +174,10 @@ public class AlarmGetonAdapter extends BaseAdapter {
 							public void onnConfirmClick(String minValue,
 									String maxValue) {
 								// The start and end times are stored exactly as TimeRangeDialog
-								// returns them, and this handler makes no other persistence call.
+								// returns them.
 								data.get(position).setStartTime(minValue);
 								data.get(position).setEndTime(maxValue);
+								FinalDb.create(context).update(data.get(position));
 								notifyDataSetChanged();
 							}
 						});

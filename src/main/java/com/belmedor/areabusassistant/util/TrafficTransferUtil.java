@@ -244,12 +244,7 @@ public class TrafficTransferUtil {
 						LocationManager.geoPointGCJ02.x,
 						LocationManager.geoPointGCJ02.y);
 			} else {
-				// Shows the Toast from a non-UI thread by giving it its own Looper. Looper.loop()
-				// blocks until that looper quits, so the return below is not reached until then.
-				// Looper.prepare() throws if the thread already has a Looper.
-				Looper.prepare();
-				Toast.makeText(context, "定位中,请稍后操作", Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "定位中,请稍后操作", Toast.LENGTH_SHORT).show());
 				return null;
 			}
 		} else {
@@ -268,9 +263,7 @@ public class TrafficTransferUtil {
 						LocationManager.geoPointGCJ02.x,
 						LocationManager.geoPointGCJ02.y);
 			} else {
-				Looper.prepare();
-				Toast.makeText(context, "定位中,请稍后操作", Toast.LENGTH_SHORT).show();
-				Looper.loop();
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "定位中,请稍后操作", Toast.LENGTH_SHORT).show());
 				return null;
 			}
 
