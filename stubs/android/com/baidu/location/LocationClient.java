@@ -11,8 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.belmedor.areabusassistant.util.WGSTOGCJ02;
-import com.torrerio.android.maps.Point2D;
-import com.torrerio.android.maps.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,14 +64,13 @@ public class LocationClient {
 		if (fix == null) {
 			return;
 		}
-		Point2D position = new Point2D(fix.getLongitude(), fix.getLatitude());
+		double[] position = { fix.getLongitude(), fix.getLatitude() };
 		if ("gcj02".equalsIgnoreCase(option.coorType)) {
-			// The shift by the app's own converter, through its Mercator point.
-			Point2D mercator = WGSTOGCJ02.transformaspoint2(position.x, position.y);
-			position = Util.Mercator2lonLat(mercator.x, mercator.y);
+			// The shift by the app's own converter.
+			position = WGSTOGCJ02.wgs2gcj(position[0], position[1]);
 		}
 		for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-			listener.onReceiveLocation(new BDLocation(position.x, position.y));
+			listener.onReceiveLocation(new BDLocation(position[0], position[1]));
 		}
 	}
 }

@@ -2,13 +2,11 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-	boolean openGps;
 	String coorType = "gcj02";
-	String prodName;
 	int scanSpan;
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
+		// the stand-in reads the GPS fix either way
 	}
 
 	public void setCoorType(String coorType) {
@@ -16,7 +14,7 @@ public class LocationClientOption {
 	}
 
 	public void setProdName(String prodName) {
-		this.prodName = prodName;
+		// no server is told
 	}
 
 	public void setScanSpan(int scanSpan) {

@@ -10,7 +10,6 @@ import android.os.Looper;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,23 +61,16 @@ public class FinalHttp {
 					}
 					code = conn.getResponseCode();
 					if (code < 200 || code >= 300) {
-						final int errorNo = code;
 						final String msg = conn.getResponseMessage();
 						conn.disconnect();
 						deliverFailure(mainHandler, callBack,
-								new IOException("HTTP " + code + " " + msg), errorNo, msg);
+								new IOException("HTTP " + code + " " + msg), code, msg);
 						return;
 					}
 					InputStream in = conn.getInputStream();
-					ByteArrayOutputStream buf = new ByteArrayOutputStream();
-					byte[] b = new byte[8192];
-					int n;
-					while ((n = in.read(b)) != -1) {
-						buf.write(b, 0, n);
-					}
+					final String text = new String(in.readAllBytes(), "UTF-8");
 					in.close();
 					conn.disconnect();
-					final String text = buf.toString("UTF-8");
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {

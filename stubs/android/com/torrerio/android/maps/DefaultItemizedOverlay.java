@@ -5,10 +5,8 @@ package com.torrerio.android.maps;
 import android.graphics.drawable.Drawable;
 
 public class DefaultItemizedOverlay extends ItemizedOverlay {
-	private final Drawable defaultMarker;
-
 	public DefaultItemizedOverlay(Drawable defaultMarker) {
-		this.defaultMarker = defaultMarker;
+		// nothing is drawn
 	}
 
 	public void addItem(OverlayItem item) {

@@ -1,5 +1,5 @@
 // Stand-in for the map SDK's map view (the SDK is not served), a renderer: it draws no map. It
-// keeps its centre (getCenter), zoom level (getZoomLevel), layers (its child views) and overlays
+// keeps its centre (getCenter), zoom level, layers (its child views) and overlays
 // (getOverlays). A new centre is told to the event listeners as moveStart, move, moveEnd; a new
 // zoom level as zoomStart, zoomEnd.
 package com.torrerio.android.maps;
@@ -66,10 +66,6 @@ public class MapView extends ViewGroup {
 
 	public Point2D getCenter() {
 		return center;
-	}
-
-	public int getZoomLevel() {
-		return zoomLevel;
 	}
 
 	public void zoomIn() {

@@ -1,5 +1,5 @@
-// Stand-in for the map SDK's marker (the SDK is not served): a point with a title, a snippet and
-// a marker image; nothing is drawn.
+// Stand-in for the map SDK's marker (the SDK is not served): a point with a title and a snippet;
+// nothing is drawn.
 package com.torrerio.android.maps;
 
 import android.graphics.drawable.Drawable;
@@ -8,7 +8,6 @@ public class OverlayItem {
 	private final Point2D point;
 	private final String title;
 	private final String snippet;
-	private Drawable marker;
 
 	public OverlayItem(Point2D point, String title, String snippet) {
 		this.point = point;
@@ -25,6 +24,6 @@ public class OverlayItem {
 	}
 
 	public void setMarker(Drawable marker) {
-		this.marker = marker;
+		// nothing is drawn
 	}
 }

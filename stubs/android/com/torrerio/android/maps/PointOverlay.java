@@ -1,12 +1,11 @@
 // Stand-in for the map SDK's single-point overlay (the SDK is not served), a renderer: it keeps
-// its point (getData) and bitmap and draws nothing.
+// its point (getData) and draws nothing.
 package com.torrerio.android.maps;
 
 import android.graphics.Bitmap;
 
 public class PointOverlay extends Overlay {
 	private Point2D data;
-	private Bitmap bitmap;
 
 	public void setData(Point2D data) {
 		this.data = data;
@@ -17,6 +16,6 @@ public class PointOverlay extends Overlay {
 	}
 
 	public void setBitmap(Bitmap bitmap) {
-		this.bitmap = bitmap;
+		// nothing is drawn
 	}
 }

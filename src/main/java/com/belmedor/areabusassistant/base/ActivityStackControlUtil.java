@@ -2,6 +2,7 @@ package com.belmedor.areabusassistant.base;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 /**
@@ -44,7 +45,7 @@ public class ActivityStackControlUtil {
 
 	/** 结束栈中该类的所有活动 */
 	public void finishActivity(Class<?> cls) {
-		for (Activity activity : new Stack<Activity>() {{ addAll(activityStack); }}) {
+		for (Activity activity : new ArrayList<Activity>(activityStack)) {
 			if (activity.getClass().equals(cls)) {
 				activity.finish();
 				activityStack.remove(activity);

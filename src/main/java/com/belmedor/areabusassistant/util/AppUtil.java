@@ -2,8 +2,6 @@ package com.belmedor.areabusassistant.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.util.List;
 
@@ -13,10 +11,7 @@ public class AppUtil {
 	 * 检测网络是否可用
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isAvailable();
+		return HttpUtils.getSington(context).isNetworkConnected(context);
 	}
 
 	/**

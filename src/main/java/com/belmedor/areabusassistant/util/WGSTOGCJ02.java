@@ -45,7 +45,7 @@ public class WGSTOGCJ02 {
 	}
 
 	// WGS-84 转 GCJ-02
-	private static double[] wgs2gcj(double lon, double lat) {
+	public static double[] wgs2gcj(double lon, double lat) {
 		if (lon < 72.004 || lon > 137.8347 || lat < 0.8293 || lat > 55.8271) {
 			return new double[] { lon, lat };
 		}
