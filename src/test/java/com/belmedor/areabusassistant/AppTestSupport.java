@@ -1,22 +1,31 @@
 package com.belmedor.areabusassistant;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belmedor.areabusassistant.activity.MainActivity;
 import com.belmedor.areabusassistant.base.ActivityStackControlUtil;
 import com.belmedor.areabusassistant.service.AlarmGeton;
 import com.belmedor.areabusassistant.stub.StubServer;
 import com.belmedor.areabusassistant.util.HttpUtils;
 import com.belmedor.areabusassistant.util.LocationManager;
+import com.belmedor.areabusassistant.view.MultiStateView;
+import com.belmedor.areabusassistant.zhoushan.R;
 
 import java.lang.reflect.Field;
 import java.time.ZonedDateTime;
@@ -24,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What every test shares: the device's fix, and the app singletons reset for a new Application. */
@@ -104,6 +114,51 @@ public final class AppTestSupport {
 				collectTexts(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The texts of all rows of the list, in order. */
+	public static List<String> rowTexts(ListView list) {
+		List<String> texts = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.addAll(shownTexts(adapter.getView(i, null, list)));
+		}
+		return texts;
+	}
+
+	/** Whether the view shows the state's view. */
+	public static boolean shows(MultiStateView view, MultiStateView.ViewState state) {
+		return view.getView(state).getVisibility() == View.VISIBLE;
+	}
+
+	/** Starts the screen the activity asked for last, after checking it is the given one. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Opens MainActivity's menu, taps the entry of that text and starts the screen it asks for. */
+	public static <T extends Activity> T openFromMenu(String entry, Class<T> type) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_menu).performClick();
+		ViewGroup menu = (ViewGroup) main.findViewById(R.id.menu_layout);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (entry.contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+		return next(main, type);
+	}
+
+	/** MainActivity on the custom-bus tab, its grid cell tapped. */
+	public static MainActivity tapCustomBusCell(int position) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.radio1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AdapterView<?> cells = (AdapterView<?>) main.findViewById(R.id.traffic_GridView);
+		cells.performItemClick(null, position, position);
+		return main;
 	}
 
 	static void resetStatic(Class<?> type, String name, Object value) {

@@ -1,5 +1,7 @@
 package com.belmedor.areabusassistant.activity;
 
+import static com.belmedor.areabusassistant.AppTestSupport.next;
+import static com.belmedor.areabusassistant.AppTestSupport.openFromMenu;
 import static com.belmedor.areabusassistant.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +18,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,9 +78,7 @@ public class AlarmTest {
 	/** Taps the line's floating button and returns the AlarmInsertActivity it opens. */
 	private static AlarmInsertActivity insert(BusWaitActivity wait, int button) {
 		wait.findViewById(button).performClick();
-		Intent insert = shadowOf(wait).getNextStartedActivity();
-		assertEquals(AlarmInsertActivity.class.getName(), insert.getComponent().getClassName());
-		return Robolectric.buildActivity(AlarmInsertActivity.class, insert).setup().get();
+		return next(wait, AlarmInsertActivity.class);
 	}
 
 	/** Taps the stop at the position in the insert list. */
@@ -89,7 +88,7 @@ public class AlarmTest {
 	}
 
 	/** Picks the item at the position of the shown SimpleListDialog. */
-	private static void pick(int position) {
+	static void pick(int position) {
 		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simplelist_list);
 		items.performItemClick(items.getAdapter().getView(position, null, items), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -110,21 +109,6 @@ public class AlarmTest {
 	private static List<Notification> notifications() {
 		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-	}
-
-	/** Opens the screen of MainActivity's menu entry. */
-	private static <T extends Activity> T openFromMenu(String entry, Class<T> type) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_menu).performClick();
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.menu_layout);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (entry.contentEquals(((TextView) menu.getChildAt(i)).getText())) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** The n-th row of the screen's alarm list, bound afresh. */
@@ -282,21 +266,15 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void aGetOffAlarmIsAddedFromTheLineAndStartsItsService() {
+	public void aGetOffAlarmIsAddedFromTheLineAndRingsOnceTheFixIsWithinItsDistance() {
 		AlarmInsertActivity insert = insert(theLine(), R.id.action_b);
 		tapStop(insert, 4);
 		assertEquals("添加下车提醒成功,可在下车提醒中查看", ShadowToast.getTextOfLatestToast());
 		AlarmGetoffInfo stored = db.findById("A05", AlarmGetoffInfo.class);
 		assertEquals("人民医院 122.984 41.1 500 true", stored.getStationName() + " " + stored.getLng() + " "
 				+ stored.getLat() + " " + stored.getDistance() + " " + stored.getAlarmSwitch());
-		assertEquals(AlarmGetoff.class.getName(), shadowOf(insert).getNextStartedService().getComponent().getClassName());
-	}
-
-	@Test
-	public void aGetOffAlarmRingsOnceTheFixIsWithinItsDistance() {
-		AlarmInsertActivity insert = insert(theLine(), R.id.action_b);
-		tapStop(insert, 4);
 		Intent start = shadowOf(insert).getNextStartedService();
+		assertEquals(AlarmGetoff.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(AlarmGetoff.class, start).create().startCommand(0, 1);
 		// Here at 西站, about 1.3 km from 人民医院.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

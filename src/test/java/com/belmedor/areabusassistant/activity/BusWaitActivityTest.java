@@ -1,5 +1,6 @@
 package com.belmedor.areabusassistant.activity;
 
+import static com.belmedor.areabusassistant.AppTestSupport.shows;
 import static com.belmedor.areabusassistant.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -287,9 +288,5 @@ public class BusWaitActivityTest {
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		states.getView(MultiStateView.ViewState.ERROR).performClick();
 		waitUntil(() -> shows(states, MultiStateView.ViewState.EMPTY));
-	}
-
-	private static boolean shows(MultiStateView states, MultiStateView.ViewState state) {
-		return states.getView(state).getVisibility() == View.VISIBLE;
 	}
 }

@@ -1,5 +1,7 @@
 package com.belmedor.areabusassistant.activity;
 
+import static com.belmedor.areabusassistant.AppTestSupport.next;
+import static com.belmedor.areabusassistant.AppTestSupport.rowTexts;
 import static com.belmedor.areabusassistant.AppTestSupport.shownTexts;
 import static com.belmedor.areabusassistant.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +27,6 @@ import com.torrerio.android.maps.MapView;
 import com.torrerio.android.maps.Point2D;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
@@ -53,40 +54,28 @@ public class PlacesTest {
 	private void searchFor(String words) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_search).performClick();
-		search = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		search = next(main, SearchActivity.class);
 		list = (ListView) search.findViewById(R.id.listView_result);
 		((EditText) search.findViewById(R.id.et_inputLine)).setText(words);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		waitUntil(() -> list.getAdapter() instanceof SearchResultAdapter);
 	}
 
-	private List<String> rows() {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			texts.addAll(shownTexts(list.getAdapter().getView(i, null, list)));
-		}
-		return texts;
-	}
-
 	/** Opens the place of the search result (the history keeps it) on the map. */
 	private PoiMapSearchActivity openPlace(int position) {
 		shadowOf(list).performItemClick(position);
-		Intent intent = shadowOf(search).getNextStartedActivity();
-		assertEquals(PoiMapSearchActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(PoiMapSearchActivity.class, intent).setup().get();
+		return next(search, PoiMapSearchActivity.class);
 	}
 
 	private PoiListActivity placeList(PoiMapSearchActivity place) {
 		place.findViewById(R.id.btn_list).performClick();
-		Intent intent = shadowOf(place).getNextStartedActivity();
-		assertEquals(PoiListActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(PoiListActivity.class, intent).setup().get();
+		return next(place, PoiListActivity.class);
 	}
 
 	@Test
 	public void aBusStopPlaceOpensTheMapOnTheStationsOfThatName() {
 		searchFor("西站");
-		assertEquals(List.of("火车西站", "站前路1号", "西站(公交站点)", "1路,10路"), rows());
+		assertEquals(List.of("火车西站", "站前路1号", "西站(公交站点)", "1路,10路"), rowTexts(list));
 
 		shadowOf(list).performItemClick(1);
 		Intent intent = shadowOf(search).getNextStartedActivity();
@@ -105,7 +94,7 @@ public class PlacesTest {
 	@Test
 	public void aPlaceIsKeptInTheHistoryAndShownOnTheMapWithItsListToMapOrPlanATrip() {
 		searchFor("医院");
-		assertEquals(List.of("市人民医院", "人民路12号", "人民医院(公交站点)", "1路,5路"), rows());
+		assertEquals(List.of("市人民医院", "人民路12号", "人民医院(公交站点)", "1路,5路"), rowTexts(list));
 
 		PoiMapSearchActivity place = openPlace(0);
 		SearchInfo kept = FinalDb.create(search).findAll(SearchInfo.class).get(0);

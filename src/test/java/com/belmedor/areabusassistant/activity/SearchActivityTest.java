@@ -1,6 +1,7 @@
 package com.belmedor.areabusassistant.activity;
 
-import static com.belmedor.areabusassistant.AppTestSupport.shownTexts;
+import static com.belmedor.areabusassistant.AppTestSupport.next;
+import static com.belmedor.areabusassistant.AppTestSupport.rowTexts;
 import static com.belmedor.areabusassistant.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.belmedor.areabusassistant.AppTestSupport;
@@ -20,7 +20,6 @@ import com.belmedor.areabusassistant.info.SearchInfo;
 import com.belmedor.areabusassistant.zhoushan.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
@@ -54,19 +53,8 @@ public class SearchActivityTest {
 	private void open() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_search).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-		search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		search = next(main, SearchActivity.class);
 		list = (ListView) search.findViewById(R.id.listView_result);
-	}
-
-	private List<String> rowTitles() {
-		List<String> titles = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			titles.addAll(shownTexts(adapter.getView(i, null, list)));
-		}
-		return titles;
 	}
 
 	@Test
@@ -75,7 +63,7 @@ public class SearchActivityTest {
 		((EditText) search.findViewById(R.id.et_inputLine)).setText("1");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		waitUntil(() -> list.getAdapter() instanceof SearchResultAdapter);
-		assertEquals(List.of("1路", "10路"), rowTitles());
+		assertEquals(List.of("1路", "10路"), rowTexts(list));
 
 		shadowOf(list).performItemClick(0);
 		Intent next = shadowOf(search).getNextStartedActivity();
@@ -95,13 +83,13 @@ public class SearchActivityTest {
 		}
 		open();
 		assertTrue(list.getAdapter() instanceof HistorySearchInfoAdapter);
-		List<String> titles = rowTitles();
+		List<String> titles = rowTexts(list);
 		assertEquals("11路", titles.get(0));
 		assertEquals("2路", titles.get(9));
 		assertEquals(11, list.getAdapter().getCount()); // ten entries and the clear row
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imageView_delete).performClick();
-		assertEquals("10路", rowTitles().get(0));
+		assertEquals("10路", rowTexts(list).get(0));
 		assertEquals(9, db.findAll(SearchInfo.class).size());
 
 		list.getAdapter().getView(0, null, list).performClick();
@@ -142,6 +130,6 @@ public class SearchActivityTest {
 		assertEquals("10", ((EditText) search.findViewById(R.id.et_inputLine)).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		waitUntil(() -> list.getAdapter() instanceof SearchResultAdapter);
-		assertEquals(List.of("10路"), rowTitles());
+		assertEquals(List.of("10路"), rowTexts(list));
 	}
 }

@@ -1,5 +1,6 @@
 package com.belmedor.areabusassistant.activity;
 
+import static com.belmedor.areabusassistant.AppTestSupport.openFromMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmedor.areabusassistant.AppContext;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -52,17 +49,7 @@ public class SettingActivityTest {
 		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		assertTrue(sensors.hasListener(theLine()));
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_menu).performClick();
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.menu_layout);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if ("设置".contentEquals(((TextView) menu.getChildAt(i)).getText())) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+		SettingActivity setting = openFromMenu("设置", SettingActivity.class);
 		TextView voice = (TextView) setting.findViewById(R.id.tv_language);
 		assertEquals("小燕", voice.getText().toString());
 
@@ -72,9 +59,7 @@ public class SettingActivityTest {
 		assertFalse(sensors.hasListener(theLine()));
 
 		setting.findViewById(R.id.layout_item3).performClick();
-		ListView voices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simplelist_list);
-		voices.performItemClick(voices.getAdapter().getView(3, null, voices), 3, 3);
-		shadowOf(Looper.getMainLooper()).idle();
+		AlarmTest.pick(3);
 		assertEquals("小琪", voice.getText().toString());
 		assertEquals("vixq", stored.loadData("voicer"));
 		assertEquals("vixq", ((AppContext) setting.getApplication()).mTts.getParameter("voice_name"));

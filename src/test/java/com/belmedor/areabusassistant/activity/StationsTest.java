@@ -1,5 +1,8 @@
 package com.belmedor.areabusassistant.activity;
 
+import static com.belmedor.areabusassistant.AppTestSupport.next;
+import static com.belmedor.areabusassistant.AppTestSupport.openFromMenu;
+import static com.belmedor.areabusassistant.AppTestSupport.shows;
 import static com.belmedor.areabusassistant.AppTestSupport.shownTexts;
 import static com.belmedor.areabusassistant.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -7,9 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,21 +40,6 @@ public class StationsTest {
 	@Before
 	public void serverAtEight() {
 		AppTestSupport.startServerAt("08:00");
-	}
-
-	/** Opens MainActivity's menu entry and starts the screen it asks for. */
-	private static <T extends android.app.Activity> T openFromMenu(String entry, Class<T> screen) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_menu).performClick();
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.menu_layout);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (((TextView) menu.getChildAt(i)).getText().toString().equals(entry)) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The stations around the device, opened from the menu, once the first answer is shown. */
@@ -101,10 +87,6 @@ public class StationsTest {
 		return shownTexts(list.getAdapter().getView(position, null, list));
 	}
 
-	private static boolean shows(MultiStateView view, MultiStateView.ViewState state) {
-		return view.getView(state).getVisibility() == View.VISIBLE;
-	}
-
 	@Test
 	public void linesNearMeListTheNearestFirstAndATapOpensItsArrivals() {
 		// Beside 人民医院, stop 5 of 1路 towards 东站 and first stop of 5路.
@@ -124,21 +106,12 @@ public class StationsTest {
 	}
 
 	@Test
-	public void stationsNearTheMapCentreShowAsMarkersAndCardsAndAFarPanAsksAgain() {
+	public void stationsNearTheMapCentreShowAsMarkersAndCardsAndOnlyAPanOfMoreThan500mAsksAgain() {
 		AroundStationMapActivity map = aroundStations(122.9800, 41.1000);
 		assertEquals("周边站点", ((TextView) map.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals(List.of("中心广场", "经过线路:1路,2路", "到这去", "详情", ">"), shownTexts(card(map, 0)));
 		assertEquals(cards(map).getAdapter().getCount(), markers(map));
 
-		// 东湖公园 is 670 m east of 中心广场.
-		panTo(map, 122.9880, 41.1000);
-		waitUntil(() -> cardName(map, 0).equals("东湖公园"));
-		assertEquals(cards(map).getAdapter().getCount(), markers(map));
-	}
-
-	@Test
-	public void onlyAPanOfMoreThan500mFromTheLastQueryAsksAgain() {
-		AroundStationMapActivity map = aroundStations(122.9800, 41.1000);
 		// 400 m east, beside 人民医院: the stations of 中心广场 stay and nothing is asked.
 		panTo(map, 122.9848, 41.1000);
 		assertEquals(View.INVISIBLE, map.findViewById(R.id.img_progress).getVisibility());
@@ -148,6 +121,7 @@ public class StationsTest {
 		panTo(map, 122.9896, 41.1000);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.img_progress).getVisibility());
 		waitUntil(() -> cardName(map, 0).equals("东湖公园"));
+		assertEquals(cards(map).getAdapter().getCount(), markers(map));
 
 		// Back 400 m west is less than 500 m from there: no new query.
 		panTo(map, 122.9848, 41.1000);
@@ -159,10 +133,7 @@ public class StationsTest {
 	public void theListShowsTheMapsStationsAndATapOpensTheDetail() {
 		AroundStationMapActivity map = aroundStations(122.9800, 41.1000);
 		map.findViewById(R.id.btn_list).performClick();
-		Intent intent = shadowOf(map).getNextStartedActivity();
-		assertEquals(AroundStationListActivity.class.getName(), intent.getComponent().getClassName());
-		AroundStationListActivity stations = Robolectric.buildActivity(AroundStationListActivity.class, intent)
-				.setup().get();
+		AroundStationListActivity stations = next(map, AroundStationListActivity.class);
 		ListView list = (ListView) stations.findViewById(R.id.listview);
 		assertEquals(cards(map).getAdapter().getCount(), list.getAdapter().getCount());
 		assertEquals(List.of("中心广场", "经过线路:1路,2路"), row(list, 0));
@@ -177,9 +148,7 @@ public class StationsTest {
 	public void theDetailListsTheLinesThroughTheStationAndATapOpensTheirArrivalsThere() {
 		AroundStationMapActivity map = aroundStations(122.9800, 41.1000);
 		card(map, 0).findViewById(R.id.btn_xiangqing).performClick();
-		Intent intent = shadowOf(map).getNextStartedActivity();
-		assertEquals(StationDetailActivity.class.getName(), intent.getComponent().getClassName());
-		StationDetailActivity detail = Robolectric.buildActivity(StationDetailActivity.class, intent).setup().get();
+		StationDetailActivity detail = next(map, StationDetailActivity.class);
 		ListView lines = (ListView) detail.findViewById(R.id.lv_stationResult);
 		waitUntil(() -> lines.getAdapter() != null);
 		assertEquals("中心广场", ((TextView) detail.findViewById(R.id.tv_top)).getText().toString());

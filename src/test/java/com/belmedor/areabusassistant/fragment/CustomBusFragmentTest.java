@@ -1,5 +1,6 @@
 package com.belmedor.areabusassistant.fragment;
 
+import static com.belmedor.areabusassistant.AppTestSupport.shows;
 import static com.belmedor.areabusassistant.AppTestSupport.shownTexts;
 import static com.belmedor.areabusassistant.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -69,10 +70,6 @@ public class CustomBusFragmentTest {
 		return shownTexts(list.getAdapter().getView(position, null, list));
 	}
 
-	private boolean shows(MultiStateView.ViewState state) {
-		return ((MultiStateView) tab.findViewById(R.id.multiStateView)).getView(state).getVisibility() == View.VISIBLE;
-	}
-
 	private static String fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -107,17 +104,18 @@ public class CustomBusFragmentTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 
 		tab.findViewById(R.id.radio0).performClick();
-		assertTrue(shows(MultiStateView.ViewState.CONTENT));
+		MultiStateView states = (MultiStateView) tab.findViewById(R.id.multiStateView);
+		assertTrue(shows(states, MultiStateView.ViewState.CONTENT));
 		assertEquals("发车时间:07:10 车号:3301", row(0).get(5));
 
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) tab.findViewById(R.id.swipeLayout);
 		pullDown(swipe);
-		waitUntil(() -> shows(MultiStateView.ViewState.ERROR));
+		waitUntil(() -> shows(states, MultiStateView.ViewState.ERROR));
 		assertFalse(swipe.isRefreshing());
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
-		((MultiStateView) tab.findViewById(R.id.multiStateView)).getView(MultiStateView.ViewState.ERROR).performClick();
-		waitUntil(() -> shows(MultiStateView.ViewState.CONTENT));
+		states.getView(MultiStateView.ViewState.ERROR).performClick();
+		waitUntil(() -> shows(states, MultiStateView.ViewState.CONTENT));
 		assertEquals("发车时间:07:10 车号:3301", row(0).get(5));
 	}
 

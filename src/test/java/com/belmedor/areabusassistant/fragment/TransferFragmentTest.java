@@ -1,5 +1,7 @@
 package com.belmedor.areabusassistant.fragment;
 
+import static com.belmedor.areabusassistant.AppTestSupport.next;
+import static com.belmedor.areabusassistant.AppTestSupport.rowTexts;
 import static com.belmedor.areabusassistant.AppTestSupport.shownTexts;
 import static com.belmedor.areabusassistant.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,9 +94,7 @@ public class TransferFragmentTest {
 	private TransferChooseActivity openChooser(int startOrEnd) {
 		tab.findViewById(startOrEnd == 0 ? R.id.et_inputStart : R.id.et_inputEnd)
 				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(TransferChooseActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(TransferChooseActivity.class, intent).setup().get();
+		return next(main, TransferChooseActivity.class);
 	}
 
 	/** Types the words in a place list, waits for the places found and returns their names. */
@@ -119,15 +118,6 @@ public class TransferFragmentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	private static List<String> rowTexts(ListView list) {
-		List<String> texts = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			texts.addAll(shownTexts(adapter.getView(i, null, list)));
-		}
-		return texts;
-	}
-
 	/** Waits for the query's outcome: the next screen it opens, or null after a toast. */
 	private Intent outcome(Activity from) {
 		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > 0);
@@ -137,11 +127,6 @@ public class TransferFragmentTest {
 	private TransferSolutionsListActivity plans(Intent intent) {
 		assertEquals(TransferSolutionsListActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(TransferSolutionsListActivity.class, intent).setup().get();
-	}
-
-	private static TransferSolutionDetailActivity detail(Intent intent) {
-		assertEquals(TransferSolutionDetailActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(TransferSolutionDetailActivity.class, intent).setup().get();
 	}
 
 	/** The stop count of each bus leg of the detail, in order. */
@@ -290,7 +275,7 @@ public class TransferFragmentTest {
 
 		// Its shortest plan ends with one stop on 2路 (北山路 to 北站): "1站", nothing between.
 		rows.getAdapter().getView(0, null, rows).performClick();
-		List<CheckBox> counts = stopCounts(detail(shadowOf(list).getNextStartedActivity()));
+		List<CheckBox> counts = stopCounts(next(list, TransferSolutionDetailActivity.class));
 		assertEquals("4站", counts.get(0).getText().toString());
 		assertEquals("1站", counts.get(1).getText().toString());
 		assertNull(counts.get(1).getCompoundDrawables()[2]);
@@ -301,7 +286,7 @@ public class TransferFragmentTest {
 		TransferSolutionsListActivity list = planWestStationToNorthMall();
 		ListView rows = (ListView) list.findViewById(R.id.listview);
 		rows.getAdapter().getView(0, null, rows).performClick();
-		TransferSolutionDetailActivity detail = detail(shadowOf(list).getNextStartedActivity());
+		TransferSolutionDetailActivity detail = next(list, TransferSolutionDetailActivity.class);
 		ViewGroup legs = (ViewGroup) detail.findViewById(R.id.lv_changeResult);
 		// At 08:00 bus 1102 stands at 西站 and bus 2201 at 南站, three stops before 中心广场.
 		waitUntil(() -> answered(legs.getChildAt(2)) && answered(legs.getChildAt(3)));

@@ -1,5 +1,7 @@
 package com.belmedor.areabusassistant.activity.custombus;
 
+import static com.belmedor.areabusassistant.AppTestSupport.next;
+import static com.belmedor.areabusassistant.AppTestSupport.openFromMenu;
 import static com.belmedor.areabusassistant.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -57,7 +58,7 @@ public class AccountTest {
 	}
 
 	/** A phone number no other test has registered (the server keeps its accounts while it runs). */
-	private static String newPhone() {
+	static String newPhone() {
 		return "139" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
 	}
 
@@ -92,12 +93,6 @@ public class AccountTest {
 	/** The last code the server sent to the phone, as its owner reads it. */
 	private static String sms(String phone) throws Exception {
 		return call("/stub/sms", "telphone", phone);
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -253,15 +248,7 @@ public class AccountTest {
 	public void changePasswordFromTheMenuNeedsTheRightOldOne() throws Exception {
 		String phone = newPhone();
 		crm.saveData("uid", register(phone, "old123", "赵磊", "1"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_menu).performClick();
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.menu_layout);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if ("修改密码".equals(((TextView) menu.getChildAt(i)).getText().toString())) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-		ModifyPassWordActivity modify = next(main, ModifyPassWordActivity.class);
+		ModifyPassWordActivity modify = openFromMenu("修改密码", ModifyPassWordActivity.class);
 
 		type(modify, R.id.et_password, "wrong1");
 		type(modify, R.id.user_newpassword, "new456");

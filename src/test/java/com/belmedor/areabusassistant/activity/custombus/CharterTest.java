@@ -1,6 +1,10 @@
 package com.belmedor.areabusassistant.activity.custombus;
 
+import static com.belmedor.areabusassistant.AppTestSupport.next;
+import static com.belmedor.areabusassistant.AppTestSupport.openFromMenu;
+import static com.belmedor.areabusassistant.AppTestSupport.shows;
 import static com.belmedor.areabusassistant.AppTestSupport.shownTexts;
+import static com.belmedor.areabusassistant.AppTestSupport.tapCustomBusCell;
 import static com.belmedor.areabusassistant.AppTestSupport.waitUntil;
 import static com.belmedor.areabusassistant.activity.custombus.AccountTest.call;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +73,7 @@ public class CharterTest {
 
 	/** Registers a new user 陈静 and stores the login as LoginActivity does; returns the phone. */
 	private String logIn() throws Exception {
-		String phone = "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
+		String phone = AccountTest.newPhone();
 		crm.saveData("uid", AccountTest.register(phone, "pw1", "陈静", "0"));
 		crm.saveData("username", phone);
 		return phone;
@@ -81,22 +85,6 @@ public class CharterTest {
 		Matcher m = Pattern.compile("订单号:(\\w+)").matcher(page);
 		assertTrue(page, m.find());
 		return m.group(1);
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** MainActivity on the custom-bus tab, its grid cell tapped. */
-	private static MainActivity tapCustomBusCell(int position) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.radio1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		AdapterView<?> cells = (AdapterView<?>) main.findViewById(R.id.traffic_GridView);
-		cells.performItemClick(null, position, position);
-		return main;
 	}
 
 	private static String text(Activity activity, int id) {
@@ -231,15 +219,7 @@ public class CharterTest {
 		String phone = logIn();
 		call("/dzgj/interface/charteredBus!addGrouporder.php", "carTypeId", "2", "userName", phone, "comName", "海星科技",
 				"linkMan", "陈静", "linkTel", phone, "startDate", "2026-12-20", "endDate", "2026-12-21", "otherNeed", "");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_menu).performClick();
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.menu_layout);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if ("包车订单".equals(((TextView) menu.getChildAt(i)).getText().toString())) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-		GroupOrdersActivity orders = next(main, GroupOrdersActivity.class);
+		GroupOrdersActivity orders = openFromMenu("包车订单", GroupOrdersActivity.class);
 		AdapterView<?> list = (AdapterView<?>) orders.findViewById(R.id.listView);
 		waitUntil(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
@@ -265,7 +245,7 @@ public class CharterTest {
 		String corderNo = orderSeat("1001");
 		EticketListActivity empty = next(tapCustomBusCell(7), EticketListActivity.class);
 		MultiStateView state = (MultiStateView) empty.findViewById(R.id.multiStateView);
-		waitUntil(() -> state.getView(MultiStateView.ViewState.EMPTY).getVisibility() == View.VISIBLE);
+		waitUntil(() -> shows(state, MultiStateView.ViewState.EMPTY));
 
 		assertEquals("paid " + corderNo, call("/stub/pay", "corderNo", corderNo));
 		EticketListActivity tickets = next(tapCustomBusCell(7), EticketListActivity.class);

@@ -1,6 +1,9 @@
 package com.belmedor.areabusassistant.activity.custombus;
 
+import static com.belmedor.areabusassistant.AppTestSupport.next;
+import static com.belmedor.areabusassistant.AppTestSupport.shows;
 import static com.belmedor.areabusassistant.AppTestSupport.shownTexts;
+import static com.belmedor.areabusassistant.AppTestSupport.tapCustomBusCell;
 import static com.belmedor.areabusassistant.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,17 +11,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.belmedor.areabusassistant.AppTestSupport;
-import com.belmedor.areabusassistant.activity.MainActivity;
 import com.belmedor.areabusassistant.util.CollectRms;
 import com.belmedor.areabusassistant.util.ServerURL;
 import com.belmedor.areabusassistant.view.MultiStateView;
@@ -33,7 +32,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,25 +42,6 @@ public class CustomBusLinesTest {
 	public void startServer() {
 		AppTestSupport.startServerAt("06:30");
 		AppTestSupport.giveDeviceFix(122.98, 41.10);
-	}
-
-	/** Taps the cell of the custom-bus tab's grid and starts the screen it asks for. */
-	private static <T extends Activity> T openCell(int position, Class<T> screen) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.radio1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View tab = main.getSupportFragmentManager().findFragmentById(R.id.content_layout).getView();
-		((GridView) tab.findViewById(R.id.traffic_GridView)).performItemClick(null, position, position);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Starts the screen the activity asked for last, as asked. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	private static ListView loadedList(Activity activity) {
@@ -85,7 +64,7 @@ public class CustomBusLinesTest {
 
 	@Test
 	public void openedLinesOfTheMorningAndAfternoonOpenTheirDepartures() {
-		LineOpenedActivity opened = openCell(2, LineOpenedActivity.class);
+		LineOpenedActivity opened = next(tapCustomBusCell(2), LineOpenedActivity.class);
 		ListView list = loadedList(opened);
 		assertEquals(List.of(List.of("和平里", "至", "市政府", "发车时间07:10", "详情"),
 				List.of("西站", "至", "人民医院", "发车时间07:30", "详情")), rows(list));
@@ -106,7 +85,7 @@ public class CustomBusLinesTest {
 
 	@Test
 	public void recruitingLinesDetailShowsSeatsAndNoBuyingWhereNoneIsLeft() {
-		LineRecruitActivity recruit = openCell(1, LineRecruitActivity.class);
+		LineRecruitActivity recruit = next(tapCustomBusCell(1), LineRecruitActivity.class);
 		ListView list = loadedList(recruit);
 		assertEquals(List.of(List.of("和平里", "至", "东站", "发车时间07:00", "详情"),
 				List.of("南站", "至", "中心广场", "发车时间07:20", "详情")), rows(list));
@@ -125,7 +104,7 @@ public class CustomBusLinesTest {
 
 	@Test
 	public void aTemporaryLinesPageOpensWhenLoggedInAndTheLoginWhenNot() throws Exception {
-		LineTempActivity temp = openCell(3, LineTempActivity.class);
+		LineTempActivity temp = next(tapCustomBusCell(3), LineTempActivity.class);
 		ListView list = loadedList(temp);
 		assertEquals(List.of(List.of("西站", "至", "东湖公园", "发车时间:2026-12-20 08:30 价格:10.0", "详情"),
 				List.of("体育馆", "至", "中心广场", "发车时间:2026-12-31 21:30 价格:8.0", "详情")), rows(list));
@@ -147,14 +126,14 @@ public class CustomBusLinesTest {
 
 	@Test
 	public void anEmptyAnswerShowsTheEmptyViewWhichAsksAgainOnTap() {
-		LineRecruitActivity recruit = openCell(1, LineRecruitActivity.class);
+		LineRecruitActivity recruit = next(tapCustomBusCell(1), LineRecruitActivity.class);
 		loadedList(recruit);
 		MultiStateView states = (MultiStateView) recruit.findViewById(R.id.multiStateView);
 		recruit.findViewById(R.id.radio1).performClick();
-		waitUntil(() -> states.getView(MultiStateView.ViewState.EMPTY).getVisibility() == View.VISIBLE);
+		waitUntil(() -> shows(states, MultiStateView.ViewState.EMPTY));
 
 		states.getView(MultiStateView.ViewState.EMPTY).performClick();
 		assertEquals(View.VISIBLE, states.getView(MultiStateView.ViewState.LOADING).getVisibility());
-		waitUntil(() -> states.getView(MultiStateView.ViewState.EMPTY).getVisibility() == View.VISIBLE);
+		waitUntil(() -> shows(states, MultiStateView.ViewState.EMPTY));
 	}
 }

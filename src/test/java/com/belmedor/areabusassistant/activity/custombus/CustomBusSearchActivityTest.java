@@ -1,5 +1,6 @@
 package com.belmedor.areabusassistant.activity.custombus;
 
+import static com.belmedor.areabusassistant.AppTestSupport.openFromMenu;
 import static com.belmedor.areabusassistant.AppTestSupport.shownTexts;
 import static com.belmedor.areabusassistant.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -7,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belmedor.areabusassistant.AppTestSupport;
-import com.belmedor.areabusassistant.activity.MainActivity;
 import com.belmedor.areabusassistant.zhoushan.R;
 
 import java.util.ArrayList;
@@ -23,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,17 +35,7 @@ public class CustomBusSearchActivityTest {
 	public void openTheSearchFromTheMenu() {
 		AppTestSupport.startServerAt("06:30");
 		AppTestSupport.giveDeviceFix(122.98, 41.10);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.btn_menu).performClick();
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.menu_layout);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (((TextView) menu.getChildAt(i)).getText().toString().equals("定制公交查询")) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(CustomBusSearchActivity.class.getName(), intent.getComponent().getClassName());
-		search = Robolectric.buildActivity(CustomBusSearchActivity.class, intent).setup().get();
+		search = openFromMenu("定制公交查询", CustomBusSearchActivity.class);
 		list = (ListView) search.findViewById(R.id.listView);
 	}
 

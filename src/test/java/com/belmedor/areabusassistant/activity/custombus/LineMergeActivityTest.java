@@ -1,5 +1,7 @@
 package com.belmedor.areabusassistant.activity.custombus;
 
+import static com.belmedor.areabusassistant.AppTestSupport.next;
+import static com.belmedor.areabusassistant.AppTestSupport.tapCustomBusCell;
 import static com.belmedor.areabusassistant.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,16 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belmedor.areabusassistant.AppTestSupport;
-import com.belmedor.areabusassistant.activity.MainActivity;
 import com.belmedor.areabusassistant.zhoushan.R;
 
 import org.junit.Before;
@@ -38,12 +35,7 @@ public class LineMergeActivityTest {
 	public void openTheSurvey() {
 		AppTestSupport.startServerAt("06:30");
 		AppTestSupport.giveDeviceFix(122.98, 41.10);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.radio1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View tab = main.getSupportFragmentManager().findFragmentById(R.id.content_layout).getView();
-		((GridView) tab.findViewById(R.id.traffic_GridView)).performItemClick(null, 0, 0);
-		survey = Robolectric.buildActivity(LineMergeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		survey = next(tapCustomBusCell(0), LineMergeActivity.class);
 	}
 
 	/** Taps the address field, then in the street list the street, then in the dialog the stop. */
