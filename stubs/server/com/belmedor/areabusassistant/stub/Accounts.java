@@ -6,7 +6,6 @@
 // that phone, which a test reads (as the phone's owner would) at /stub/sms?telphone=.
 package com.belmedor.areabusassistant.stub;
 
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
@@ -148,7 +147,7 @@ final class Accounts implements StubServer.Area {
 		default:
 			return false;
 		}
-		StubServer.send(exchange, 200, "application/json; charset=UTF-8", new Gson().toJson(json));
+		StubServer.json(exchange, json);
 		return true;
 	}
 
@@ -160,7 +159,7 @@ final class Accounts implements StubServer.Area {
 		json.put("yzm", yzm);
 	}
 
-	private static void answer(Map<String, Object> json, boolean state, String message) {
+	static void answer(Map<String, Object> json, boolean state, String message) {
 		json.put("state", String.valueOf(state));
 		json.put("message", message);
 	}

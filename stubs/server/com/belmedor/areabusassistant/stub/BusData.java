@@ -48,6 +48,8 @@ final class BusData {
 	}
 
 	final Map<String, Stop> stops = new LinkedHashMap<String, Stop>();
+	/** The first stop of each name. */
+	final Map<String, Stop> byName = new LinkedHashMap<String, Stop>();
 	final Map<String, List<Dir>> lines = new LinkedHashMap<String, List<Dir>>();
 	private final List<String> comfort = new ArrayList<String>();
 
@@ -63,6 +65,7 @@ final class BusData {
 				s.lng = Double.parseDouble(f[3]);
 				s.lat = Double.parseDouble(f[4]);
 				d.stops.put(s.id, s);
+				d.byName.putIfAbsent(s.name, s);
 				break;
 			case "line":
 				List<Dir> dirs = d.lines.computeIfAbsent(f[1], k -> new ArrayList<Dir>());
@@ -77,12 +80,12 @@ final class BusData {
 			case "shape":
 				for (int i = 3; i < f.length; i++) {
 					String[] xy = f[i].split(",");
-					d.dir(f[1], f[2]).shape.add(new double[] { Double.parseDouble(xy[0]), Double.parseDouble(xy[1]) });
+					d.dir(f[1], Integer.parseInt(f[2])).shape.add(new double[] { Double.parseDouble(xy[0]), Double.parseDouble(xy[1]) });
 				}
 				break;
 			case "road":
 				for (int i = 3; i < f.length; i++) {
-					d.dir(f[1], f[2]).road.add(f[i]);
+					d.dir(f[1], Integer.parseInt(f[2])).road.add(f[i]);
 				}
 				break;
 			case "detour":
@@ -93,7 +96,7 @@ final class BusData {
 				r.put("off_line_string", g[5]);
 				r.put("start_label_no", Integer.parseInt(g[3]));
 				r.put("end_label_no", Integer.parseInt(g[4]));
-				d.dir(g[1], g[2]).detours.add(r);
+				d.dir(g[1], Integer.parseInt(g[2])).detours.add(r);
 				break;
 			case "bus":
 				d.addTrips(f);
@@ -108,8 +111,8 @@ final class BusData {
 		return d;
 	}
 
-	private Dir dir(String line, String isUpDown) {
-		return lines.get(line).get(Integer.parseInt(isUpDown));
+	Dir dir(String line, int isUpDown) {
+		return lines.get(line).get(isUpDown);
 	}
 
 	/** bus line no type factor first last mps: one trip per direction per round, rounds from first to last. */
@@ -186,12 +189,10 @@ final class BusData {
 	// bus!getBusWaiting.action: BusWaiting, the buses now on the direction and a message about the
 	// nearest one still to come to stop stationNum (1-based)
 	Map<String, Object> busWaiting(String lineName, int isUpDown, int stationNum, long now) {
-		Dir dir = dir(lineName, isUpDown + "");
+		Dir dir = dir(lineName, isUpDown);
 		double minute = minuteOfDay(now);
 		int target = stationNum - 1;
 		List<Map<String, Object>> buses = new ArrayList<Map<String, Object>>();
-		Trip coming = null;
-		double comingPos = -1;
 		for (Trip t : dir.trips) {
 			double elapsed = minute - t.start;
 			if (elapsed < 0 || elapsed >= (dir.stops.size() - 1) * t.bus.mps) {
@@ -214,11 +215,9 @@ final class BusData {
 			m.put("siteTime", LocalDate.ofInstant(Instant.ofEpochMilli(now), ZONE).atStartOfDay()
 					.plusMinutes(t.start + last * t.bus.mps).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
 			buses.add(m);
-			if ((last < target || last == target && atStop) && pos > comingPos) {
-				coming = t;
-				comingPos = pos;
-			}
 		}
+		Trip coming = coming(dir, target, minute);
+		double comingPos = coming == null ? -1 : (minute - coming.start) / coming.bus.mps;
 		String stopName = dir.stops.get(target).name;
 		String message = lineName + "开往" + dir.stops.get(dir.stops.size() - 1).name + ":";
 		if (coming != null && (int) comingPos == target) {
@@ -245,27 +244,34 @@ final class BusData {
 	// bus!getBusCome.action: "1" when a bus of the direction, placed as in busWaiting, is now at most
 	// len stops before stop stationNum (1-based) or at it, else "0"
 	String busCome(String lineName, int isUpDown, int stationNum, int len, long now) {
-		Dir dir = dir(lineName, isUpDown + "");
 		double minute = minuteOfDay(now);
-		int target = stationNum - 1;
+		Trip t = coming(dir(lineName, isUpDown), stationNum - 1, minute);
+		return t != null && stationNum - 1 - (int) ((minute - t.start) / t.bus.mps) <= len ? "1" : "0";
+	}
+
+	/** The bus now on the direction nearest before stop target (0-based) or at it; null when none. */
+	private static Trip coming(Dir dir, int target, double minute) {
+		Trip coming = null;
+		double comingPos = -1;
 		for (Trip t : dir.trips) {
 			double elapsed = minute - t.start;
 			if (elapsed < 0 || elapsed >= (dir.stops.size() - 1) * t.bus.mps) {
 				continue;
 			}
-			int last = (int) (elapsed / t.bus.mps);
-			boolean atStop = elapsed - last * t.bus.mps < 1;
-			if ((last < target || last == target && atStop) && target - last <= len) {
-				return "1";
+			double pos = elapsed / t.bus.mps;
+			int last = (int) pos;
+			if ((last < target || last == target && elapsed - last * t.bus.mps < 1) && pos > comingPos) {
+				coming = t;
+				comingPos = pos;
 			}
 		}
-		return "0";
+		return coming;
 	}
 
 	// bus!queryRoadState.action: one state per stop
 	List<Map<String, Object>> roadState(String lineName, int isUpDown) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-		for (String state : dir(lineName, isUpDown + "").road) {
+		for (String state : dir(lineName, isUpDown).road) {
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
 			m.put("state", state);
 			out.add(m);
@@ -275,7 +281,7 @@ final class BusData {
 
 	// line!getAway.action: the direction's detours (RaoXing)
 	List<Map<String, Object>> detours(String lineName, int isUpDown) {
-		return dir(lineName, isUpDown + "").detours;
+		return dir(lineName, isUpDown).detours;
 	}
 
 	// line!getComfortLine.action: the comfort lines' numbers, "1,10"
@@ -286,8 +292,8 @@ final class BusData {
 	// station!getStationLikeMore.action: StationInfo of each stop name containing the text
 	List<Map<String, Object>> stationsLike(String text) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
-		for (Stop s : stops.values()) {
-			if (s.name.contains(text) && !named(out, s.name)) {
+		for (Stop s : byName.values()) {
+			if (s.name.contains(text)) {
 				out.add(stationInfo(s));
 			}
 		}
@@ -344,20 +350,25 @@ final class BusData {
 		return nearest;
 	}
 
-	private Map<String, Object> stationInfo(Stop stop) {
+	/** The lines stopping at stops of that name, "1路,2路". */
+	String passLines(String name) {
 		List<String> passing = new ArrayList<String>();
 		for (Map.Entry<String, List<Dir>> line : lines.entrySet()) {
 			for (Dir dir : line.getValue()) {
 				for (Stop s : dir.stops) {
-					if (s.name.equals(stop.name) && !passing.contains(line.getKey())) {
+					if (s.name.equals(name) && !passing.contains(line.getKey())) {
 						passing.add(line.getKey());
 					}
 				}
 			}
 		}
+		return String.join(",", passing);
+	}
+
+	private Map<String, Object> stationInfo(Stop stop) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("stationName", stop.name);
-		m.put("passLine", String.join(",", passing));
+		m.put("passLine", passLines(stop.name));
 		m.put("lng", stop.lng);
 		m.put("lat", stop.lat);
 		return m;
@@ -408,9 +419,13 @@ final class BusData {
 
 	/** Metres on the sphere, as the app's LocationManager.getDistance measures. */
 	private static double distance(Stop s, double lng, double lat) {
-		double a = Math.toRadians(s.lat - lat), b = Math.toRadians(s.lng - lng);
+		return distance(s.lng, s.lat, lng, lat);
+	}
+
+	static double distance(double lng1, double lat1, double lng, double lat) {
+		double a = Math.toRadians(lat1 - lat), b = Math.toRadians(lng1 - lng);
 		double h = Math.sin(a / 2) * Math.sin(a / 2)
-				+ Math.cos(Math.toRadians(s.lat)) * Math.cos(Math.toRadians(lat)) * Math.sin(b / 2) * Math.sin(b / 2);
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat)) * Math.sin(b / 2) * Math.sin(b / 2);
 		return 2 * 6378137 * Math.asin(Math.sqrt(h));
 	}
 }

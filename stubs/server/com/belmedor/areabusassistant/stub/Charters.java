@@ -16,7 +16,6 @@
 //                                         a paid order only (403 unpaid, 404 unknown, 400 without code)
 package com.belmedor.areabusassistant.stub;
 
-import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -27,7 +26,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,11 +49,13 @@ final class Charters implements StubServer.Area {
 	private final Map<String, Bus> buses = new LinkedHashMap<String, Bus>();
 	private final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
 	private final File images;
-	private final List<StubServer.Area> areas;
+	private final CustomBusData custom;
+	private final Accounts accounts;
 
-	/** areas: the server's areas, among them the CustomBusData and Accounts this one reads. */
-	Charters(File data, List<StubServer.Area> areas) throws IOException {
-		this.areas = areas;
+	/** custom and accounts: the areas whose seat orders and users this one reads. */
+	Charters(File data, CustomBusData custom, Accounts accounts) throws IOException {
+		this.custom = custom;
+		this.accounts = accounts;
 		images = new File(data.getParentFile(), "images");
 		for (String text : Files.readAllLines(data.toPath(), StandardCharsets.UTF_8)) {
 			String[] f = text.trim().split("\\s+");
@@ -75,15 +75,6 @@ final class Charters implements StubServer.Area {
 				break;
 			}
 		}
-	}
-
-	private <T> T area(Class<T> type) {
-		for (StubServer.Area a : areas) {
-			if (type.isInstance(a)) {
-				return type.cast(a);
-			}
-		}
-		throw new IllegalStateException("no " + type.getSimpleName() + " area");
 	}
 
 	@Override
@@ -137,7 +128,7 @@ final class Charters implements StubServer.Area {
 			}
 			return false;
 		}
-		StubServer.send(exchange, 200, "application/json; charset=UTF-8", new Gson().toJson(json));
+		StubServer.json(exchange, json);
 		return true;
 	}
 
@@ -145,13 +136,12 @@ final class Charters implements StubServer.Area {
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
 		Bus b = buses.get(p.get("carTypeId"));
 		for (String key : new String[] { "userName", "comName", "linkMan", "linkTel", "startDate", "endDate" }) {
-			if (p.get(key) == null || p.get(key).trim().isEmpty()) {
+			if (CustomBusData.blank(p.get(key))) {
 				b = null;
 			}
 		}
 		if (b == null) {
-			out.put("state", "false");
-			out.put("message", "提交失败,请选择车辆并填写完整");
+			Accounts.answer(out, false, "提交失败,请选择车辆并填写完整");
 			return out;
 		}
 		Map<String, Object> o = new LinkedHashMap<String, Object>();
@@ -172,8 +162,7 @@ final class Charters implements StubServer.Area {
 		o.put("status", 0);
 		o.put("acceptance", "");
 		orders.add(o);
-		out.put("state", "true");
-		out.put("message", "提交成功,订单" + o.get("id") + "待受理");
+		Accounts.answer(out, true, "提交成功,订单" + o.get("id") + "待受理");
 		return out;
 	}
 
@@ -201,8 +190,8 @@ final class Charters implements StubServer.Area {
 		if (uid == null) {
 			return out;
 		}
-		Accounts.Account user = area(Accounts.class).byId(uid);
-		for (CustomBusData.Order o : area(CustomBusData.class).ordersOf(uid)) {
+		Accounts.Account user = accounts.byId(uid);
+		for (CustomBusData.Order o : custom.ordersOf(uid)) {
 			if (!o.paid) {
 				continue;
 			}
@@ -230,14 +219,14 @@ final class Charters implements StubServer.Area {
 	}
 
 	private void orderPage(HttpExchange exchange, String corderNo) throws IOException {
-		CustomBusData.Order o = corderNo == null ? null : area(CustomBusData.class).order(corderNo);
+		CustomBusData.Order o = corderNo == null ? null : custom.order(corderNo);
 		if (o == null) {
 			page(exchange, 404, "<p>没有这个订单</p>");
 			return;
 		}
 		CustomBusData.Departure d = o.departure;
 		String[] vehicle = vehicles.getOrDefault(String.valueOf(d.busNum), new String[] { "", "", "" });
-		Accounts.Account user = area(Accounts.class).byId(o.uid);
+		Accounts.Account user = accounts.byId(o.uid);
 		page(exchange, 200, "<p>订单号:" + o.corderNo + "</p><p>" + d.line.name + " " + d.line.startAddress + " 至 "
 				+ d.line.endAddress + "</p><p>发车时间:" + d.startTime + " 车号:" + d.busNum + " 车牌号:" + vehicle[0]
 				+ "</p><p>司机:" + vehicle[1] + " " + vehicle[2] + "</p><p>乘车人:" + (user == null ? "" : user.realName)
@@ -246,7 +235,7 @@ final class Charters implements StubServer.Area {
 	}
 
 	private void ticket(HttpExchange exchange, String corderNo, String code) throws IOException {
-		CustomBusData.Order o = corderNo == null ? null : area(CustomBusData.class).order(corderNo);
+		CustomBusData.Order o = corderNo == null ? null : custom.order(corderNo);
 		if (o == null) {
 			StubServer.send(exchange, 404, "text/plain; charset=UTF-8", "no such order: " + corderNo);
 		} else if (code == null || code.isEmpty()) {
@@ -264,7 +253,7 @@ final class Charters implements StubServer.Area {
 				}
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				ImageIO.write(image, "png", png);
-				sendBytes(exchange, "image/png", png.toByteArray());
+				StubServer.send(exchange, 200, "image/png", png.toByteArray());
 			} catch (WriterException e) {
 				throw new IllegalStateException(e);
 			}
@@ -277,20 +266,10 @@ final class Charters implements StubServer.Area {
 			StubServer.send(exchange, 404, "text/plain; charset=UTF-8", "no such image: " + name);
 			return;
 		}
-		sendBytes(exchange, "image/png", Files.readAllBytes(file.toPath()));
-	}
-
-	private static void sendBytes(HttpExchange exchange, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
+		StubServer.send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
 	}
 
 	private static void page(HttpExchange exchange, int status, String body) throws IOException {
-		StubServer.send(exchange, status, "text/html; charset=UTF-8",
-				"<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>订单详情</title></head><body><h1>订单详情</h1>"
-						+ body + "</body></html>");
+		CustomBusData.page(exchange, status, "订单详情", body);
 	}
 }

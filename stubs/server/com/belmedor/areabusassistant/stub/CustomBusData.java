@@ -21,7 +21,6 @@
 // order's departure.
 package com.belmedor.areabusassistant.stub;
 
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
@@ -173,7 +172,7 @@ final class CustomBusData implements StubServer.Area {
 		default:
 			return false;
 		}
-		StubServer.send(exchange, 200, "application/json; charset=UTF-8", new Gson().toJson(json));
+		StubServer.json(exchange, json);
 		return true;
 	}
 
@@ -246,8 +245,7 @@ final class CustomBusData implements StubServer.Area {
 		String pcount = p.getOrDefault("pcount", "");
 		if (blank(p.get("startAddress")) || blank(p.get("endAddress")) || blank(p.get("name"))
 				|| blank(p.get("Telphone")) || !pcount.matches("0*[1-9]\\d*")) {
-			out.put("state", "false");
-			out.put("message", "提交失败,请填写完整的出行信息");
+			Accounts.answer(out, false, "提交失败,请填写完整的出行信息");
 			return out;
 		}
 		surveys.add(new LinkedHashMap<String, String>(p));
@@ -257,12 +255,11 @@ final class CustomBusData implements StubServer.Area {
 				same++;
 			}
 		}
-		out.put("state", "true");
-		out.put("message", "提交成功," + p.get("startAddress") + "至" + p.get("endAddress") + "已有" + same + "份出行调查");
+		Accounts.answer(out, true, "提交成功," + p.get("startAddress") + "至" + p.get("endAddress") + "已有" + same + "份出行调查");
 		return out;
 	}
 
-	private static boolean blank(String s) {
+	static boolean blank(String s) {
 		return s == null || s.trim().isEmpty();
 	}
 
@@ -381,7 +378,7 @@ final class CustomBusData implements StubServer.Area {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static void page(HttpExchange exchange, int status, String title, String body) throws IOException {
+	static void page(HttpExchange exchange, int status, String title, String body) throws IOException {
 		StubServer.send(exchange, status, "text/html; charset=UTF-8", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>"
 				+ title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
 	}

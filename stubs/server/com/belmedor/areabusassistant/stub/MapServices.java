@@ -37,7 +37,6 @@
 package com.belmedor.areabusassistant.stub;
 
 import com.belmedor.areabusassistant.util.WGSTOGCJ02;
-import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.torrerio.android.maps.Point2D;
 import com.torrerio.android.maps.Util;
@@ -115,24 +114,14 @@ final class MapServices implements StubServer.Area {
 				places.add(p);
 			}
 		}
-		for (BusData.Stop s : bus.stops.values()) {
-			if (stopNamed(s.name) == s) {
-				Place p = new Place();
-				p.name = s.name + "(公交站点)";
-				p.key = s.name;
-				p.lng = s.lng;
-				p.lat = s.lat;
-				List<String> lines = new ArrayList<String>();
-				for (List<BusData.Dir> dirs : bus.lines.values()) {
-					for (BusData.Dir dir : dirs) {
-						if (indexOf(dir, s.name, 0) >= 0 && !lines.contains(dir.line)) {
-							lines.add(dir.line);
-						}
-					}
-				}
-				p.address = String.join(",", lines);
-				places.add(p);
-			}
+		for (BusData.Stop s : bus.byName.values()) {
+			Place p = new Place();
+			p.name = s.name + "(公交站点)";
+			p.key = s.name;
+			p.lng = s.lng;
+			p.lat = s.lat;
+			p.address = bus.passLines(s.name);
+			places.add(p);
 		}
 	}
 
@@ -142,32 +131,27 @@ final class MapServices implements StubServer.Area {
 			return false;
 		}
 		Object json;
-		try {
-			Query q = new Gson().fromJson(String.valueOf(exchange.getAttribute("body")), Query.class);
-			switch (path) {
-			case POI:
-				json = features(q.attributeFilter, q.fields);
-				break;
-			case TRANSFER + "solutions.json":
-				json = solutions(q.points[0], q.points[1], q.transferTactic);
-				break;
-			case TRANSFER + "path.json":
-				json = transferPath(q.points[0], q.points[1], q.transferLines);
-				break;
-			case TRANSFER + "stops.json":
-				json = stops(q.keyWord, q.returnPosition);
-				break;
-			case ROAD:
-				json = walkingPath(q.nodes);
-				break;
-			default:
-				return false;
-			}
-		} catch (RuntimeException e) {
-			StubServer.send(exchange, 500, "text/plain; charset=UTF-8", String.valueOf(e));
-			return true;
+		Query q = StubServer.GSON.fromJson(String.valueOf(exchange.getAttribute("body")), Query.class);
+		switch (path) {
+		case POI:
+			json = features(q.attributeFilter, q.fields);
+			break;
+		case TRANSFER + "solutions.json":
+			json = solutions(q.points[0], q.points[1], q.transferTactic);
+			break;
+		case TRANSFER + "path.json":
+			json = transferPath(q.points[0], q.points[1], q.transferLines);
+			break;
+		case TRANSFER + "stops.json":
+			json = stops(q.keyWord, q.returnPosition);
+			break;
+		case ROAD:
+			json = walkingPath(q.nodes);
+			break;
+		default:
+			return false;
 		}
-		StubServer.send(exchange, 200, "application/json; charset=UTF-8", new Gson().toJson(json));
+		StubServer.json(exchange, json);
 		return true;
 	}
 
@@ -367,7 +351,7 @@ final class MapServices implements StubServer.Area {
 				continue;
 			}
 			String[] name = line.lineName.split("#");
-			BusData.Dir dir = bus.lines.get(name[0]).get(Integer.parseInt(name[1]));
+			BusData.Dir dir = bus.dir(name[0], Integer.parseInt(name[1]));
 			int from = indexOf(dir, line.startStopName, 0);
 			int to = indexOf(dir, line.endStopName, from + 1);
 			if (from < 0 || to < 0) {
@@ -429,8 +413,8 @@ final class MapServices implements StubServer.Area {
 	// stops.json
 	private Map<String, Object> stops(String keyWord, boolean returnPosition) {
 		List<Map<String, Object>> infos = new ArrayList<Map<String, Object>>();
-		for (BusData.Stop s : bus.stops.values()) {
-			if (s.name.contains(keyWord) && stopNamed(s.name) == s) {
+		for (BusData.Stop s : bus.byName.values()) {
+			if (s.name.contains(keyWord)) {
 				Map<String, Object> info = new LinkedHashMap<String, Object>();
 				info.put("name", s.name);
 				if (returnPosition) {
@@ -465,16 +449,6 @@ final class MapServices implements StubServer.Area {
 		return all;
 	}
 
-	/** The first stop record with the name. */
-	private BusData.Stop stopNamed(String name) {
-		for (BusData.Stop s : bus.stops.values()) {
-			if (s.name.equals(name)) {
-				return s;
-			}
-		}
-		return null;
-	}
-
 	/** Index of the stop named so in the direction, at or after from; -1 when none. */
 	private static int indexOf(BusData.Dir dir, String name, int from) {
 		for (int i = Math.max(from, 0); i < dir.stops.size(); i++) {
@@ -505,9 +479,6 @@ final class MapServices implements StubServer.Area {
 	/** Metres on the sphere between two Mercator points. */
 	private static double metres(Point2D a, Point2D b) {
 		Point2D p = Util.Mercator2lonLat(a.x, a.y), q = Util.Mercator2lonLat(b.x, b.y);
-		double dLat = Math.toRadians(q.y - p.y), dLng = Math.toRadians(q.x - p.x);
-		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(p.y)) * Math.cos(Math.toRadians(q.y)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * 6378137 * Math.asin(Math.sqrt(h));
+		return BusData.distance(q.x, q.y, p.x, p.y);
 	}
 }

@@ -26,6 +26,7 @@ import java.util.Map;
 
 public final class StubServer {
 	private static final String TRANSFER = "/WifiBusInterface/transfer/";
+	static final Gson GSON = new Gson();
 	/** Set once the server runs; system properties are JVM-wide, so a copy of this class loaded
 	 * by another class loader (Robolectric's) sees it too and does not bind the port again. */
 	private static final String RUNNING = "areabus.stub_running";
@@ -50,9 +51,11 @@ public final class StubServer {
 				File data = new File("stubs/server/areabus-data.txt");
 				BusData bus = BusData.read(data);
 				List<Area> areas = new ArrayList<Area>();
-				areas.add(new CustomBusData(data));
-				areas.add(new Accounts(data));
-				areas.add(new Charters(data, areas));
+				CustomBusData custom = new CustomBusData(data);
+				Accounts accounts = new Accounts(data);
+				areas.add(custom);
+				areas.add(accounts);
+				areas.add(new Charters(data, custom, accounts));
 				areas.add(new MapServices(data, bus));
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 				server.createContext("/", exchange -> answer(exchange, bus, areas));
@@ -131,7 +134,7 @@ public final class StubServer {
 			send(exchange, 500, "text/plain; charset=UTF-8", String.valueOf(e));
 			return;
 		}
-		send(exchange, 200, "application/json; charset=UTF-8", new Gson().toJson(json));
+		json(exchange, json);
 	}
 
 	private static void decode(String form, Map<String, String> into) {
@@ -146,8 +149,16 @@ public final class StubServer {
 		}
 	}
 
+	/** Answers 200 with the object as JSON. */
+	static void json(HttpExchange exchange, Object json) throws IOException {
+		send(exchange, 200, "application/json; charset=UTF-8", GSON.toJson(json));
+	}
+
 	static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
