@@ -108,20 +108,15 @@ public class AlarmGetonInsertAdapter extends BaseAdapter {
 				}
 			}
 
-			// A station counts as already added only if a record with the same stationId exists
-			// and its line name matches once 路 is removed, so "5路" equals "5".
+			// A station counts as already added when any record with its stationId exists,
+			// whatever its line, because the stationId is the record's key.
 			private boolean isSaved(AlarmGetonInfo alarmInfo) {
 				AlarmGetonInfo aa = FinalDb.create(context).findById(
 						alarmInfo.getStationId(), AlarmGetonInfo.class);
 				if (aa == null) {
 					return false;
 				} else {
-					if (aa.getLineName().replace("路", "")
-							.equals(alarmInfo.getLineName().replace("路", ""))) {
-						return true;
-					} else {
-						return false;
-					}
+					return true;
 				}
 			}
 		});

@@ -14,7 +14,7 @@ public class AlarmGetonInfo {
 
 	/**
 	 * The stationId is the afinal primary key, so only one reminder per station can be stored;
-	 * saving a second reminder for the same station collides with the first.
+	 * a station already stored from any line is refused when it is added again.
 	 */
 	@Id(column = "stationId")
 	private String stationId;// 用户设置的站点id

@@ -67,11 +67,16 @@ public class AlarmTest {
 
 	/** Opens 1路 in BusWaitActivity as SearchActivity does and waits for its stops. */
 	private static BusWaitActivity theLine() {
+		return line("1路", 7);
+	}
+
+	/** Opens the line towards its direction 0 and waits for its number of stops. */
+	private static BusWaitActivity line(String name, int count) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusWaitActivity.class)
-				.putExtra("name", "1路").putExtra("isUpDown", 0);
+				.putExtra("name", name).putExtra("isUpDown", 0);
 		BusWaitActivity wait = Robolectric.buildActivity(BusWaitActivity.class, intent).setup().get();
 		ListView stops = (ListView) wait.findViewById(R.id.listView_result);
-		waitUntil(() -> stops.getAdapter() != null && stops.getAdapter().getCount() == 7);
+		waitUntil(() -> stops.getAdapter() != null && stops.getAdapter().getCount() == count);
 		return wait;
 	}
 
@@ -175,6 +180,18 @@ public class AlarmTest {
 		waitUntil(() -> notifications().size() == 1);
 		assertEquals("人民医院", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertFalse(storedBoarding().getAlarmSwitch());
+	}
+
+	@Test
+	public void aStopSetOnAnotherLineIsRefusedAsAlreadyAdded() {
+		AlarmInsertActivity tenth = insert(line("10路", 5), R.id.action_a);
+		tapStop(tenth, 0);
+		assertEquals("添加上车提醒成功,可在上车提醒中查看", ShadowToast.getTextOfLatestToast());
+		tapStop(insert(theLine(), R.id.action_a), 0);
+		assertEquals("此站点已添加", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, db.findAll(AlarmGetonInfo.class).size());
+		assertEquals("10路", db.findById("A01", AlarmGetonInfo.class).getLineName());
+		assertEquals(1, AlarmGeton.getAlarmManager(tenth).getAlarmGetonInfoListCount());
 	}
 
 	@Test
