@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		onCheckedChanged(radioGroup, radioGroup.getCheckedRadioButtonId());
 		IntentFilter filter = new IntentFilter(Constants.updateBroadcast);
 		filter.addAction(Constants.setCommonAddressBroadcast);
-		registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(receiver, filter);
 		AlarmGeton.getAlarmManager(this).openAlarms();
 	}
 
@@ -115,7 +115,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			menuLayout.setVisibility(View.GONE);
 			Bundle bundle = new Bundle();
 			bundle.putInt("tag", 2);
-			openActivity((Class<?>) v.getTag(), v.getTag() == AroundStationMapActivity.class ? bundle : null);
+			Class<?> target = (Class<?>) v.getTag();
+			if ((target == ModifyPassWordActivity.class || target == GroupOrdersActivity.class)
+					&& TextUtils.isEmpty(crm.loadData("uid"))) {
+				target = LoginActivity.class;
+			}
+			openActivity(target, target == AroundStationMapActivity.class ? bundle : null);
 			break;
 		}
 	}

@@ -58,7 +58,7 @@ public class MapDisplayActivity extends BaseActivity implements OnClickListener 
 		initEvent();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constants.busstateupdateBroadcast);
-		registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(receiver, intentFilter);
 	}
 
 	private void getView() {

@@ -39,7 +39,8 @@ public class AlarmGetonAdapter extends BaseAdapter {
 
 	/**
 	 * The rows come from the AlarmGeton manager, and every edit below goes through that manager or
-	 * changes its objects directly.
+	 * changes its objects directly; the stops-ahead and time-window edits also store the row with
+	 * FinalDb.
 	 */
 	public AlarmGetonAdapter(Context context) {
 		AlarmGeton alarmMA = AlarmGeton.getAlarmManager(context);

@@ -244,7 +244,13 @@ public class TrafficTransferUtil {
 						LocationManager.geoPointGCJ02.x,
 						LocationManager.geoPointGCJ02.y);
 			} else {
-				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "定位中,请稍后操作", Toast.LENGTH_SHORT).show());
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "定位中,请稍后操作",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 				return null;
 			}
 		} else {
@@ -263,7 +269,13 @@ public class TrafficTransferUtil {
 						LocationManager.geoPointGCJ02.x,
 						LocationManager.geoPointGCJ02.y);
 			} else {
-				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "定位中,请稍后操作", Toast.LENGTH_SHORT).show());
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "定位中,请稍后操作",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 				return null;
 			}
 

@@ -245,6 +245,12 @@ public class AccountTest {
 	}
 
 	@Test
+	public void changePasswordFromTheMenuAsksForALoginFirst() {
+		assertNull(crm.loadData("uid"));
+		openFromMenu("修改密码", LoginActivity.class);
+	}
+
+	@Test
 	public void changePasswordFromTheMenuNeedsTheRightOldOne() throws Exception {
 		String phone = newPhone();
 		crm.saveData("uid", register(phone, "old123", "赵磊", "1"));
