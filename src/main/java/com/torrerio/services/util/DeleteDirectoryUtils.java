@@ -55,7 +55,7 @@ public class DeleteDirectoryUtils {
         if (StringUtils.isNotEmpty(directoryName)) {
             File f = new File(directoryName.replaceAll("\\\\", "/"));
             if (f.exists()) {
-                deleteRecursively(f, buildFilter(days, null, exclusions), true, null);
+                deleteRecursively(f, buildFilter(days, null, null, exclusions), true, null);
             }
         }
     }
@@ -64,7 +64,7 @@ public class DeleteDirectoryUtils {
         if (StringUtils.isNotEmpty(directoryName)) {
             File f = new File(directoryName.replaceAll("\\\\", "/"));
             if (f.exists()) {
-                deleteRecursively(f, buildFilter(days, null, exclusions), includeRoot, null);
+                deleteRecursively(f, buildFilter(days, null, null, exclusions), includeRoot, null);
             }
         }
     }
@@ -84,7 +84,7 @@ public class DeleteDirectoryUtils {
         if (StringUtils.isNotEmpty(directoryName)) {
             File f = new File(directoryName.replaceAll("\\\\", "/"));
             if (f.exists() && f.isDirectory()) {
-                deleteRecursively(f, buildFilter(days, pathContains, fileNameSuffix), includeRoot, deleted);
+                deleteRecursively(f, buildFilter(days, pathContains, fileNameSuffix, null), includeRoot, deleted);
             } else {
                 throw new IllegalArgumentException("directory not exist or not directory: " + directoryName);
             }
@@ -93,7 +93,7 @@ public class DeleteDirectoryUtils {
     }
 
     public static boolean deleteDirectory(File directory, FileFilter exclusions, boolean includeRoot) {
-        return deleteRecursively(directory, new AnyOfFilterCollections(DirectoryFilter.INSTANCE, exclusions),
+        return deleteRecursively(directory, new AnyOfFilterCollections(DirectoryFilter.INSTANCE, new NotFilter(exclusions)),
                 includeRoot, null);
     }
 
@@ -105,10 +105,11 @@ public class DeleteDirectoryUtils {
             if (children != null) {
                 for (File each : children) {
                     if (each.isDirectory()) {
-                        result &= deleteRecursively(each, exclusions, includeRoot, deleted);
+                        result &= deleteRecursively(each, exclusions, true, deleted);
                     } else if (each.isFile()) {
-                        result &= each.delete();
-                        if (deleted != null) {
+                        if (!each.delete()) {
+                            result = false;
+                        } else if (deleted != null) {
                             deleted.incrementAndGet();
                         }
                     } else {
@@ -123,7 +124,8 @@ public class DeleteDirectoryUtils {
         return result;
     }
 
-    private static FileFilter buildFilter(int days, List<String> pathContains, List<String> fileNameSuffix) {
+    private static FileFilter buildFilter(int days, List<String> pathContains, List<String> fileNameSuffix,
+            List<String> exclusions) {
         List<FileFilter> innerFilters = new LinkedList<FileFilter>();
         if (days > 0) {
             Calendar instance = Calendar.getInstance();
@@ -135,6 +137,9 @@ public class DeleteDirectoryUtils {
         }
         if (fileNameSuffix != null && !fileNameSuffix.isEmpty()) {
             innerFilters.add(new FileNameSuffixesFilter(fileNameSuffix));
+        }
+        if (exclusions != null && !exclusions.isEmpty()) {
+            innerFilters.add(new NotFilter(new FileNameSuffixesFilter(exclusions)));
         }
         return new AnyOfFilterCollections(DirectoryFilter.INSTANCE, new AllOfFilterCollections(
                 innerFilters.toArray(new FileFilter[innerFilters.size()])));
@@ -195,6 +200,21 @@ public class DeleteDirectoryUtils {
                 }
             }
             return accept;
+        }
+
+    }
+
+    public static class NotFilter implements FileFilter {
+
+        private FileFilter filter;
+
+        public NotFilter(FileFilter filter) {
+            this.filter = filter;
+        }
+
+        @Override
+        public boolean accept(File pathname) {
+            return !filter.accept(pathname);
         }
 
     }
