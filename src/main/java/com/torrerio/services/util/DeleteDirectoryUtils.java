@@ -93,8 +93,8 @@ public class DeleteDirectoryUtils {
     }
 
     public static boolean deleteDirectory(File directory, FileFilter exclusions, boolean includeRoot) {
-        return deleteRecursively(directory, new AnyOfFilterCollections(DirectoryFilter.INSTANCE, new NotFilter(exclusions)),
-                includeRoot, null);
+        return deleteRecursively(directory,
+                new AnyOfFilterCollections(DirectoryFilter.INSTANCE, new NotFilter(exclusions)), includeRoot, null);
     }
 
     private static boolean deleteRecursively(File directory, FileFilter exclusions, boolean includeRoot,

@@ -128,10 +128,12 @@ public class PolygonTileCaculator {
 				// 换算像素点
 				int x = (int) ((tempPnt.x - img.origin.x) / img.resolution);
 				// The pixel row grows as y decreases, matching toTileIndex.
-				int y = (int) ((img.origin.y - tempPnt.y) / img.resolution);
+				int y = (int) ((img.origin.y - tempPnt.y) / parameter.tileHeight);
 				if (x != preX || y != preY) {
-					// 绘制点
-					graphics.drawLine(preX, preY, x, y);
+					// 绘制点，每段的第一个点之前没有点可连
+					if (poly.npoints > 0) {
+						graphics.drawLine(preX, preY, x, y);
+					}
 					poly.addPoint(x, y);
 					preY = y;
 					preX = x;
@@ -142,7 +144,8 @@ public class PolygonTileCaculator {
 		}
 
 		// 为加快速度直接遍历像素方式获取填充的区域范围
-		int red = Color.RED.getRGB();
+		// The RGB raster holds no alpha bits, so the alpha of getRGB is masked off.
+		int red = Color.RED.getRGB() & 0xFFFFFF;
 		// Pixels are packed one int each, row after row, so index i maps to x = i % width and y =
 		// i / width.
 		int[] pixels = (int[]) image.getRaster().getDataElements(0, 0, img.width, img.height, null);
