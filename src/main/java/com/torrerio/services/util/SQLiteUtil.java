@@ -195,9 +195,9 @@ public final class SQLiteUtil {
 		}
 		Connection connection = null;
 		try {
-			// A "/" is always inserted after the prefix and the path is trimmed. For example,
-			// "data/a.db" gives "jdbc:sqlite:/data/a.db".
-			connection = DriverManager.getConnection(PREFIX + "/" + dbPath.trim(), config.toProperties());
+			// The trimmed path follows the prefix, so a relative path stays relative. For example,
+			// "data/a.db" gives "jdbc:sqlite:data/a.db".
+			connection = DriverManager.getConnection(PREFIX + dbPath.trim(), config.toProperties());
 			connection.setAutoCommit(autoCommit);
 		} catch (SQLException e) {
 			logger.error(Tool.getExceptionMsg(messages.getMessage(getConnectionFailedKey), e));
@@ -261,8 +261,10 @@ public final class SQLiteUtil {
 					statement = connection.createStatement();
 					result = statement.executeUpdate(sqlStr);
 					// Commits explicitly, so updates on connections opened with autoCommit false
-					// are not left pending.
-					connection.commit();
+					// are not left pending; in autoCommit mode the update is already committed.
+					if (!connection.getAutoCommit()) {
+						connection.commit();
+					}
 				}
 			} catch (SQLException e) {
 				// Failure yields 0, the same as an update matching no rows. Only the message and
@@ -306,8 +308,10 @@ public final class SQLiteUtil {
 					}
 					state.executeUpdate();
 				}
-				// The commit runs even when prepareStatement returned null.
-				conn.commit();
+				// The commit runs even when prepareStatement returned null, unless in autoCommit mode.
+				if (!conn.getAutoCommit()) {
+					conn.commit();
+				}
 			}
 			catch (SQLException sqlE) {
 				bRet = false;
