@@ -1043,7 +1043,8 @@ public final class Tool {
             libPath = System.getenv("LD_LIBRARY_PATH");
         }
 
-        return libPath.split(splitToken);
+        // An unset variable gives no paths.
+        return libPath == null ? new String[0] : libPath.split(splitToken);
     }
 
     /**
