@@ -1,5 +1,7 @@
 package com.torrerio.services.util;
 
+import java.util.regex.Pattern;
+
 /**
  * 剔除查询语句中非法SQL字符工具类
  * 
@@ -82,8 +84,8 @@ public class SQLStrFilterUtils {
                     // b, then a separator, so "a = b " matches.
                     for (int j = 0; j < wordLtrs.length; j++) {
                         char wordLetter = wordLtrs[j];
-                        // []*为正则表达式特殊字符，需要转义
-                        if ('[' == wordLetter || ']' == wordLetter || '*' == wordLetter) {
+                        // []*+?等为正则表达式特殊字符，需要转义
+                        if ("[]*+?^$|(){}\\".indexOf(wordLetter) != -1) {
                             wordLetter = '\\';
                             sbRegExp.append(wordLetter);
                             sbRegExp.append(wordLtrs[j]);
@@ -104,14 +106,14 @@ public class SQLStrFilterUtils {
                         }
                     }
                 }
-                //如果敏感词只有1或2个字符，而且含特殊字符，则"*"转义，否则就原样
+                //如果敏感词只有1或2个字符，而且含特殊字符，则"*"转义，否则按原字符匹配
                 else if ((word.replaceAll("[\\*+-/<>%!=|\\W]", "").length() < word.length() ) 
                          && word.length() <= 2) {
                     // A lone "*" is not a valid regex, so it is escaped.
                     if ("*".equals(word)){
                         sbRegExp = new StringBuffer("\\" + word);
                     } else {
-                        sbRegExp = new StringBuffer(word);
+                        sbRegExp = new StringBuffer(Pattern.quote(word));
                     }
                 }
                 // 如果敏感词有2个以上字符，且部分字符匹配的是特殊符号，则直接抄原来的字符串
