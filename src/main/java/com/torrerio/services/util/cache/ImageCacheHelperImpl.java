@@ -26,6 +26,7 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
     private String baseDir = null;
     private String baseUrl = null;
     private String tempDir = null;
+    private String tempDirName = null;
 
     /**
      * 构造函数
@@ -37,6 +38,7 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
     public ImageCacheHelperImpl(String baseDir, String baseUrl, String tmpDirName) {
         super();
         this.baseDir = baseDir;
+        this.tempDirName = tmpDirName;
         // Either separator style counts as a trailing separator, so no second slash is added.
         if ((this.baseDir.endsWith("/")) || (this.baseDir.endsWith("\\"))) {
             this.tempDir = this.baseDir + tmpDirName;
@@ -70,15 +72,13 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
         // With caching off the name is random, so repeat requests never reuse a file.
         if (!param.cacheEnabled) {
             // not caching the image, create a random file name
-            int rand = Math.abs(Tool.getRandom());
+            long rand = Math.abs(Tool.getRandom());
             imageName.append(rand);
         } else {
             // file name: <centerX>x<centerY>_<parameter hash>.<format>
             imageName.append(getTileKey(param));
             imageName.append("_");
-            // substring(1) drops the first character of the hash string, so a negative hash loses
-            // its minus sign; for a positive hash a digit is lost instead.
-            imageName.append(getParamHash(param, outputOption, isTemp).substring(1));
+            imageName.append(getParamHash(param, outputOption, isTemp));
         }
         imageName.append(".");
         // This mutates the caller's outputOption: DEFAULT and BINARY become PNG, so the file
@@ -138,7 +138,7 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
         if (!baseDir.endsWith(File.separator) && !baseDir.endsWith("/")) {
             cacheDir.append("/");
         }
-        cacheDir.append(TEMP_DIR_NAME);
+        cacheDir.append(tempDirName);
         // Width and height are written in hex, so a 256x256 viewer yields "<name>_100x100".
         cacheDir.append("/").append(param.name).append("_").append(
                 Integer.toHexString(param.viewer.getWidth())).append("x").append(
@@ -166,9 +166,7 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
         double xres = getResolutionX(param);
         long width = (long)(param.viewBounds.width() / xres);
         double yres = getResolutionY(param);
-        // Height is derived from the view width, not the height, so the height used in the area
-        // checks depends on width and the y resolution.
-        long height = (long)(param.viewBounds.width() / yres);
+        long height = (long)(param.viewBounds.height() / yres);
         if ((width / xt) * (height / xt) > MAX_TILE_AREA) {
             yt = xt;
         } else if ((width / xt) * (height / xt) > MAX_TILE_AREA / 16) {
@@ -342,14 +340,14 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
             url = null;
         } else {
             // Only a path that begins exactly with tempDir has that prefix removed; other paths
-            // keep their full text after "temp/".
+            // keep their full text after the temp folder name.
             if (temp.indexOf(tempDir) == 0) {
                 temp = temp.substring(tempDir.length());
             }
             if (temp.startsWith("\\") || temp.startsWith("/")) {
-                temp = "temp" + temp;
+                temp = tempDirName + temp;
             } else {
-                temp = "temp/" + temp;
+                temp = tempDirName + "/" + temp;
             }
             // URLs need forward slashes, so platform separators are converted.
             if ('/' != File.separatorChar) {
@@ -372,7 +370,7 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
         if (!baseDir.endsWith(File.separator) && !baseDir.endsWith("/")) {
             cacheDir.append('/');
         }
-        cacheDir.append(TEMP_DIR_NAME);
+        cacheDir.append(tempDirName);
         // Matching on "<name>_" keeps map "a" from removing folders of map "ab", although a map
         // named "a_b" would still match.
         String mapNameStr = mapName + "_";
@@ -400,11 +398,11 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
             cacheDir.append('/');
         }
 
-        // A null subDirName falls back to the default temp folder.
+        // A null subDirName falls back to this helper's temp folder.
         if (subDirName != null) {
             cacheDir.append(subDirName);
         } else {
-            cacheDir.append(TEMP_DIR_NAME);
+            cacheDir.append(tempDirName);
         }
         String mapNameStr = mapName + "_";
         File cacheDirectory = new File(cacheDir.toString());
