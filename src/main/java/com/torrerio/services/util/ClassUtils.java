@@ -83,6 +83,7 @@ public final class ClassUtils {
                 if (!result.contains(i) && filter.apply(i)) {
                     result.add(i);
                 }
+                collectInterfaces(result, i, filter);
             }
             collectInterfaces(result, start.getSuperclass(), filter);
         }

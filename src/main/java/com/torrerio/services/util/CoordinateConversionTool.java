@@ -182,7 +182,7 @@ public final class CoordinateConversionTool {
                 || sourcePrjCoordSys.type.equals(PrjCoordSysType.PCS_NON_EARTH)
                 || targetPrjCoordSys == null
                 || targetPrjCoordSys.coordSystem == null
-                || sourcePrjCoordSys.type.equals(PrjCoordSysType.PCS_NON_EARTH)) {
+                || targetPrjCoordSys.type.equals(PrjCoordSysType.PCS_NON_EARTH)) {
             return geometry;
         }
 
@@ -202,7 +202,8 @@ public final class CoordinateConversionTool {
             for (Point2D point2d : geometry.points) {
                 try {
                     if (sourcePrjCoordSys.epsgCode == 4326 && targetPrjCoordSys.epsgCode == 3857) {
-                        //3857坐标值域有限制。
+                        //3857坐标值域有限制，在副本上截取，不改动传入的点。
+                        point2d = new Point2D(point2d.x, point2d.y);
                         if (point2d.y > 85.05112877980659) {
                             point2d.y = 85.05112877980659;
                         }

@@ -50,11 +50,8 @@ public class UGCThemeLayer extends UGCLayer {
             }
             for(Integer index : layer.themeElementPosition.keySet()){
                 Point2D temp = layer.themeElementPosition.get(index);
-                // Null positions are dropped, so a copy can hold fewer entries than the source and
-                // then not compare equal to it.
-                if(temp != null) {
-                    this.themeElementPosition.put(index,new Point2D(temp));
-                }
+                // Null positions are copied as null, so the copy keeps every entry of the source.
+                this.themeElementPosition.put(index, temp == null ? null : new Point2D(temp));
             }
         }
     }
