@@ -140,17 +140,15 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         if (handler != null) {
             // Drops both pending poll messages so the timers stop firing after the screen is gone.
-            // The HTTP callbacks recreate the handler if they arrive later.
+            // HTTP callbacks that arrive later find no handler and schedule nothing.
             handler.removeMessages(0);
             handler.removeMessages(2);
             handler = null;
         }
         // 注销传感器监听
         sensorManager.unregisterListener(this);
-        // The synthesizer is taken from the application context in onCreate, and it is stopped and
-        // destroyed here when this screen closes.
+        // The synthesizer is the application's, shared with other screens: it is only stopped here.
         mTts.stopSpeaking();
-        mTts.destroy();
         firstTag = true;
     }
 
@@ -268,11 +266,13 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                         busWaiting = new Gson().fromJson(t.toString(), BusWaiting.class);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return;
+                        // An unreadable answer is skipped below, and polling goes on.
+                        busWaiting = null;
                     }
-                    // The results are only applied once the adapter has stations. Speech is
-                    // stopped first so a stale arrival message is not read over the new list.
-                    if (busWaitAdapter.getCount() > 0) {
+                    // The results are only applied once the adapter has stations and the answer
+                    // held a state. Speech is stopped first so a stale arrival message is not read
+                    // over the new list.
+                    if (busWaiting != null && busWaitAdapter.getCount() > 0) {
                         // 先停止播报
                         mTts.stopSpeaking();
                         busWaitAdapter.setBusStateList(busWaiting.getBus(), busWaiting.getMessage(), lineName);
@@ -282,8 +282,8 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                         intent_heart.putExtra("busstatelist", new Gson().toJson(busWaiting.getBus()));
                         sendBroadcast(intent_heart);
                     }
-                    // Creates the handler again if it is null, because onDestroy nulls it.
-                    if (handler == null) handler = new MyHander();
+                    // No handler means the screen is gone (onDestroy nulls it): no next poll.
+                    if (handler == null) return;
                     // Removing any pending message 0 before scheduling keeps only one 15 s timer
                     // alive, even after a manual refresh.
                     handler.removeMessages(0);
@@ -298,7 +298,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                     // and polling is retried at the normal 15 s interval.
                     busWaitAdapter.setBusStateList(null, "网络访问异常", lineName);
                     // 失败后稍后重试
-                    if (handler == null) handler = new MyHander();
+                    if (handler == null) return;
                     handler.removeMessages(0);
                     handler.sendEmptyMessageDelayed(0, 15 * 1000);
                 }
@@ -340,7 +340,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                     }
-                    if (handler == null) handler = new MyHander();
+                    if (handler == null) return;
                     handler.removeMessages(2);
                     // After a successful request, road conditions are polled every 60 s. After a
                     // failure, the next attempt is made after only 10 s.
@@ -350,7 +350,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     flag2 = false;
-                    if (handler == null) handler = new MyHander();
+                    if (handler == null) return;
                     handler.removeMessages(2);
                     handler.sendEmptyMessageDelayed(2, 10 * 1000);
                 }
@@ -605,8 +605,8 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.action_a:// 站点提醒
                 // Each alarm intent fills its extras in an instance initializer of an anonymous
-                // Intent subclass. lineInfo must already be loaded here.
-                startActivity(new Intent(context, AlarmInsertActivity.class) {
+                // Intent subclass. The alarms open only once lineInfo is loaded.
+                if (lineInfo != null) startActivity(new Intent(context, AlarmInsertActivity.class) {
                     {
                         putExtra("alarmflag", 0);
                         putExtra("linename", lineName);
@@ -616,7 +616,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                 });
                 break;
             case R.id.action_b:// 乘车提醒
-                startActivity(new Intent(context, AlarmInsertActivity.class) {
+                if (lineInfo != null) startActivity(new Intent(context, AlarmInsertActivity.class) {
                     {
                         putExtra("alarmflag", 1);
                         putExtra("stations", lineInfo.getStations());
@@ -624,7 +624,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                 });
                 break;
             case R.id.action_c:// 线路提醒
-                startActivity(new Intent(context, AlarmInsertActivity.class) {
+                if (lineInfo != null) startActivity(new Intent(context, AlarmInsertActivity.class) {
                     {
                         putExtra("alarmflag", 2);
                         putExtra("linename", lineName);

@@ -4,6 +4,7 @@ import static com.belmedor.areabusassistant.AppTestSupport.shows;
 import static com.belmedor.areabusassistant.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class BusWaitActivityTest {
 
+	private ActivityController<BusWaitActivity> controller;
 	private BusWaitActivity activity;
 	private ListView list;
 
@@ -74,7 +77,8 @@ public class BusWaitActivityTest {
 		for (int i = 0; i < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
-		activity = Robolectric.buildActivity(BusWaitActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(BusWaitActivity.class, intent).setup();
+		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.listView_result);
 		waitUntil(() -> list.getAdapter() != null && messageRow() >= 0);
 	}
@@ -158,6 +162,15 @@ public class BusWaitActivityTest {
 		String atSecond = shown(serverAnswer("1路", 0, 2).getMessage());
 		waitUntil(() -> messageRow() == 1
 				&& atSecond.equals(((TextView) row(1).findViewById(R.id.tv_message)).getText().toString()));
+
+		// Closed while a refresh is asked: its answer starts no more polls of the gone screen.
+		View progress = activity.findViewById(R.id.progressBar);
+		activity.findViewById(R.id.btn_refresh).performClick();
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		controller.pause().stop().destroy();
+		waitUntil(() -> progress.getVisibility() == View.INVISIBLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals(View.INVISIBLE, progress.getVisibility());
 	}
 
 	@Test
@@ -278,6 +291,11 @@ public class BusWaitActivityTest {
 		activity = Robolectric.buildActivity(BusWaitActivity.class, intent).setup().get();
 		MultiStateView states = (MultiStateView) activity.findViewById(R.id.multiStateView);
 		waitUntil(() -> shows(states, MultiStateView.ViewState.EMPTY));
+		// With no line loaded the alarm buttons open nothing.
+		for (int action : new int[] { R.id.action_a, R.id.action_b, R.id.action_c }) {
+			activity.findViewById(action).performClick();
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
 
 		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
