@@ -632,8 +632,8 @@ public class AroundStationMapActivity extends BaseActivity implements
 					
 					ArrayList<StationInfo> jsonStationInfoList =new Gson().fromJson(result,new TypeToken<List<StationInfo>>(){}.getType());// 解析json
 					
-					// A null parse result is not caught by the JsonSyntaxException handler below.
-					if (jsonStationInfoList.size()>0) {
+					// An empty body or the literal null parses to null: nothing found.
+					if (jsonStationInfoList != null && jsonStationInfoList.size()>0) {
 					    stationInfoList.clear();
 					    stationInfoList.addAll(jsonStationInfoList);
 						addMarks(stationInfoList);

@@ -105,19 +105,20 @@ public class NearLineActivity extends BaseActivity implements OnClickListener {
 					public void onSuccess(Object t) {
 						String json = t.toString();
 						try {
-							// On a parse failure the previous list is kept, so the screen may show
-							// EMPTY or the old state. If the JSON is the literal null, Gson
-							// returns null and size() below throws.
+							// A parse failure shows the ERROR view, which retries like EMPTY. An
+							// empty body or the literal null parses to null and counts as empty.
 							nearLineInfoList = new Gson().fromJson(json,
 									new TypeToken<List<NearLineInfo>>() {
 									}.getType());
 						} catch (Exception e) {
 							e.printStackTrace();
+							mMultiStateView.setViewState(ViewState.ERROR);
+							return;
 						}
 
 						// An empty result shows the EMPTY view, and tapping it retries the same
 						// query through layoutClick.
-						if (nearLineInfoList.size() < 1) {
+						if (nearLineInfoList == null || nearLineInfoList.size() < 1) {
 							mMultiStateView.setViewState(ViewState.EMPTY);
 						} else {
 							mMultiStateView.setViewState(ViewState.CONTENT);

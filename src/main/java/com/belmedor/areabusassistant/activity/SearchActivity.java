@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 
@@ -78,7 +79,7 @@ public class SearchActivity extends BaseActivity implements
 					       JSONArray array = new JSONArray(str);
 		                    for (int i = 0; i < array.length(); i++) {
 		                        if (array.getJSONObject(i).getString(
-		                                "line_name").matches("\\D*"+searchText+".*")) {
+		                                "line_name").matches("\\D*"+Pattern.quote(searchText)+".*")) {
 		                            SearchInfo info = new SearchInfo();
 		                            info.setType(0);
 		                            info.setName(array.getJSONObject(i)
@@ -113,6 +114,11 @@ public class SearchActivity extends BaseActivity implements
 			                searchThread.start();
 						}
 					}
+					break;
+				case 2:
+					// The line list could not be had: the search stops with the network message.
+					progressBar.setVisibility(View.INVISIBLE);
+					showShortToast(getString(R.string.net_error));
 					break;
 				case 3:
 
@@ -178,8 +184,11 @@ public class SearchActivity extends BaseActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Also called from the keyboard action with position 0 and null views while the
-			// results are shown, so only the adapter is used here.
-			if (searchResultAdapter != null && searchResultAdapter.getCount() > 0) {
+			// results are shown, so only the adapter is used here. A history row shown in their
+			// place opens through its own click listener, as a tap on it does.
+			if (listview_result.getAdapter() != searchResultAdapter) {
+				view.performClick();
+			} else if (searchResultAdapter != null && searchResultAdapter.getCount() > 0) {
 				SearchInfo searchInfo = searchResultAdapter.getItem(position);
 				// A new history entry is saved at most once per name, and other screens are told
 				// to refresh only when one is added.
@@ -349,8 +358,6 @@ public class SearchActivity extends BaseActivity implements
 			
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				// What 2 has no case in the handler, so a failed request only leaves the progress
-				// bar showing.
 				handler.sendEmptyMessage(2);
 			}
 			
@@ -366,6 +373,8 @@ public class SearchActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A line-list fetch still waiting for typing to pause is dropped with the screen.
+        handler.removeMessages(3);
 		if (searchThread != null) {
 			searchThread.interrupt();
 		}

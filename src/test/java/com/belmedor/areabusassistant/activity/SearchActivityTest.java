@@ -104,7 +104,7 @@ public class SearchActivityTest {
 	}
 
 	@Test
-	public void doneOnTheEmptiedBoxOpensTheNewestHistoryEntryNotTheEarlierResult() {
+	public void doneOrAPickOnTheEmptiedBoxOpensTheNewestHistoryEntryNotTheEarlierResult() {
 		SearchInfo newest = new SearchInfo();
 		newest.setName("10路");
 		FinalDb.create(RuntimeEnvironment.getApplication()).save(newest);
@@ -118,6 +118,12 @@ public class SearchActivityTest {
 		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		Intent next = shadowOf(search).getNextStartedActivity();
 		assertEquals(BusWaitActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("10路", next.getStringExtra("name"));
+		assertEquals(1, FinalDb.create(search).findAll(SearchInfo.class).size());
+
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).performItemClick(0);
+		next = shadowOf(search).getNextStartedActivity();
 		assertEquals("10路", next.getStringExtra("name"));
 		assertEquals(1, FinalDb.create(search).findAll(SearchInfo.class).size());
 	}
