@@ -210,6 +210,7 @@ public class CustomBusFragment extends Fragment implements AdapterView.OnItemCli
                 return;
             }
         }
+        final int checkedId = radioGroup.getCheckedRadioButtonId();
         HttpUtils.getSington(context).post(url, null, false, new HttpUtils.ResultCallBack() {
 
             @Override
@@ -223,13 +224,12 @@ public class CustomBusFragment extends Fragment implements AdapterView.OnItemCli
                             t.toString(),
                             new TypeToken<List<LineOpenLineBean>>() {
                             }.getType());
-                    // An empty list leaves the cached list for the current tab untouched, so an
+                    // An empty list leaves the cached list for the requesting tab untouched, so an
                     // earlier non-empty result stays in memory for later cached reads.
                     if (lineTuijian.size() > 0) {
-                        // The target cache is picked from the radio button checked when the
-                        // response arrives, not the one that started the request, so a late reply
-                        // can be stored under the other tab.
-                        switch (radioGroup.getCheckedRadioButtonId()) {
+                        // The target cache is the tab that started the request; a late reply
+                        // after a tab switch is stored there and not shown under the other tab.
+                        switch (checkedId) {
                             case R.id.radio0:
                                 lineOpenTuijian.clear();
                                 lineOpenTuijian.addAll(lineTuijian);
@@ -241,10 +241,13 @@ public class CustomBusFragment extends Fragment implements AdapterView.OnItemCli
                             default:
                                 break;
                         }
+                        if (checkedId != radioGroup.getCheckedRadioButtonId()) {
+                            return;
+                        }
                         mMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                         listView.setAdapter(new RecommendAdapter(context,
                                 lineTuijian));
-                    } else {
+                    } else if (checkedId == radioGroup.getCheckedRadioButtonId()) {
                         mMultiStateView.setViewState(MultiStateView.ViewState.EMPTY);
                     }
                 } catch (Exception e) {
@@ -438,9 +441,8 @@ public class CustomBusFragment extends Fragment implements AdapterView.OnItemCli
                     }
                 }
             });
-            // The branch is chosen from the radio button checked when the row is drawn, not when
-            // the list was loaded, so switching tabs before a response arrives can render one
-            // tab's data with the other tab's layout.
+            // The branch is chosen from the radio button checked when the row is drawn; a list is
+            // shown only under the tab it was loaded for.
             if (radioGroup.getCheckedRadioButtonId() == R.id.radio0) {
                 holder.textView.setText("发车时间:" + line.getStartTime() + " 车号:"
                         + line.getBusNum());

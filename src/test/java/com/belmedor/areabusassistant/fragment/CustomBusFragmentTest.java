@@ -119,6 +119,24 @@ public class CustomBusFragmentTest {
 		assertEquals("发车时间:07:10 车号:3301", row(0).get(5));
 	}
 
+	@Test
+	public void anAnswerLandingAfterItsTabWasLeftIsKeptForThatTab() throws InterruptedException {
+		tab.findViewById(R.id.radio1).performClick();
+		tab.findViewById(R.id.radio0).performClick();
+		// The recruiting departures asked for by radio1 land while radio0 is shown.
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals("发车时间:07:10 车号:3301", row(0).get(5));
+
+		tab.findViewById(R.id.radio1).performClick();
+		waitUntil(() -> row(0).get(5).contains("已预定"));
+		assertEquals("发车时间:07:00 已预定:20 余座:25 车号:3304", row(0).get(5));
+		tab.findViewById(R.id.radio0).performClick();
+		assertEquals("发车时间:07:10 车号:3301", row(0).get(5));
+	}
+
 	/**
 	 * A finger drags the list's top far down and lifts: the spinner starts. Its animation, whose end
 	 * calls the refresh listener, needs drawn frames, which Robolectric does not make; the listener is
