@@ -232,7 +232,7 @@ public class CustomBusSearchActivity extends BaseActivity implements
 	}
 
 	// 查找路线
-	private void queryLine(String s) {
+	private void queryLine(final String s) {
 		AjaxParams params = new AjaxParams();
 		params.put("address", s);
 		HttpUtils.getSington(context).post(ServerURL.url_lineSearch, params,
@@ -240,12 +240,18 @@ public class CustomBusSearchActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(Object t) {
+						// An answer for text that has since changed is dropped; the current
+						// text's own request answers.
+						if (!s.equals(editSearch.getText().toString())) {
+							return;
+						}
 						radioGroup.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.INVISIBLE);
-						// Both lists are emptied before parsing, so a parse failure leaves them
-						// empty and the no-data check below fires.
-						lineOpenTuijian.clear();
-						lineRecruitTuijian.clear();
+						// Both lists start new and empty before parsing, so a parse failure leaves
+						// them empty and the no-data check below fires, while the shown adapter
+						// keeps its own list.
+						lineOpenTuijian = new ArrayList<>();
+						lineRecruitTuijian = new ArrayList<>();
 						try {
 							// The response is a JSON array: element 0 holds the open lines and
 							// element 1 the recruit lines, each as a JSON string of beans.
@@ -259,6 +265,13 @@ public class CustomBusSearchActivity extends BaseActivity implements
 									array.optString(1),
 									new TypeToken<List<LineOpenLineBean>>() {
 									}.getType());
+							// Gson gives null for a missing or null element: that list is empty.
+							if (lineOpenTuijian == null) {
+								lineOpenTuijian = new ArrayList<>();
+							}
+							if (lineRecruitTuijian == null) {
+								lineRecruitTuijian = new ArrayList<>();
+							}
 
 							// If no radio button is checked, no adapter is set and the list keeps
 							// its old content.
