@@ -32,7 +32,7 @@ import org.apache.http.message.BasicNameValuePair;
 @SuppressLint("HandlerLeak")
 public class EticketActivity extends BaseActivity implements View.OnClickListener {
 	private String corderNo;
-	private Handler handler;
+	private volatile Handler handler;
 	private ProgressBar progressBar;
 	private ImageView photoView;
 
@@ -100,12 +100,16 @@ public class EticketActivity extends BaseActivity implements View.OnClickListene
 				params, "UTF-8");
 		postMethod.setEntity(urlEncodedFormEntity);
 		org.apache.http.client.HttpClient client = new DefaultHttpClient();
+		try {
+			HttpResponse response = client.execute(postMethod);
 
-		HttpResponse response = client.execute(postMethod);
-
-		if (response.getStatusLine().getStatusCode() == 200) {
-			bitmap = BitmapFactory.decodeStream(response.getEntity()
-					.getContent());
+			if (response.getStatusLine().getStatusCode() == 200) {
+				bitmap = BitmapFactory.decodeStream(response.getEntity()
+						.getContent());
+			}
+		} finally {
+			// Closes the connection and its stream, read or not.
+			client.getConnectionManager().shutdown();
 		}
 		return bitmap;
 	}
@@ -124,9 +128,10 @@ public class EticketActivity extends BaseActivity implements View.OnClickListene
 					msg.what = 1;
 				}
 				// handler is null after onDestroy; the result is then dropped instead of touching
-				// a destroyed activity.
-				if (handler != null) {
-					handler.sendMessage(msg);
+				// a destroyed activity. It is read once, as onDestroy may null it meanwhile.
+				Handler h = handler;
+				if (h != null) {
+					h.sendMessage(msg);
 				}
 			}
 		}.start();
