@@ -233,7 +233,7 @@ public class FindPswActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-
+						showShortToast(getString(R.string.net_error));
 					}
 
 				});

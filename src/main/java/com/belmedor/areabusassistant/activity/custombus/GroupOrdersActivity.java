@@ -176,6 +176,7 @@ public class GroupOrdersActivity extends BaseActivity implements OnClickListener
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							mMultiStateView.setViewState(ViewState.ERROR);
 						}
 
 					}

@@ -219,6 +219,7 @@ public class GroupOrdersDetailActivity extends BaseActivity implements
 							tv_acceptance.setText(object.optString("acceptance"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showShortToast("获取失败");
 						}
 					}
 

@@ -111,6 +111,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				dialog.dismiss();
+				showShortToast(getString(R.string.net_error));
 			}
 		});
 	}

@@ -225,7 +225,9 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			public void onStart() {}
 			
 			@Override
-			public void onFailure(Throwable t, int errorNo, String strMsg) {}
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				showShortToast(getString(R.string.net_error));
+			}
 		});
 	}
 	  private String getRandomSix(){
