@@ -122,12 +122,13 @@ public class AlarmGetoffAdapter extends BaseAdapter {
 		holder.tv_distance.setText("距离:" + distance + "米");
 		// The switch state is persisted as the string "true" or "false", not as a boolean, so
 		// equals is used. A null value here would throw.
+		// A recycled row still carries its previous alarm's listener, so it is detached before
+		// setChecked runs and this row's listener is attached after.
+		holder.btnSwitch.setOnCheckedChangeListener(null);
 		if (data.get(position).getAlarmSwitch().equals("true"))
 			holder.btnSwitch.setChecked(true);
 		else
 			holder.btnSwitch.setChecked(false);
-		// The previous listener is replaced before setChecked runs on a later bind, but the
-		// setChecked calls above run while the old listener is still attached.
 		holder.btnSwitch
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

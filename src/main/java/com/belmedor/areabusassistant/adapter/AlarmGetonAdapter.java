@@ -94,6 +94,8 @@ public class AlarmGetonAdapter extends BaseAdapter {
 		holder.tvOption.setText(data.get(position).getStationName());
 		holder.tv_distance.setText(data.get(position).getLineName() + "  开往:"
 				+ data.get(position).getOrientationInfo());
+		// A recycled row still carries its previous alarm's listener; detached before setChecked.
+		holder.btnSwitch.setOnCheckedChangeListener(null);
 		if (data.get(position).getAlarmSwitch())
 			holder.btnSwitch.setChecked(true);
 		else

@@ -53,7 +53,7 @@ public class AlarmGetoff extends Service {
 							NotificationUtil.addNotificaction(AlarmGetoff.this, "", alarmInfo.getStationName()+"");
 							alarmInfo.setAlarmSwitch("false");// 修改为关闭
 							finalDb.update(alarmInfo);
-							list.remove(i);
+							list.remove(i--);
 						}
 					}
 				}
@@ -73,6 +73,7 @@ public class AlarmGetoff extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(0);
 		this.isStart=false;
 	}
 	

@@ -129,6 +129,7 @@ public class AlarmGetonManager {
 	 */
 	public void removeAlarm(AlarmGetonInfo alarmGetonInfo) {
 		alarmGetonInfo.getHandler().removeMessages(0);
+		alarmGetonInfo.setAlarmSwitch(false);// 请求中的回调据此不再继续
 		alarmGetonInfoList.remove(alarmGetonInfo);
 		finalDb.delete(alarmGetonInfo); // 删除数据库中此项
 	}
@@ -211,6 +212,8 @@ public class AlarmGetonManager {
 							@Override
 							public void onSuccess(Object t) {
 								super.onSuccess(t);
+								if (!alarmGetonInfo.getAlarmSwitch())
+									return;// 请求期间闹铃已停止或删除
 								System.out.println("上车闹铃信息:"
 										+ alarmGetonInfo.getLineName() + ""
 										+ alarmGetonInfo.getIsUpDown() + ""
@@ -244,6 +247,8 @@ public class AlarmGetonManager {
 							public void onFailure(Throwable t, int errorNo,
 									String strMsg) {
 								super.onFailure(t, errorNo, strMsg);
+								if (!alarmGetonInfo.getAlarmSwitch())
+									return;// 请求期间闹铃已停止或删除
 								System.out.println("上车闹铃信息:"
 										+ alarmGetonInfo.getLineName() + ""
 										+ alarmGetonInfo.getIsUpDown() + ""

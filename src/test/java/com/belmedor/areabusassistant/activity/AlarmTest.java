@@ -244,6 +244,74 @@ public class AlarmTest {
 		assertEquals(View.VISIBLE, alarms.findViewById(R.id.image_empty).getVisibility());
 	}
 
+	@Test
+	public void aBoardingAlarmSwitchedOffOrDeletedWhileItAsksAsksNoMore() {
+		storeBoardingAlarm("00:00", "23:59");
+		AlarmGetonActivity alarms = openFromMenu("上车提醒", AlarmGetonActivity.class);
+		AlarmGetonInfo polling = AlarmGeton.getAlarmManager(alarms).getAlarmGetonInfo(0);
+		waitUntil(() -> polling.getHandler().hasMessages(0));
+		View row = alarmRow(alarms, 0);
+		// It asks again and is switched off while the answer is on its way.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		awaitAnswer();
+		row.findViewById(R.id.btn_switch).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(polling.getHandler().hasMessages(0));
+
+		// Switched on, it asks at once and is deleted while the answer is on its way.
+		row.findViewById(R.id.btn_switch).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitAnswer();
+		row.findViewById(R.id.tv_delete).performClick();
+		press("确定");
+		assertFalse(polling.getHandler().hasMessages(0));
+		AppTestSupport.startServerAt("08:10");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+		sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(notifications().isEmpty());
+	}
+
+	/** Waits, without running it, until a server answer is queued on the main looper; at most 10 s. */
+	private static void awaitAnswer() {
+		long end = System.nanoTime() + 10_000_000_000L;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.nanoTime() < end) {
+			sleep(10);
+		}
+	}
+
+	@Test
+	public void aRecycledRowSwitchesOnlyItsNewAlarm() {
+		storeBoardingAlarm("00:00", "23:59");
+		AlarmGetonInfo boardingOff = new AlarmGetonInfo();
+		boardingOff.setStationId("A03");
+		boardingOff.setStationName("钢厂路");
+		boardingOff.setLineName("1路");
+		boardingOff.setStartTime("00:00");
+		boardingOff.setEndTime("23:59");
+		boardingOff.setAlarmSwitch(false);
+		db.save(boardingOff);
+		for (String[] stop : new String[][] { { "A05", "人民医院", "true" }, { "A03", "钢厂路", "false" } }) {
+			AlarmGetoffInfo alarm = new AlarmGetoffInfo();
+			alarm.setStationId(stop[0]);
+			alarm.setStationName(stop[1]);
+			alarm.setLng(122.98);
+			alarm.setLat(41.1);
+			alarm.setDistance("500");
+			alarm.setAlarmSwitch(stop[2]);
+			db.save(alarm);
+		}
+		for (Activity alarms : new Activity[] { openFromMenu("上车提醒", AlarmGetonActivity.class),
+				openFromMenu("下车提醒", AlarmGetoffActivity.class) }) {
+			ListView list = (ListView) alarms.findViewById(R.id.lv_alarm);
+			View row = list.getAdapter().getView(0, null, list);
+			list.getAdapter().getView(1, row, list);
+			assertFalse(((CompoundButton) row.findViewById(R.id.btn_switch)).isChecked());
+		}
+		assertTrue(storedBoarding().getAlarmSwitch());
+		assertEquals("true", db.findById("A05", AlarmGetoffInfo.class).getAlarmSwitch());
+	}
+
 	private static void setTime(Dialog dialog, int picker, int hour, int minute) {
 		TimePicker time = (TimePicker) dialog.findViewById(picker);
 		time.setCurrentHour(hour);
@@ -306,6 +374,29 @@ public class AlarmTest {
 		assertEquals(1, notifications().size());
 		assertEquals("人民医院", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("false", db.findById("A05", AlarmGetoffInfo.class).getAlarmSwitch());
+	}
+
+	@Test
+	public void aStoppedGetOffServiceRingsNoMore() {
+		AlarmGetoffInfo alarm = new AlarmGetoffInfo();
+		alarm.setStationId("A05");
+		alarm.setStationName("人民医院");
+		alarm.setLng(122.984);
+		alarm.setLat(41.1);
+		alarm.setDistance("500");
+		alarm.setAlarmSwitch("true");
+		db.save(alarm);
+		Robolectric.buildService(AlarmGetoff.class, new Intent(RuntimeEnvironment.getApplication(), AlarmGetoff.class))
+				.create().startCommand(0, 1).destroy();
+		// At 中心广场, about 340 m from 人民医院.
+		Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLongitude(122.9800);
+		fix.setLatitude(41.1000);
+		shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertTrue(notifications().isEmpty());
+		assertEquals("true", db.findById("A05", AlarmGetoffInfo.class).getAlarmSwitch());
 	}
 
 	@Test
