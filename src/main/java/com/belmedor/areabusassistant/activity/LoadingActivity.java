@@ -27,12 +27,14 @@ public class LoadingActivity extends BaseActivity {
 	}
 
 	private void startActivityDelayed() {
-		// The Handler binds to the main looper, so the runnable runs on the UI thread; it is never
-		// removed, so it still fires if the user leaves during the delay.
+		// The Handler binds to the main looper, so the runnable runs on the UI thread; if the user
+		// left with back during the delay the screen is finishing and nothing opens.
 		Handler handler = new Handler();
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				if (isFinishing())
+					return;
 				startActivity(new Intent(context, MainActivity.class));
 				finish();
 				overridePendingTransition(R.anim.push_left_in,
