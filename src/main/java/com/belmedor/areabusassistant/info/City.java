@@ -35,9 +35,10 @@ public class City implements Comparable<City> {
 	@Override
 	public int compareTo(City another) {
 		// "@" always sorts first and "#" always sorts last; other letters compare as strings. Two
-		// "@" entries return -1 both ways, which breaks the compareTo contract. A null firstLetter
-		// throws.
-		if (getFirstLetter().equals("@") || another.getFirstLetter().equals("#"))
+		// equal letters, "@" or "#" included, compare as 0. A null firstLetter throws.
+		if (getFirstLetter().equals(another.getFirstLetter()))
+			return 0;
+		else if (getFirstLetter().equals("@") || another.getFirstLetter().equals("#"))
 			return -1;
 		else if (getFirstLetter().equals("#") || another.getFirstLetter().equals("@"))
 			return 1;

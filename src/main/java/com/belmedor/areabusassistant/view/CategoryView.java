@@ -49,12 +49,15 @@ public class CategoryView extends LinearLayout implements ViewBaseAction {
 				// 更新区域
 				childrenItem.clear();
 				childrenItem.addAll(menuinfo.detail.get(area));
+				plateListViewAdapter.notifyDataSetChanged();
 				tEaraPosition = i;
 				break;
 			}
 		}
 
-		// 定位板块位置
+		// 定位板块位置,找不到时取第一项
+		tBlockPosition = 0;
+		plateListViewAdapter.setSelectedPosition(0);
 		for (int i = 0; i < childrenItem.size(); i++) {
 			String tStr = childrenItem.get(i);
 			tStr = tStr.replace("不限", "");

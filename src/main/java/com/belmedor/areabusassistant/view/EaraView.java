@@ -51,15 +51,19 @@ public class EaraView extends LinearLayout implements ViewBaseAction {
 			if (groups.get(i).equals(area)) {
 				// 取得区域位置
 				adapter1.setSelectedPosition(i);
+				position1 = i;
 				// 更新区域
 				childrenItem.clear();
 				if (i < children.size())
 					childrenItem.addAll(children.get(i));
+				adapter2.notifyDataSetChanged();
 				break;
 			}
 		}
 
-		// 定位板块位置
+		// 定位板块位置,找不到时取第一项
+		position2 = 0;
+		adapter2.setSelectedPosition(0);
 		for (int i = 0; i < childrenItem.size(); i++) {
 			String tStr = childrenItem.get(i);
 			tStr = tStr.replace("不限", "");
