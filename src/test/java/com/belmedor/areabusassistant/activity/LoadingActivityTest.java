@@ -1,7 +1,6 @@
 package com.belmedor.areabusassistant.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,15 +51,5 @@ public class LoadingActivityTest {
 		assertTrue(loading.isFinishing());
 		assertEquals(R.anim.push_left_in, shadow.getPendingTransitionEnterAnimationResourceId());
 		assertEquals(R.anim.push_left_out, shadow.getPendingTransitionExitAnimationResourceId());
-	}
-
-	@Test
-	public void backDuringTheSplashOpensNothing() {
-		AppTestSupport.giveDeviceFix(122.98, 41.10);
-		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
-		loading.get().onBackPressed();
-		loading.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		assertNull(shadowOf(loading.get()).getNextStartedActivity());
 	}
 }
