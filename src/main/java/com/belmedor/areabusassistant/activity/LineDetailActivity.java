@@ -100,7 +100,7 @@ public class LineDetailActivity extends BaseActivity implements View.OnClickList
 					public void onSuccess(Object t) {
 						System.out.println(t.toString());
 						try {
-							lineDetail = new Gson().fromJson(t.toString().replace(" ", ""), LineDetail.class);
+							lineDetail = new Gson().fromJson(t.toString().trim(), LineDetail.class);
 							tv_startaddress.setText(lineDetail.startAddress);
 							tv_endaddress.setText(lineDetail.endAddress);
 							tv_upsite.setText(lineDetail.upSite);
@@ -141,6 +141,7 @@ public class LineDetailActivity extends BaseActivity implements View.OnClickList
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showShortToast("查询失败");
 						}
 					}
 

@@ -95,6 +95,7 @@ public class LineOpenedActivity extends BaseActivity implements View.OnClickList
 							listView.setAdapter(new LineAdapter(context, newList));
 						} catch (Exception e) {
 							e.printStackTrace();
+							mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
 						}
 					}
 

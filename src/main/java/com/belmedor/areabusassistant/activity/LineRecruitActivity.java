@@ -96,6 +96,7 @@ public class LineRecruitActivity extends BaseActivity implements View.OnClickLis
 							listView.setAdapter(new LineAdapter(context, newList));
 						} catch (Exception e) {
 							e.printStackTrace();
+							mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
 						}
 					}
 

@@ -108,7 +108,7 @@ public class TeamOrderActivity extends BaseActivity   implements View.OnClickLis
 
 		boolean flag = false;
 		try {
-			Pattern p = Pattern.compile("^((13[0-9])|(17[0-9])|(15[0-9])|(18[0-9]))\\d{8}$");
+			Pattern p = Pattern.compile("^1[3-9]\\d{9}$");
 			Matcher m = p.matcher(mobiles);
 			flag = m.matches();
 		} catch (Exception e) {
