@@ -107,8 +107,8 @@ public class LineDetailActivity extends BaseActivity implements OnClickListener 
 					lineList = new Gson().fromJson(t.toString(),
 							new TypeToken<List<LineOpenLineBean>>() {
 							}.getType());
-					// An empty array shows the EMPTY state; a parse exception is only printed and
-					// leaves the view in LOADING.
+					// An empty array shows the EMPTY state; a body that does not parse, or parses to
+					// null, shows the ERROR state, whose tap asks again.
 					if(lineList.size()<1){
 						mMultiStateView.setViewState(ViewState.EMPTY);
 					}else{
@@ -117,6 +117,7 @@ public class LineDetailActivity extends BaseActivity implements OnClickListener 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mMultiStateView.setViewState(ViewState.ERROR);
 				}
 			}
 

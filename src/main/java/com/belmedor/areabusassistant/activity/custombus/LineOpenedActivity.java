@@ -101,7 +101,8 @@ public class LineOpenedActivity extends BaseActivity implements OnClickListener 
 	 */
 	private void queryOpenLine() {
 		final String url;
-		if (radioGroup.getCheckedRadioButtonId() == R.id.radio0) {
+		final int checkedId = radioGroup.getCheckedRadioButtonId();
+		if (checkedId == R.id.radio0) {
 			url = ServerURL.url_getOpenLines + "?flag=" + 0;
 			if (lineOpenAM.size() > 0) {
 				mMultiStateView.setViewState(ViewState.CONTENT);
@@ -116,12 +117,15 @@ public class LineOpenedActivity extends BaseActivity implements OnClickListener 
 				return;
 			}
 		}
-		// The response is stored under whichever button is checked when it arrives, so switching
-		// tabs mid-request can file one group's lines under the other.
+		// A reply that arrives after the user has switched groups is dropped, so it is neither cached
+		// nor shown under the other group; its group is asked for again when it is checked.
 		HttpUtils.getSington(context).post(url, null, new ResultCallBack() {
 
 			@Override
 			public void onSuccess(Object t) {
+				if (radioGroup.getCheckedRadioButtonId() != checkedId) {
+					return;
+				}
 				try {
 					List<LineOpenLineBean> list = new Gson().fromJson(
 							t.toString(),
@@ -165,6 +169,9 @@ public class LineOpenedActivity extends BaseActivity implements OnClickListener 
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				if (radioGroup.getCheckedRadioButtonId() != checkedId) {
+					return;
+				}
 				mMultiStateView.setViewState(ViewState.ERROR);
 
 			}

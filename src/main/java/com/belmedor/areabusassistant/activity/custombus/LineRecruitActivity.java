@@ -88,7 +88,8 @@ public class LineRecruitActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void queryOpenLine() {
 		String url;
-		if (radioGroup.getCheckedRadioButtonId() == R.id.radio0) {
+		final int checkedId = radioGroup.getCheckedRadioButtonId();
+		if (checkedId == R.id.radio0) {
 			url = new StringBuilder(String.valueOf(ServerURL.url_getRecruitLines)).append("?flag=0").toString();
 			if (lineRecruitAM.size() > 0) {
 				mMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
@@ -103,10 +104,14 @@ public class LineRecruitActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 		}
+		// 切换上下午后才到的应答丢弃, 既不缓存也不显示在另一组下; 该组再选中时重新查询
 		HttpUtils.getSington(context).post(url, null, new HttpUtils.ResultCallBack() {
 
 			@Override
 			public void onSuccess(Object t) {
+				if (radioGroup.getCheckedRadioButtonId() != checkedId) {
+					return;
+				}
 				try {
 					List<LineOpenLineBean> list = new Gson().fromJson(t.toString(),
 							new TypeToken<List<LineOpenLineBean>>() {
@@ -142,6 +147,9 @@ public class LineRecruitActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				if (radioGroup.getCheckedRadioButtonId() != checkedId) {
+					return;
+				}
 				mMultiStateView.setViewState(MultiStateView.ViewState.ERROR);
 			}
 		});

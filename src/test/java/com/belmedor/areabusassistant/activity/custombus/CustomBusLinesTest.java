@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -81,6 +82,38 @@ public class CustomBusLinesTest {
 		assertEquals(List.of("和平里", "至", "市政府", "票价", "5.0", "发车时间:07:10 车号:3301", "购买"), departures.get(0));
 		assertEquals("发车时间:07:40 车号:3302", departures.get(1).get(5));
 		assertEquals("发车时间:17:30 车号:3301", departures.get(2).get(5));
+	}
+
+	/**
+	 * Checks the afternoon and at once the morning again (from its cache), then lets the afternoon's
+	 * reply arrive while the morning is shown.
+	 */
+	private static void leaveTheAfternoonBeforeItsReply(Activity activity) {
+		activity.findViewById(R.id.radio1).performClick();
+		activity.findViewById(R.id.radio0).performClick();
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aReplyForTheHalfOfTheDayLeftIsNotShownUnderTheOther() {
+		LineOpenedActivity opened = next(tapCustomBusCell(2), LineOpenedActivity.class);
+		ListView list = loadedList(opened);
+		List<List<String>> morning = rows(list);
+		leaveTheAfternoonBeforeItsReply(opened);
+		assertEquals(morning, rows(list));
+
+		LineRecruitActivity recruit = next(tapCustomBusCell(1), LineRecruitActivity.class);
+		loadedList(recruit);
+		leaveTheAfternoonBeforeItsReply(recruit);
+		assertTrue(shows((MultiStateView) recruit.findViewById(R.id.multiStateView), MultiStateView.ViewState.CONTENT));
 	}
 
 	@Test
