@@ -244,6 +244,10 @@ public class SetCommenAddressActivity extends BaseActivity implements View.OnCli
 				
 				@Override
 				public void run() {
+					// A query for text no longer in the box is stale: a newer one is running.
+					if (!string.equals(editText_place.getText().toString())) {
+						return;
+					}
 					progressBar.setVisibility(View.INVISIBLE);
 					if (queryResult != null) {
 						showQueryResult(queryResult);
@@ -262,13 +266,14 @@ public class SetCommenAddressActivity extends BaseActivity implements View.OnCli
 			if (TextUtils.isEmpty(s.toString())) {
 				btnRefresh.setVisibility(View.GONE);
 				btnVoice.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.INVISIBLE);
 			}else {
 				btnRefresh.setVisibility(View.VISIBLE);
 				btnVoice.setVisibility(View.GONE);
 				
 				progressBar.setVisibility(View.VISIBLE);
-				// Every edit starts a new thread with no debounce or cancelling, so results can
-				// arrive out of order and a later one overwrites the list.
+				// Every edit starts a new thread with no debounce; a result that arrives after
+				// the text changed again is dropped in QueryRunnable.
 				new Thread(new QueryRunnable(s.toString())).start();
 			}
 		}

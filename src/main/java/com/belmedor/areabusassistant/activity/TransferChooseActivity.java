@@ -219,7 +219,8 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
                     // Interrupting only sets a flag on the old query. QueryRunnable then drops
-                    // that result if the flag is set when the query returns.
+                    // that result if the flag is set when the query returns, or if it is no
+                    // longer searchThread when its result reaches the UI thread.
                     if (searchThread != null) {
                         searchThread.interrupt();
                     }
@@ -426,13 +427,13 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
         }
 
         /**
-         * Reverses the database order to show newest first. Each call drops at most one oldest row
-         * once there are more than 10, so 11 rows become 10.
+         * Reverses the database order to show newest first. Each call drops the oldest rows
+         * beyond the newest 10.
          */
         public void update() {
             list = finalDb.findAll(TrafficInfo.class);
             Collections.reverse(list);
-            if (list.size() > 10) {
+            while (list.size() > 10) {
                 finalDb.delete(list.get(list.size() - 1));
                 list.remove(list.size() - 1);
             }
@@ -461,6 +462,11 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void run() {
+                        // Interrupted after the check above, or replaced by a newer query or
+                        // a cleared input: the result is dropped.
+                        if (searchThread != QueryRunnable.this) {
+                            return;
+                        }
                         progressBar.setVisibility(View.INVISIBLE);
                         if (queryResult != null) {
                             showQueryResult(queryResult);
@@ -477,19 +483,25 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Clearing the input brings the history back. Each non-empty change starts a new
-            // query.
+            // Clearing the input brings the history back. Each change interrupts the query
+            // before it, and each non-empty change starts a new one.
+            if (searchThread != null) {
+                searchThread.interrupt();
+                searchThread = null;
+            }
             if (TextUtils.isEmpty(s.toString())) {
                 btnRefresh.setVisibility(View.GONE);
                 btnVoice.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.INVISIBLE);
                 lvChangeResult.setAdapter(new HisLocationInfoAdapter(context, startOrEnd));
             } else {
                 btnRefresh.setVisibility(View.VISIBLE);
                 btnVoice.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                // This wrapper thread is not kept in searchThread, so onDestroy and the refresh
-                // button do not interrupt queries started by typing.
-                new Thread(new QueryRunnable(s.toString())).start();
+                // Kept in searchThread, so onDestroy, the refresh button and the next change
+                // interrupt it.
+                searchThread = new QueryRunnable(s.toString());
+                searchThread.start();
             }
         }
 

@@ -311,10 +311,9 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 								}
 
 							} catch (Exception e) {
+								// A reply that does not parse is skipped; the next poll is still
+								// scheduled below.
 								e.printStackTrace();
-								// A parse failure returns before rescheduling, so this segment
-								// stops polling until the activity is rebuilt.
-								return;
 							}
 
 							if(handler!=null){

@@ -107,7 +107,7 @@ public class TransferSolutionsListActivity extends BaseActivity implements
 		dialog = new ProgressDialog(context);
 		dialog.setMessage("查询中,请稍后...");
 		// Cancelling only hides the dialog. The thread keeps running and its result is still
-		// applied when it returns.
+		// applied when it returns, unless another tab is checked by then.
 		dialog.setCancelable(true);
 	}
 	
@@ -137,6 +137,10 @@ public class TransferSolutionsListActivity extends BaseActivity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// The user cancelled and checked another tab: this result is stale.
+						if (radiogroup.getCheckedRadioButtonId() != checkedId) {
+							return;
+						}
 						dialog.dismiss();
 						// A walking suggestion, no result or a malformed result all end by
 						// re-checking the previous tab. That fires the listener again, which finds

@@ -155,7 +155,7 @@ public class HisLocationInfoAdapter extends BaseAdapter
 		Collections.reverse(list);
 
 		// 只保留10条
-		if (list.size() > 10)
+		while (list.size() > 10)
 		{
 			finalDb.delete(list.get(list.size() - 1));
 			list.remove(list.size() - 1);

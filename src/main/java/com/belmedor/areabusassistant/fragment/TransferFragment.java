@@ -149,12 +149,14 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 		btnchange.setOnClickListener(listener);
 
 		// Touch, not click, opens the chooser; 0 marks the start field and 1 the end field.
-		// Returning false leaves the event to the view, and a single gesture can fire several
-		// touch events.
+		// Returning false leaves the event to the view. A single gesture fires several touch
+		// events, so only the first, ACTION_DOWN, opens it.
 		etInputStart.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-
+				if (event.getAction() != MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("startorend", 0);
 				intent.setClass(context, TransferChooseActivity.class);
@@ -166,7 +168,9 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 		etInputEnd.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-
+				if (event.getAction() != MotionEvent.ACTION_DOWN) {
+					return false;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("startorend", 1);
 				intent.setClass(context, TransferChooseActivity.class);
@@ -271,15 +275,20 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 				TransferTactic transferTactic = TransferTactic.LESS_TIME;// 查询条件：最少时间
 
 				solutionsResult = TrafficTransferUtil.excuteTransferAnalyst(
-						getActivity(), ServerURL.url_mapTraffic, transferTactic,
+						context, ServerURL.url_mapTraffic, transferTactic,
 						startInfo, endInfo);
 
 				// The analysis runs off the UI thread; dialog, button and Toast calls must go back
-				// through runOnUiThread.
+				// through runOnUiThread. The fragment may be detached by then: on another tab
+				// strings and the next screen go through the activity, not the fragment; an
+				// activity closed or rotated away drops the result.
 				context.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						if (context.isFinishing() || context.isChangingConfigurations()) {
+							return;
+						}
 
 						progressDialog.dismiss();
 						btnChangeQuery.setClickable(true);
@@ -288,7 +297,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 						if (!AppUtil.isNetworkAvailable(context)) {
 
 							Toast.makeText(context,
-									getString(R.string.net_error),
+									context.getString(R.string.net_error),
 									Toast.LENGTH_SHORT).show();
 
 						} else if (solutionsResult != null
@@ -320,7 +329,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("result", solutionsResult);
 							intent.putExtras(bundle);
-							startActivity(intent);
+							context.startActivity(intent);
 
 						} else {
 							Toast.makeText(

@@ -67,11 +67,12 @@ public class LocationManager {
 	 * 
 	 */
 	public void disposeLoction() {
-		// 如果正在使用定位服务，那么停止定位并释放客户端
+		// 如果正在使用定位服务，那么停止定位并释放客户端；下次getSingleTon重新创建
 		if (mLocationClient != null && mLocationClient.isStarted()) {
 			mLocationClient.stop();
 			isStarted = false;
 			mLocationClient = null;
+			manager = null;
 		}
 	}
 

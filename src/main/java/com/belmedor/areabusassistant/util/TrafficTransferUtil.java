@@ -338,8 +338,7 @@ public class TrafficTransferUtil {
 	/**
 	 * Groups solutions by a name built from their line names. Only the first solution for each
 	 * name is expanded with a TransferPathService call, so the two lists stay index-aligned. A
-	 * solution with null linesItems stops the scan and returns an empty result, dropping the
-	 * groups already built.
+	 * solution with null linesItems, or with an empty segment that would be sent, is skipped.
 	 */
 	private static SolutionsResult solutionAnalyst(String url,
 			TransferSolutionResult transferResult, Point2D pointStart,
@@ -359,7 +358,7 @@ public class TrafficTransferUtil {
 			TransferLines[] linesItems = solution.linesItems;
 
 			if (linesItems == null) {
-				return solutionsResult;
+				continue;
 			}
 
 			int transferCount = solution.transferCount;
@@ -367,12 +366,16 @@ public class TrafficTransferUtil {
 
 			TransferLine[] transferlineArray;
 			transferlineArray = new TransferLine[linesItems.length];
+			boolean complete = true;
 			for (int j = 0; j < linesItems.length; j++) {
 				TransferLines transferlines = linesItems[j];
 				// Only the first line option of each segment is used. Empty segments leave a null
-				// slot that is skipped when building the name but still sent to the path service.
+				// slot that is skipped when building the name; the solution is not sent to the path
+				// service when the slot is one it sends (every leg, or a direct trip's first line).
 				if (transferlines.lineItems.length > 0) {
 					transferlineArray[j] = transferlines.lineItems[0];
+				} else if (j == 0 || transferCount > 0) {
+					complete = false;
 				}
 				if (j > 0) {
 
@@ -398,7 +401,7 @@ public class TrafficTransferUtil {
 			}
 			Log.d("iserver", "groupName:" + groupName);
 
-			if (!groupList.contains(groupName)) {
+			if (!groupList.contains(groupName) && complete) {
 				PathsResult PathsResult = excuteTransferPath(url,
 						transferlineArray, groupName, transferCount,
 						pointStart, pointEnd);
@@ -518,11 +521,10 @@ public class TrafficTransferUtil {
 			distance += transferGuideItem.distance;
 			childItems.add(singlePath);
 		}
-		// The summed distance is labelled 公里 without conversion. Walking legs above treat the same
-		// field as metres, so 1234.5 shows as "1234.50公里". "#.00" drops the leading zero, so 0.5
-		// becomes ".50".
-		DecimalFormat df = new DecimalFormat("#.00");
-		pathsResult.distance = df.format(distance) + "公里";
+		// The summed distance is in metres, as for the walking legs above, so 1234.5 shows as
+		// "1.23公里" and 500 as "0.50公里".
+		DecimalFormat df = new DecimalFormat("0.00");
+		pathsResult.distance = df.format(distance / 1000) + "公里";
 		pathsResult.paths = childItems;
 
 		return pathsResult;

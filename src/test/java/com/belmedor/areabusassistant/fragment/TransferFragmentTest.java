@@ -90,10 +90,12 @@ public class TransferFragmentTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** Touches the start (0) or end (1) field and opens the chooser it starts. */
+	/** Taps the start (0) or end (1) field (down, move, up) and opens the chooser it starts. */
 	private TransferChooseActivity openChooser(int startOrEnd) {
-		tab.findViewById(startOrEnd == 0 ? R.id.et_inputStart : R.id.et_inputEnd)
-				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		View field = tab.findViewById(startOrEnd == 0 ? R.id.et_inputStart : R.id.et_inputEnd);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+			field.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+		}
 		return next(main, TransferChooseActivity.class);
 	}
 
@@ -157,6 +159,7 @@ public class TransferFragmentTest {
 	public void typedOrSpokenWordsListPlacesAndATapFillsTheField() {
 		open();
 		TransferChooseActivity chooser = openChooser(1);
+		assertNull("one tap opens one chooser", shadowOf(main).getNextStartedActivity());
 		assertEquals(List.of("市人民医院", "人民医院(公交站点)"), search(chooser, "人民医院"));
 		shadowOf((ListView) chooser.findViewById(R.id.listView)).performItemClick(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -211,6 +214,32 @@ public class TransferFragmentTest {
 	}
 
 	@Test
+	public void wordsClearedBeforeTheirAnswerLeaveTheListAsItWas() {
+		open();
+		TransferChooseActivity chooser = openChooser(0);
+		ListView list = (ListView) chooser.findViewById(R.id.listView);
+		typeAndClear(chooser, "人民医院");
+		assertEquals(List.of(), rowTexts(list));
+		assertEquals(View.INVISIBLE, chooser.findViewById(R.id.progressBar).getVisibility());
+
+		tab.findViewById(R.id.layout_company).performClick();
+		SetCommenAddressActivity set = next(main, SetCommenAddressActivity.class);
+		typeAndClear(set, "北站商场");
+		assertNull(((ListView) set.findViewById(R.id.listView)).getAdapter());
+		assertEquals(View.INVISIBLE, set.findViewById(R.id.progressBar).getVisibility());
+	}
+
+	/** Types the words, clears them at once and waits until the query they started has ended. */
+	private static void typeAndClear(Activity screen, String words) {
+		int threads = Thread.activeCount();
+		EditText box = (EditText) screen.findViewById(R.id.editText_place);
+		box.setText(words);
+		box.setText("");
+		waitUntil(() -> Thread.activeCount() <= threads);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void theMapCentreIsPickedAndTwoMapPicksMayBeQueried() {
 		open();
 		for (int startOrEnd = 0; startOrEnd <= 1; startOrEnd++) {
@@ -248,11 +277,15 @@ public class TransferFragmentTest {
 		assertEquals("北站商场", text(tab, R.id.et_inputStart));
 		assertEquals("火车西站", text(tab, R.id.et_inputEnd));
 
+		// The query is answered after the user cancelled it and left for the custom-bus tab.
 		shadowOf(history).performItemClick(1);
 		assertEquals("火车西站", text(tab, R.id.et_inputStart));
+		ShadowDialog.getLatestDialog().cancel();
+		main.findViewById(R.id.radio1).performClick();
 		TrafficTransferUtil.SolutionsResult again = (TrafficTransferUtil.SolutionsResult) outcome(main)
 				.getSerializableExtra("result");
 		assertEquals(List.of("1路＞2路", "10路＞2路"), again.groupNames);
+		assertEquals("2.22公里", again.pathsResults.get(0).distance);
 		assertEquals(1, FinalDb.create(main).findAll(Historytransfer.class).size());
 	}
 
