@@ -244,7 +244,7 @@ public class SetCommenAddressActivity extends BaseActivity implements View.OnCli
 				
 				@Override
 				public void run() {
-					// A query for text no longer in the box is stale: a newer one is running.
+					// A query for text no longer in the box is stale: its result is dropped.
 					if (!string.equals(editText_place.getText().toString())) {
 						return;
 					}

@@ -462,8 +462,8 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void run() {
-                        // Interrupted after the check above, or replaced by a newer query or
-                        // a cleared input: the result is dropped.
+                        // A newer query or a cleared input has replaced this one since: the
+                        // result is dropped.
                         if (searchThread != QueryRunnable.this) {
                             return;
                         }
