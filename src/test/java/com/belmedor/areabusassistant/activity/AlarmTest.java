@@ -291,16 +291,8 @@ public class AlarmTest {
 		boardingOff.setEndTime("23:59");
 		boardingOff.setAlarmSwitch(false);
 		db.save(boardingOff);
-		for (String[] stop : new String[][] { { "A05", "人民医院", "true" }, { "A03", "钢厂路", "false" } }) {
-			AlarmGetoffInfo alarm = new AlarmGetoffInfo();
-			alarm.setStationId(stop[0]);
-			alarm.setStationName(stop[1]);
-			alarm.setLng(122.98);
-			alarm.setLat(41.1);
-			alarm.setDistance("500");
-			alarm.setAlarmSwitch(stop[2]);
-			db.save(alarm);
-		}
+		storeGetOffAlarm("A05", "人民医院", 122.98, "true");
+		storeGetOffAlarm("A03", "钢厂路", 122.98, "false");
 		for (Activity alarms : new Activity[] { openFromMenu("上车提醒", AlarmGetonActivity.class),
 				openFromMenu("下车提醒", AlarmGetoffActivity.class) }) {
 			ListView list = (ListView) alarms.findViewById(R.id.lv_alarm);
@@ -342,6 +334,18 @@ public class AlarmTest {
 		waitUntil(() -> notifications().size() == 1);
 	}
 
+	/** A get-off alarm at latitude 41.1 with the 500 m distance, stored as the list screen stores it. */
+	private void storeGetOffAlarm(String stationId, String name, double lng, String alarmSwitch) {
+		AlarmGetoffInfo alarm = new AlarmGetoffInfo();
+		alarm.setStationId(stationId);
+		alarm.setStationName(name);
+		alarm.setLng(lng);
+		alarm.setLat(41.1);
+		alarm.setDistance("500");
+		alarm.setAlarmSwitch(alarmSwitch);
+		db.save(alarm);
+	}
+
 	private static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);
@@ -378,14 +382,7 @@ public class AlarmTest {
 
 	@Test
 	public void aStoppedGetOffServiceRingsNoMore() {
-		AlarmGetoffInfo alarm = new AlarmGetoffInfo();
-		alarm.setStationId("A05");
-		alarm.setStationName("人民医院");
-		alarm.setLng(122.984);
-		alarm.setLat(41.1);
-		alarm.setDistance("500");
-		alarm.setAlarmSwitch("true");
-		db.save(alarm);
+		storeGetOffAlarm("A05", "人民医院", 122.984, "true");
 		Robolectric.buildService(AlarmGetoff.class, new Intent(RuntimeEnvironment.getApplication(), AlarmGetoff.class))
 				.create().startCommand(0, 1).destroy();
 		// At 中心广场, about 340 m from 人民医院.
@@ -401,14 +398,7 @@ public class AlarmTest {
 
 	@Test
 	public void getOffAlarmsShowTheirDistanceAndAreSwitchedSetAndDeleted() {
-		AlarmGetoffInfo alarm = new AlarmGetoffInfo();
-		alarm.setStationId("A05");
-		alarm.setStationName("人民医院");
-		alarm.setLng(122.984);
-		alarm.setLat(41.1);
-		alarm.setDistance("500");
-		alarm.setAlarmSwitch("true");
-		db.save(alarm);
+		storeGetOffAlarm("A05", "人民医院", 122.984, "true");
 		AlarmGetoffActivity alarms = openFromMenu("下车提醒", AlarmGetoffActivity.class);
 		View row = alarmRow(alarms, 0);
 		String distance = ((TextView) row.findViewById(R.id.tv_distance)).getText().toString();
