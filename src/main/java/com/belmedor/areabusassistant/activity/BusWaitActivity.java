@@ -83,13 +83,13 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
     private String lineName;
     String stationName = null;
     private int isUpDown;
-    boolean flag = false;
-    boolean flag2 = false;
+    boolean busStateLoading = false;
+    boolean roadConditionLoading = false;
     boolean firstTag = true;
     private BusWaitAdapter busWaitAdapter;
     private BusWaiting busWaiting;
     private SpeechSynthesizer mTts;// 语音合成对象
-    private MyHander handler = null;
+    private MyHandler handler = null;
     SensorManager sensorManager = null;
     Vibrator vibrator = null;
     private ProgressBar progressBar;
@@ -104,7 +104,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handler = new MyHander();
+        handler = new MyHandler();
         mTts = ((AppContext) getApplicationContext()).mTts;
         //获取传感器管理器的实例
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -241,9 +241,9 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
      * 获取实时到站
      */
     public void getBusState() {
-        // flag stays true from onStart until success or failure, so a refresh tap or timer firing
+        // busStateLoading stays true from onStart until success or failure, so a refresh tap or timer firing
         // during a request does not start a second one.
-        if (!flag) {
+        if (!busStateLoading) {
             AjaxParams params = new AjaxParams();
             params.put("stationNum", lineInfo.getStationNum() + "");
             params.put("lineName", lineName);
@@ -253,7 +253,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onStart() {
-                    flag = true;
+                    busStateLoading = true;
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
@@ -261,7 +261,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                 public void onSuccess(Object t) {
                     progressBar.setVisibility(View.INVISIBLE);
                     System.out.println(t.toString());
-                    flag = false;
+                    busStateLoading = false;
                     try {
                         busWaiting = new Gson().fromJson(t.toString(), BusWaiting.class);
                     } catch (Exception e) {
@@ -278,9 +278,9 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                         busWaitAdapter.setBusStateList(busWaiting.getBus(), busWaiting.getMessage(), lineName);
                         // Sends the same bus list to receivers listening for the update broadcast,
                         // such as other screens that show bus state.
-                        Intent intent_heart = new Intent(Constants.busstateupdateBroadcast);
-                        intent_heart.putExtra("busstatelist", new Gson().toJson(busWaiting.getBus()));
-                        sendBroadcast(intent_heart);
+                        Intent updateIntent = new Intent(Constants.busstateupdateBroadcast);
+                        updateIntent.putExtra("busstatelist", new Gson().toJson(busWaiting.getBus()));
+                        sendBroadcast(updateIntent);
                     }
                     // No handler means the screen is gone (onDestroy nulls it): no next poll.
                     if (handler == null) return;
@@ -293,7 +293,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    flag = false;
+                    busStateLoading = false;
                     // On failure, the adapter shows the network error text in place of bus states,
                     // and polling is retried at the normal 15 s interval.
                     busWaitAdapter.setBusStateList(null, "网络访问异常", lineName);
@@ -311,8 +311,8 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
      * 获取路面状况
      */
     public void getRoadCondition() {
-        // flag2 guards road-condition requests the same way flag guards bus-state requests.
-        if (!flag2) {
+        // roadConditionLoading guards road-condition requests the same way busStateLoading guards bus-state requests.
+        if (!roadConditionLoading) {
             AjaxParams params = new AjaxParams();
             params.put("lineName", lineName);
             params.put("isUpDown", isUpDown + "");
@@ -321,12 +321,12 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onStart() {
-                    flag2 = true;
+                    roadConditionLoading = true;
                 }
 
                 @Override
                 public void onSuccess(Object t) {
-                    flag2 = false;
+                    roadConditionLoading = false;
                     if (t != null) {
                         if (busWaitAdapter.getCount() > 0) {
                             try {
@@ -349,7 +349,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
-                    flag2 = false;
+                    roadConditionLoading = false;
                     if (handler == null) return;
                     handler.removeMessages(2);
                     handler.sendEmptyMessageDelayed(2, 10 * 1000);
@@ -362,12 +362,12 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
     /**
      * 获取绕行站点
      *
-     * @param isDown 线路方向
+     * @param isUpDown 线路方向
      */
-    public void getAwayStations(int isDown) {
+    public void getAwayStations(int isUpDown) {
         AjaxParams params = new AjaxParams();
         params.put("lineName", lineName);
-        params.put("isUpDown", isDown + "");
+        params.put("isUpDown", isUpDown + "");
         HttpUtils.getSington(context).post(ServerURL.url_getAway, params, true, new HttpUtils.ResultCallBack() {
 
             @Override
@@ -410,10 +410,10 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onSuccess(Object t) {
-                String o = t.toString();
-                Log.i("MSG", "线路详情:" + o);
+                String result = t.toString();
+                Log.i("MSG", "线路详情:" + result);
                 try {
-                    lineInfos = new Gson().fromJson(o, new TypeToken<List<LineInfo>>() {
+                    lineInfos = new Gson().fromJson(result, new TypeToken<List<LineInfo>>() {
                     }.getType());
                     // An empty or unparsable response shows the EMPTY state. Tapping that state,
                     // or the ERROR state, runs the query again.
@@ -489,23 +489,23 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
      */
     void getNearStation(List<LineInfo> lineInfos) {
         for (LineInfo lineInfo : lineInfos) {
-            int temp = 0;
+            int nearestIndex = 0;
             double distance = 0;
             Map<String, Double> map = WGSTOGCJ02.gcj2wgs(LocationManager.geoPointGCJ02.x, LocationManager.geoPointGCJ02.y);
             Point2D geoPointWGS84 = new Point2D(map.get("lon"), map.get("lat"));
 
             for (LineStationInfo station : lineInfo.getStations()) {
-                double longth = LocationManager.getDistance(station.getLng(), station.getLat(), geoPointWGS84.x,
+                double stationDistance = LocationManager.getDistance(station.getLng(), station.getLat(), geoPointWGS84.x,
                         geoPointWGS84.y);
                 // A distance of 0 doubles as "nothing found yet", so the first station always
                 // becomes the initial candidate. Each closer station replaces it.
-                if (distance == 0 || longth < distance) {
-                    distance = longth;
-                    temp = lineInfo.getStations().indexOf(station);
+                if (distance == 0 || stationDistance < distance) {
+                    distance = stationDistance;
+                    nearestIndex = lineInfo.getStations().indexOf(station);
                 }
             }
             // Station numbers are 1-based: the nearest station at list index 0 is stored as 1.
-            lineInfo.setStationNum(temp + 1);
+            lineInfo.setStationNum(nearestIndex + 1);
         }
         // A station number passed in the intent takes precedence over the nearest-station result.
         // It only applies to the direction currently shown, and 0 or a missing extra means no
@@ -541,15 +541,15 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
         rotateAnimation.setFillAfter(true);
         rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 btntag = btntag == 0 ? 1 : 0;
             }
         });
@@ -655,7 +655,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
         lineInfo.setStationNum(stationNum);
     }
 
-    class MyHander extends Handler {
+    class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
 
@@ -715,7 +715,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onSpeakProgress(int arg0, int arg1, int arg2) {
+                    public void onSpeakProgress(int percent, int beginPos, int endPos) {
                         //Do nothing
                     }
 
@@ -730,7 +730,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+                    public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
                         //Do nothing
                     }
 
@@ -742,7 +742,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onBufferProgress(int arg0, int arg1, int arg2, String arg3) {
+                    public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
                         //Do nothing
                     }
                 });
