@@ -72,7 +72,7 @@ public class AroundStationMapActivity extends BaseActivity implements
 	private MapView mapView;
 	private Button btnList;
 	private Button btnback;
-	private Point2D tempCenterPoint;
+	private Point2D queryCenterPoint;
 	private ImageView img_center;
 	private ProgressDialog dialog;
 	private PointOverlay locationOverlay = new PointOverlay();
@@ -109,7 +109,7 @@ public class AroundStationMapActivity extends BaseActivity implements
 
 	private void initEvent() {
 		// The gallery stays hidden until a query returns stations or a marker is tapped.
-		viewPaper.setVisibility(View.GONE);
+		gallery.setVisibility(View.GONE);
 		btnList.setOnClickListener(this);
 		findViewById(R.id.location).setOnClickListener(this);
 		findViewById(R.id.btn_zoomin).setOnClickListener(this);
@@ -117,7 +117,7 @@ public class AroundStationMapActivity extends BaseActivity implements
 		defaultItemizedOverlay.setOnClickListener(new ItemizedOverlay.OnClickListener() {
 			@Override
 			public void onClicked(ItemizedOverlay target, final OverlayItem item) {
-				viewPaper.setVisibility(View.VISIBLE);
+				gallery.setVisibility(View.VISIBLE);
 				// the snippet holds the station's index in the list
 				selectPoi(stationInfoList.get(Integer.parseInt(item.getSnippet())));
 			
@@ -143,9 +143,9 @@ public class AroundStationMapActivity extends BaseActivity implements
 		if (!mapView.getOverlays().contains(locationOverlay)) {
 			mapView.getOverlays().add(locationOverlay);
 		}
-		// tempCenterPoint holds lon/lat (GCJ-02), not Mercator; moveEnd compares against it in the
+		// queryCenterPoint holds lon/lat (GCJ-02), not Mercator; moveEnd compares against it in the
 		// same units.
-		tempCenterPoint = new Point2D(LocationManager.geoPointGCJ02.x,LocationManager.geoPointGCJ02.y);
+		queryCenterPoint = new Point2D(LocationManager.geoPointGCJ02.x,LocationManager.geoPointGCJ02.y);
 		
 		// Centering is delayed by one second and applied only if this activity is still on top and
 		// the map exists, so a quick exit or a newer screen is not moved.
@@ -154,7 +154,7 @@ public class AroundStationMapActivity extends BaseActivity implements
 			public void run() {
 				Activity activity=ActivityStackControlUtil.getActivityStackControlUtil().currentActivity();
 				if(activity==AroundStationMapActivity.this&&mapView!=null){
-				    mapView.getController().setCenter(Util.lonLat2Mercator(tempCenterPoint.x, tempCenterPoint.y));
+				    mapView.getController().setCenter(Util.lonLat2Mercator(queryCenterPoint.x, queryCenterPoint.y));
 				}
 			}
 
@@ -178,9 +178,9 @@ public class AroundStationMapActivity extends BaseActivity implements
 			tv_title.setText("周边站点");
 			// The server query takes WGS-84, so the GCJ-02 center is converted back before
 			// querying.
-			Map<String, Double> pointEarth=WGSTOGCJ02.gcj2wgs(tempCenterPoint.x, tempCenterPoint.y);
-			Point2D tempPoint = new Point2D(pointEarth.get("lon"), pointEarth.get("lat"));
-			queryNearStation(tempPoint);
+			Map<String, Double> pointEarth=WGSTOGCJ02.gcj2wgs(queryCenterPoint.x, queryCenterPoint.y);
+			Point2D wgsPoint = new Point2D(pointEarth.get("lon"), pointEarth.get("lat"));
+			queryNearStation(wgsPoint);
 			// Pan listener is attached only in the nearby mode; the name query never re-queries on
 			// move.
 			mapView.addMapViewEventListener(new MapViewEventAdapter());// 监听移动
@@ -197,7 +197,7 @@ public class AroundStationMapActivity extends BaseActivity implements
 		dialog = new ProgressDialog(context);
 		dialog.setMessage("查询中,请稍后...");
 		dialog.setCancelable(true);
-		viewPaper = (DetialGallery) findViewById(R.id.vPager);
+		gallery = (DetialGallery) findViewById(R.id.vPager);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		btnList = (Button) findViewById(R.id.btn_list);
 		btnback = (Button) findViewById(R.id.btn_back);
@@ -234,7 +234,7 @@ public class AroundStationMapActivity extends BaseActivity implements
 		if (!mapView.getOverlays().contains(selectOverlay)) {
 			mapView.getOverlays().add(selectOverlay);
 		}
-		if (tag == 1) {
+		if (tag == STATIONQUERY) {
 			
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -250,7 +250,7 @@ public class AroundStationMapActivity extends BaseActivity implements
 		mapView.invalidate();
 		// indexOf returns -1 when info is not in the shared list, which the gallery receives as
 		// is.
-		viewPaper.setSelection(stationInfoList.indexOf(info));
+		gallery.setSelection(stationInfoList.indexOf(info));
 	}
 
 	/**
@@ -258,9 +258,9 @@ public class AroundStationMapActivity extends BaseActivity implements
 	 * which the marker click handler parses back to a list index.
 	 */
 	protected void addMarks(final List<StationInfo> stationInfoList) {
-		viewPaper.setVisibility(View.VISIBLE);
-		viewPaper.setAdapter(new MyAdapter(stationInfoList));
-		viewPaper.setOnItemSelectedListener(new OnItemSelectedListener() {
+		gallery.setVisibility(View.VISIBLE);
+		gallery.setAdapter(new MyAdapter(stationInfoList));
+		gallery.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -276,9 +276,9 @@ public class AroundStationMapActivity extends BaseActivity implements
 		});
 		defaultItemizedOverlay.clear();
 		for (int i = 0; i < stationInfoList.size(); i++) {
-			StationInfo ss = stationInfoList.get(i);
-			Point2D mercator=WGSTOGCJ02.transformaspoint2(ss.getLng(),ss.getLat());
-			final OverlayItem overlayItem = new OverlayItem(mercator, ss
+			StationInfo station = stationInfoList.get(i);
+			Point2D mercator=WGSTOGCJ02.transformaspoint2(station.getLng(),station.getLat());
+			final OverlayItem overlayItem = new OverlayItem(mercator, station
 					.getStationName(), i + "");
 			overlayItem.setMarker(getResources().getDrawable(
 					R.drawable.iconmarka));
@@ -294,52 +294,52 @@ public class AroundStationMapActivity extends BaseActivity implements
     class MapViewEventAdapter implements MapViewEventListener {
 
 		@Override
-		public void longTouch(MapView arg0) {
+		public void longTouch(MapView mapView) {
 		}
 
 		@Override
-		public void mapLoaded(MapView paramMapView) {
+		public void mapLoaded(MapView mapView) {
 			System.out.println("地图加载完成");
 		}
 
 		@Override
-		public void move(MapView arg0) {
+		public void move(MapView mapView) {
 
 		}
 
 		@Override
-		public void moveEnd(MapView arg0) {
+		public void moveEnd(MapView mapView) {
 			// Map center comes back in Mercator and is turned into lon/lat before the distance
 			// check.
-			Point2D p=arg0.getCenter();
+			Point2D p=mapView.getCenter();
 			p=Util.Mercator2lonLat(p.x, p.y);
-			double distance=LocationManager.getDistance(tempCenterPoint.x, tempCenterPoint.y,p.x, p.y);
-			System.out.println(tempCenterPoint.y+","+tempCenterPoint.x+"----"+p.y+","+p.x+"移动距离:"+distance);
+			double distance=LocationManager.getDistance(queryCenterPoint.x, queryCenterPoint.y,p.x, p.y);
+			System.out.println(queryCenterPoint.y+","+queryCenterPoint.x+"----"+p.y+","+p.x+"移动距离:"+distance);
 			// re-query only after the map center has moved more than 500
 			if(distance>500){
-				tempCenterPoint = new Point2D(p.x,p.y);
-				Map<String, Double> pointEarth=WGSTOGCJ02.gcj2wgs(tempCenterPoint.x, tempCenterPoint.y);
-				Point2D tempPoint = new Point2D(pointEarth.get("lon"), pointEarth.get("lat"));
-			    queryNearStation(tempPoint);
+				queryCenterPoint = new Point2D(p.x,p.y);
+				Map<String, Double> pointEarth=WGSTOGCJ02.gcj2wgs(queryCenterPoint.x, queryCenterPoint.y);
+				Point2D wgsPoint = new Point2D(pointEarth.get("lon"), pointEarth.get("lat"));
+			    queryNearStation(wgsPoint);
 			}
 		}
 
 		@Override
-		public void moveStart(MapView arg0) {
+		public void moveStart(MapView mapView) {
 		}
 
 		@Override
-		public void touch(MapView arg0) {
+		public void touch(MapView mapView) {
 
 		}
 
 		@Override
-		public void zoomEnd(MapView paramMapView) {
+		public void zoomEnd(MapView mapView) {
 			
 		}
 
 		@Override
-		public void zoomStart(MapView paramMapView) {
+		public void zoomStart(MapView mapView) {
 			
 		}
 	}
@@ -372,8 +372,8 @@ public class AroundStationMapActivity extends BaseActivity implements
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
-			View itemView = arg1;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View itemView = convertView;
 			ViewHolder holder;
 			if (itemView == null) {
 				itemView = inflater
@@ -544,7 +544,7 @@ public class AroundStationMapActivity extends BaseActivity implements
 
 	private TextView tv_title;
 
-	private DetialGallery viewPaper;
+	private DetialGallery gallery;
     /**
      * Spins the progress icon indefinitely around its center, one turn per 1200 ms, until
      * stopAnimation clears it.
@@ -650,7 +650,7 @@ public class AroundStationMapActivity extends BaseActivity implements
 			
 			@Override
 			public void onStart() {
-				viewPaper.setVisibility(View.GONE);
+				gallery.setVisibility(View.GONE);
 				startLoadingAnimation();
 			}
 			
