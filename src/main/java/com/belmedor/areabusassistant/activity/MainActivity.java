@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		default:
 			menuLayout.setVisibility(View.GONE);
 			Bundle bundle = new Bundle();
-			bundle.putInt("tag", 2);
+			bundle.putInt("tag", AroundStationMapActivity.STATIONAROUND);
 			Class<?> target = (Class<?>) v.getTag();
 			if ((target == ModifyPassWordActivity.class || target == GroupOrdersActivity.class)
 					&& TextUtils.isEmpty(crm.loadData("uid"))) {

@@ -218,7 +218,7 @@ public class SearchActivity extends BaseActivity implements
 					// other places open the place map.
 					if (poinfo.name.endsWith("(公交站点)")) {
 						intent.putExtra("name", poinfo.name.replace("(公交站点)", ""));
-						intent.putExtra("tag", 1);
+						intent.putExtra("tag", AroundStationMapActivity.STATIONQUERY);
 						intent.setClass(context, AroundStationMapActivity.class);	
 					}else {						
 						Bundle bundle = new Bundle();
