@@ -74,7 +74,7 @@ public class SearchActivity extends BaseActivity implements
         		switch (msg.what) {
 				case 1:{
 					String str = msg.obj.toString();
-					ArrayList<SearchInfo> tempData = new ArrayList<SearchInfo>();
+					ArrayList<SearchInfo> lineMatches = new ArrayList<SearchInfo>();
 					try {
 					       JSONArray array = new JSONArray(str);
 		                    for (int i = 0; i < array.length(); i++) {
@@ -84,11 +84,11 @@ public class SearchActivity extends BaseActivity implements
 		                            info.setType(0);
 		                            info.setName(array.getJSONObject(i)
 		                                    .getString("line_name"));
-		                            tempData.add(info);
+		                            lineMatches.add(info);
 		                        }
 		                    }
 		                    // 按照线路的长度进行排序
-		                    Collections.sort(tempData, new Comparator<SearchInfo>() {
+		                    Collections.sort(lineMatches, new Comparator<SearchInfo>() {
 		                        @Override
 		                        public int compare(SearchInfo lhs, SearchInfo rhs) {
 		                            String preSi = lhs.getName();
@@ -110,7 +110,7 @@ public class SearchActivity extends BaseActivity implements
 							// The sorted line matches go to the thread so they can come back with
 							// the place results in one message. Even if the JSON failed to parse,
 							// the list is passed on empty, so place results still show.
-							searchThread = new QueryRunnable(searchText, tempData);
+							searchThread = new QueryRunnable(searchText, lineMatches);
 			                searchThread.start();
 						}
 					}
@@ -129,7 +129,7 @@ public class SearchActivity extends BaseActivity implements
                     // Sent by the query thread; obj is the place query result and the "data"
                     // bundle entry holds the line matches.
                     GetFeaturesResult queryResult = (GetFeaturesResult) msg.obj;
-                    ArrayList<SearchInfo> listdate = (ArrayList<SearchInfo>) msg.getData().getSerializable("data");
+                    ArrayList<SearchInfo> searchResults = (ArrayList<SearchInfo>) msg.getData().getSerializable("data");
                     if (queryResult != null && queryResult.features != null) {
                         for (int i = 0; i < queryResult.features.length; i++) {
                             Feature feature = queryResult.features[i];
@@ -154,16 +154,16 @@ public class SearchActivity extends BaseActivity implements
                             // SearchInfo and the history table. Type 1 marks it for decoding when
                             // clicked.
                             searchinfo.setName(new Gson().toJson(info));
-                            listdate.add(searchinfo);
+                            searchResults.add(searchinfo);
                         }
                     }
                     // If the box was cleared while the query ran, the history adapter stays in
                     // place and is not replaced by stale results.
                     if (!TextUtils.isEmpty(editSearch.getText().toString())) {
                         searchResultAdapter = new SearchResultAdapter(
-                                listdate, context);
+                                searchResults, context);
                         listview_result.setAdapter(searchResultAdapter);
-                        if (listdate.size() < 1)
+                        if (searchResults.size() < 1)
                             showShortToast("未匹配出相关数据");
                     }}
 					break;
@@ -192,7 +192,7 @@ public class SearchActivity extends BaseActivity implements
 				SearchInfo searchInfo = searchResultAdapter.getItem(position);
 				// A new history entry is saved at most once per name, and other screens are told
 				// to refresh only when one is added.
-				if (!hisrotyIssaved(searchInfo.getName())) {
+				if (!historyIssaved(searchInfo.getName())) {
 					finalDb.save(searchInfo);
 					Intent intent = new Intent(Constants.updateBroadcast);
 		            intent.putExtra("fragmenttag", "searchFragment");
@@ -211,18 +211,18 @@ public class SearchActivity extends BaseActivity implements
 					break;
 
 				case 1:
-					PoiInfo poinfo = new Gson().fromJson(searchInfo.getName(), PoiInfo.class);
-					MobclickAgent.onEvent(context, "search", poinfo.name);				
+					PoiInfo poiInfo = new Gson().fromJson(searchInfo.getName(), PoiInfo.class);
+					MobclickAgent.onEvent(context, "search", poiInfo.name);				
 					
 					// Names with the bus-stop suffix open the station map under the bare name;
 					// other places open the place map.
-					if (poinfo.name.endsWith("(公交站点)")) {
-						intent.putExtra("name", poinfo.name.replace("(公交站点)", ""));
+					if (poiInfo.name.endsWith("(公交站点)")) {
+						intent.putExtra("name", poiInfo.name.replace("(公交站点)", ""));
 						intent.putExtra("tag", AroundStationMapActivity.STATIONQUERY);
 						intent.setClass(context, AroundStationMapActivity.class);	
 					}else {						
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("poiinfo", poinfo);
+						bundle.putSerializable("poiinfo", poiInfo);
 						bundle.putInt("type", 2);
 						intent.putExtras(bundle);
 						intent.setClass(context, PoiMapSearchActivity.class);
@@ -292,8 +292,8 @@ public class SearchActivity extends BaseActivity implements
 		}
 		
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 		}
 		
 		@Override
@@ -318,7 +318,7 @@ public class SearchActivity extends BaseActivity implements
 			}
 		}
 	};
-	public boolean hisrotyIssaved(String name){
+	public boolean historyIssaved(String name){
 		// escape quotes so the name cannot break out of the SQL literal
 		String safeName = name == null ? null : name.replace("'", "''");
 		List<SearchInfo> list = finalDb.findAllByWhere(SearchInfo.class, "name = '"+safeName+"'");
@@ -408,17 +408,17 @@ public class SearchActivity extends BaseActivity implements
 	 */
 	class QueryRunnable extends Thread{
 
-		String string;
-		ArrayList<SearchInfo> tempData;
+		String keyword;
+		ArrayList<SearchInfo> lineMatches;
 		
-		public QueryRunnable(String string, ArrayList<SearchInfo> tempData) {
-			this.string = string;
-			this.tempData = tempData;
+		public QueryRunnable(String keyword, ArrayList<SearchInfo> lineMatches) {
+			this.keyword = keyword;
+			this.lineMatches = lineMatches;
 		}
 		
 		@Override
 		public void run() {
-			GetFeaturesResult queryResult = DataUtil.excute_geoSQL(string);
+			GetFeaturesResult queryResult = DataUtil.excute_geoSQL(keyword);
 			// The query call itself is not stopped by an interrupt; only the posting of its result
 			// is skipped.
 			if (!interrupted()) {
@@ -426,7 +426,7 @@ public class SearchActivity extends BaseActivity implements
 				msg.what = 4;
 				msg.obj = queryResult;
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("data", tempData);
+				bundle.putSerializable("data", lineMatches);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			}
