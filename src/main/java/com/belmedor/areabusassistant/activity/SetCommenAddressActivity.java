@@ -89,14 +89,14 @@ public class SetCommenAddressActivity extends BaseActivity implements View.OnCli
 		lvChangeResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
                 if (likeStations != null && likeStations.size()>0) {
 					// Saved to history only if no entry with that name exists yet.
-					if (!historyIssaved(likeStations.get(arg2).getName())) {
-						finalDb.save(likeStations.get(arg2));
+					if (!historyIssaved(likeStations.get(position).getName())) {
+						finalDb.save(likeStations.get(position));
 					}
-					exit(likeStations.get(arg2));				
+					exit(likeStations.get(position));				
 				}
 			}
 		});	
@@ -156,12 +156,12 @@ public class SetCommenAddressActivity extends BaseActivity implements View.OnCli
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(final int position, View arg1, ViewGroup arg2) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
 			View view = null;
 			// The recycled view is never used, so a new row is inflated on every call.
@@ -231,21 +231,21 @@ public class SetCommenAddressActivity extends BaseActivity implements View.OnCli
 	}
 	class QueryRunnable implements Runnable{
 
-		String string;
+		String keyword;
 		
-		public QueryRunnable(String string) {
-			this.string = string;
+		public QueryRunnable(String keyword) {
+			this.keyword = keyword;
 		}
 		@Override
 		public void run() {
 			// Runs off the main thread; the UI is only touched inside runOnUiThread.
-			final GetFeaturesResult queryResult = DataUtil.excute_geoSQL(string);
+			final GetFeaturesResult queryResult = DataUtil.excute_geoSQL(keyword);
 			runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					// A query for text no longer in the box is stale: its result is dropped.
-					if (!string.equals(editText_place.getText().toString())) {
+					if (!keyword.equals(editText_place.getText().toString())) {
 						return;
 					}
 					progressBar.setVisibility(View.INVISIBLE);
