@@ -36,7 +36,6 @@ import com.belmedor.areabusassistant.util.LocationManager;
 import com.belmedor.areabusassistant.util.RecordUtil;
 import com.belmedor.areabusassistant.zhoushan.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -111,15 +110,15 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
         lvChangeResult.setAdapter(new HisLocationInfoAdapter(context, startOrEnd));
         lvChangeResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only search results reach this listener, because history rows set their own
                 // click listener in getView. A picked station is saved to history once per name
                 // and then returned.
                 if (likeStations != null && likeStations.size() > 0) {
-                    if (!historyIssaved(likeStations.get(arg2).getName())) {
-                        finalDb.save(likeStations.get(arg2));
+                    if (!historyIssaved(likeStations.get(position).getName())) {
+                        finalDb.save(likeStations.get(position));
                     }
-                    exit(likeStations.get(arg2));
+                    exit(likeStations.get(position));
                 }
             }
         });
@@ -396,7 +395,7 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
                 holder.tvMessage.setVisibility(View.GONE);
                 holder.imagDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // Removes the entry from the database and from memory together, so list
                         // positions keep matching what is stored.
                         finalDb.delete(list.get(position));
@@ -412,7 +411,7 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
                         intent.putExtra("startorend", startOrEnd);
                         // Sends the same broadcast as exit(), so a history pick is returned the
                         // same way as a fresh search result.
-                        intent.putExtra("name", (Serializable) list.get(position));
+                        intent.putExtra("name", list.get(position));
                         context.sendBroadcast(intent);
                         new Handler().postDelayed(new Runnable() {
                             @Override
