@@ -38,7 +38,7 @@ public class NearLineActivity extends BaseActivity implements OnClickListener {
 	private MultiStateView mMultiStateView;
 	Button btnBack;
 	private ListView listview_result;
-	private NearLineAdapter busWaitNearAdapter;
+	private NearLineAdapter nearLineAdapter;
 	private List<NearLineInfo> nearLineInfoList = new ArrayList<NearLineInfo>();
 
 	@Override
@@ -58,8 +58,8 @@ public class NearLineActivity extends BaseActivity implements OnClickListener {
 
 		listview_result.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				NearLineInfo nearLineInfo = nearLineInfoList.get(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("name", nearLineInfo.getLineName());
@@ -125,9 +125,9 @@ public class NearLineActivity extends BaseActivity implements OnClickListener {
 							// A new adapter is built on every success because nearLineInfoList is
 							// replaced, not filled in place; the click handler reads the same
 							// field, so positions match the list on screen.
-							busWaitNearAdapter = new NearLineAdapter(context,
+							nearLineAdapter = new NearLineAdapter(context,
 									nearLineInfoList);
-							listview_result.setAdapter(busWaitNearAdapter);
+							listview_result.setAdapter(nearLineAdapter);
 						}
 					}
 

@@ -136,8 +136,8 @@ public class StationDetailActivity extends BaseActivity implements AdapterView.O
                             // order is plain string order, so "10" sorts before "2".
                             stationLines = Arrays.asList(stationInfo.getPassLine().split(","));
                             Collections.sort(stationLines, new Comparator<String>() {
-                                public int compare(String arg0, String arg1) {
-                                    return arg0.compareTo(arg1);
+                                public int compare(String lhs, String rhs) {
+                                    return lhs.compareTo(rhs);
                                 }
                             });
                             resultAdapter = new LineAndStationResultAdapter(StationDetailActivity.this, stationLines);
