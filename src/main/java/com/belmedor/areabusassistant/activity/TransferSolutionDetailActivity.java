@@ -66,8 +66,8 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 		super.onDestroy();
 		// Each poller re-posts itself every 15 seconds through its own Handler, so all of them
 		// must be stopped here or their callbacks keep firing into views of a finished activity.
-		for(buswaitThread buswaitThread1 : threadList){
-			buswaitThread1.stop();
+		for(buswaitThread poller : threadList){
+			poller.stop();
 		}
 	}
 
@@ -149,10 +149,10 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View viewStart = inf.inflate(
 				R.layout.adapter_transfer_solution_detail, null);
-		ImageView iv = (ImageView) viewStart.findViewById(R.id.imageView_type);
-		iv.setImageResource(R.drawable.fromto_bus_detail_start_icon);
-		TextView tv = (TextView) viewStart.findViewById(R.id.textView1);
-		tv.setText(startstation);
+		ImageView startIcon = (ImageView) viewStart.findViewById(R.id.imageView_type);
+		startIcon.setImageResource(R.drawable.fromto_bus_detail_start_icon);
+		TextView startText = (TextView) viewStart.findViewById(R.id.textView1);
+		startText.setText(startstation);
 		lvChangeResult.addView(viewStart);
 
 		// Cleared before adding so pollers are only created for the rows built in this call.
@@ -171,16 +171,16 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 				 lvChangeResult.addView(view);
 			 
 			} else {
-				View view2 = inf.inflate(
+				View lineView = inf.inflate(
 						R.layout.adapter_transfer_solution_detail2, null);
-				TextView tv_linename = (TextView) view2.findViewById(R.id.tv_linename);
-				TextView tv_start = (TextView) view2.findViewById(R.id.tv_start);
-				TextView tv_lineinfo = (TextView) view2.findViewById(R.id.tv_lineinfo);
-				TextView tv_end = (TextView) view2.findViewById(R.id.tv_end);
-				final TextView tv_pass = (TextView) view2.findViewById(R.id.tv_pass);
-				TextView tv_endstation = (TextView) view2.findViewById(R.id.tv_endstation);
-				CheckBox cb_num=(CheckBox) view2.findViewById(R.id.cb_num);
-				LinearLayout layout_bus = (LinearLayout) view2.findViewById(R.id.layout_bus);
+				TextView tv_linename = (TextView) lineView.findViewById(R.id.tv_linename);
+				TextView tv_start = (TextView) lineView.findViewById(R.id.tv_start);
+				TextView tv_lineinfo = (TextView) lineView.findViewById(R.id.tv_lineinfo);
+				TextView tv_end = (TextView) lineView.findViewById(R.id.tv_end);
+				final TextView tv_pass = (TextView) lineView.findViewById(R.id.tv_pass);
+				TextView tv_endstation = (TextView) lineView.findViewById(R.id.tv_endstation);
+				CheckBox cb_num=(CheckBox) lineView.findViewById(R.id.cb_num);
+				LinearLayout layout_bus = (LinearLayout) lineView.findViewById(R.id.layout_bus);
 				// Only lineType 0 gets live arrivals and the passed-stop list; other types show
 				// just the stop count with no expand arrow.
 				if(singlePath.lineType==0){ //公交车
@@ -203,21 +203,21 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 				}
 				// The label is passStopCount - 1, e.g. a passStopCount of 5 shows "5" minus one,
 				// "4站".
-				cb_num.setText(new StringBuilder(String.valueOf(singlePath.passStopCount-1)).append("站").toString());
+				cb_num.setText((singlePath.passStopCount-1) + "站");
 				tv_linename.setText(singlePath.lineName);
 				tv_start.setText(singlePath.startStopName);
 				tv_end.setText(singlePath.endStopName);
 				tv_endstation.setText(singlePath.endStation);
-				lvChangeResult.addView(view2);
+				lvChangeResult.addView(lineView);
 			}
 		}
 
 		View viewEnd = inf.inflate(
 				R.layout.adapter_transfer_solution_detail, null);
-		ImageView iv1 = (ImageView) viewEnd.findViewById(R.id.imageView_type);
-		iv1.setImageResource(R.drawable.fromto_bus_detail_end_icon);
-		TextView tv1 = (TextView) viewEnd.findViewById(R.id.textView1);
-		tv1.setText(endstation);
+		ImageView endIcon = (ImageView) viewEnd.findViewById(R.id.imageView_type);
+		endIcon.setImageResource(R.drawable.fromto_bus_detail_end_icon);
+		TextView endText = (TextView) viewEnd.findViewById(R.id.textView1);
+		endText.setText(endstation);
 		lvChangeResult.addView(viewEnd);
 	
 	}
@@ -254,9 +254,9 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 		
 		public void getBusState() {
 			AjaxParams params = new AjaxParams();
-			params.put("stationNum", new StringBuilder(String.valueOf(singlePath.waitingIndex)).toString());
+			params.put("stationNum", String.valueOf(singlePath.waitingIndex));
 			params.put("lineName", singlePath.lineName);
-			params.put("isUpDown", new StringBuilder(String.valueOf(singlePath.isUpDown)).toString());
+			params.put("isUpDown", String.valueOf(singlePath.isUpDown));
 			HttpUtils.getSington(context).post(ServerURL.url_getBusWaiting,
 					params, new HttpUtils.ResultCallBack() {
 
@@ -282,7 +282,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 										if(num>=0){
 											View busview;
 											if (num > 0) {
-												busview = ViewUtil.getView2(new StringBuilder(String.valueOf(singlePath.waitingIndex - busState.getLastStation())).append("站").toString(), context, R.drawable.bus_nor);
+												busview = ViewUtil.getView2((singlePath.waitingIndex - busState.getLastStation()) + "站", context, R.drawable.bus_nor);
 												
 											} else {
 												busview = ViewUtil.getView2("进站",  context, R.drawable.bus_jinzhan);
@@ -362,7 +362,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 		private void queryLine(String lineName, int isUpDown) {
 			AjaxParams params = new AjaxParams();
 			params.put("lineName", lineName.trim());
-			params.put("isUpDown", new StringBuilder(String.valueOf(isUpDown)).toString());
+			params.put("isUpDown", String.valueOf(isUpDown));
 			HttpUtils.getSington(context).post(ServerURL.url_getLine, params,
 					true, new HttpUtils.ResultCallBack() {
 
@@ -391,7 +391,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 									// and hides the text.
 									for (int i = singlePath.startIndex + 1; i < singlePath.endIndex; i++) {
 										LineStationInfo stationInfo=lineInfo.getStations().get(i);
-										buffer.append(new StringBuilder(String.valueOf(stationInfo.getStationName())).append("\n").toString());
+										buffer.append(stationInfo.getStationName() + "\n");
 										// Each name already ends in a newline, so this adds a
 										// blank line between names but none after the last.
 										if(i!=singlePath.endIndex-1){
@@ -421,12 +421,12 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 		 * With three or more ";"-separated parts returns the second part, e.g. "a;b;c" gives "b";
 		 * otherwise the whole string is returned.
 		 */
-		private String getExtra(String aa){
-			String[] strings=  aa.split(";");
+		private String getExtra(String text){
+			String[] strings=  text.split(";");
 			if(strings.length>2){
 				return strings[1];
 			}
-			return aa;
+			return text;
 		}
 		
 		
