@@ -104,16 +104,16 @@ public class AlarmInsertActivity extends BaseActivity implements View.OnClickLis
                 break;
             case 2:
                 tv_title.setText("添加候车关注");
-                String linename1 = getIntent().getStringExtra("linename");
-                int isupdown1 = getIntent().getIntExtra("isupdown", 0);
+                String waitLineName = getIntent().getStringExtra("linename");
+                int waitIsUpDown = getIntent().getIntExtra("isupdown", 0);
                 for (LineStationInfo lineStationInfo : lineStationInfos) {
                     BusWaitInfo busWaitInfo = new BusWaitInfo();
                     busWaitInfo.setStationName(lineStationInfo.getStationName());
                     // Like the boarding case, the end station is taken from the last list entry
                     // and the number is the 1-based list position.
                     busWaitInfo.setEndStationName(lineStationInfos.get(lineStationInfos.size() - 1).getStationName());
-                    busWaitInfo.setLinename(linename1);
-                    busWaitInfo.setIsUpDown(isupdown1);
+                    busWaitInfo.setLinename(waitLineName);
+                    busWaitInfo.setIsUpDown(waitIsUpDown);
                     busWaitInfo.setStationNum(lineStationInfos.indexOf(lineStationInfo) + 1);
                     buswaitinfos.add(busWaitInfo);
                 }

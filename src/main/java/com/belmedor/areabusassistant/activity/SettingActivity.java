@@ -19,7 +19,7 @@ import com.belmedor.areabusassistant.zhoushan.R;
  * Settings screen for the spoken-announcement switch and the choice of synthesizer voice.
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
-    private SwitchButton switch1;
+    private SwitchButton voiceSwitch;
     private TextView tv_language;
     private SpeechSynthesizer mTts;
     private String[] mCloudVoicersEntries;
@@ -42,7 +42,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        this.switch1 = (SwitchButton) findViewById(R.id.swit1);
+        this.voiceSwitch = (SwitchButton) findViewById(R.id.swit1);
         this.tv_language = (TextView) findViewById(R.id.tv_language);
     }
 
@@ -52,8 +52,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         this.findViewById(R.id.layout_item3).setOnClickListener(this);
 
         // With no saved "voice" setting the switch starts on. Each toggle is saved at once.
-        this.switch1.setChecked(crm.loadConfigData("voice", true));
-        this.switch1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        this.voiceSwitch.setChecked(crm.loadConfigData("voice", true));
+        this.voiceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
