@@ -38,7 +38,7 @@ import net.tsz.afinal.http.AjaxParams;
  */
 public class TransferSolutionDetailActivity extends BaseActivity {
 	protected Button btnBack;
-	protected TextView textView1, tvStart, tvEnd;
+	protected TextView tvSolutionTitle, tvStart, tvEnd;
 	protected LinearLayout lvChangeResult;
 	private String startstation, endstation;
 	protected String title;
@@ -85,7 +85,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 	 * 获取各个view组件
 	 */
 	private void getViews() {
-		textView1 = (TextView) findViewById(R.id.textView1);
+		tvSolutionTitle = (TextView) findViewById(R.id.textView1);
 		tvStart = (TextView) findViewById(R.id.tv_start);
 		tvEnd = (TextView) findViewById(R.id.tv_end);
 		lvChangeResult = (LinearLayout) findViewById(R.id.lv_changeResult);
@@ -111,7 +111,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 		// loop.
 		paths = (ArrayList<SinglePath>) intent.getSerializableExtra("paths");
 		btnBack.setOnClickListener(new ClickListener());
-		textView1.setText(title);
+		tvSolutionTitle.setText(title);
 
 		addPaths(paths);
 	}
