@@ -174,7 +174,7 @@ public class AlarmGetonAdapter extends BaseAdapter {
 						mDialog.setOnConfirmListener(new TimeRangeDialog.OnConfirmListener() {
 
 							@Override
-							public void onnConfirmClick(String minValue,
+							public void onConfirmClick(String minValue,
 									String maxValue) {
 								// The start and end times are stored exactly as TimeRangeDialog
 								// returns them.

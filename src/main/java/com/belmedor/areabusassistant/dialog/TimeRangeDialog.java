@@ -59,7 +59,7 @@ public class TimeRangeDialog extends BaseDialog {
 						if (min2.length() == 1) {
 							min2 = "0" + min2;
 						}
-						onConfirmListener.onnConfirmClick(hour1 + ":" + min1, hour2 + ":" + min2);
+						onConfirmListener.onConfirmClick(hour1 + ":" + min1, hour2 + ":" + min2);
 					}
 					dismiss();
 				}
@@ -120,7 +120,7 @@ public class TimeRangeDialog extends BaseDialog {
 	}
 
 	public interface OnConfirmListener {
-		public void onnConfirmClick(String start, String end);
+		public void onConfirmClick(String start, String end);
 	}
 
 }
