@@ -54,12 +54,12 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 	private FinalDb finalDb;
 	private ListView listView_result;
 	private BaseActivity context;
-	private Button btnChangeQuery;
+	private Button btnQuery;
 	private ImageButton btnchange, imgHome, imgCompany;
 	private View rootView;
 	private ClickListener listener;
 	private ProgressDialog progressDialog;
-	private HistoryTransferAdapter adapater;
+	private HistoryTransferAdapter adapter;
 	private Gson gson;
 	private CollectRms collectRms;
 
@@ -110,7 +110,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 	private void getViews() {
 		etInputStart = (TextView) rootView.findViewById(R.id.et_inputStart);
 		etInputEnd = (TextView) rootView.findViewById(R.id.et_inputEnd);
-		btnChangeQuery = (Button) rootView.findViewById(R.id.btn_query);
+		btnQuery = (Button) rootView.findViewById(R.id.btn_query);
 		btnchange = (ImageButton) rootView.findViewById(R.id.button_change);
 		listView_result = (ListView) rootView.findViewById(R.id.listView_result);
 		initTopview();
@@ -145,7 +145,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 		etInputStart.setText(startInfo.getName());
 
 		listener = new ClickListener();
-		btnChangeQuery.setOnClickListener(listener);
+		btnQuery.setOnClickListener(listener);
 		btnchange.setOnClickListener(listener);
 
 		// Touch, not click, opens the chooser; 0 marks the start field and 1 the end field.
@@ -179,8 +179,8 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 
-		adapater = new HistoryTransferAdapter(context);
-		listView_result.setAdapter(adapater);
+		adapter = new HistoryTransferAdapter(context);
+		listView_result.setAdapter(adapter);
 		listView_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -188,7 +188,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 					int position, long id) {
 				// position 0 is the header view
 				if(position > 0){
-					Historytransfer historytransfer = (Historytransfer) adapater.getItem(position - 1);
+					Historytransfer historytransfer = (Historytransfer) adapter.getItem(position - 1);
 					startInfo = 	gson.fromJson(historytransfer.getStartStation(), TrafficInfo.class);
 					endInfo = 	gson.fromJson(historytransfer.getEndStation(), TrafficInfo.class);
 					
@@ -262,7 +262,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 
 		// The query button stays unclickable until the result callback runs, so a second tap
 		// cannot start a parallel query.
-		btnChangeQuery.setClickable(false);
+		btnQuery.setClickable(false);
 		progressDialog.show();
 		System.out.println("起始点" + startInfo.getLng() + "," + startInfo.getLat());
 		System.out.println("结束点" + endInfo.getLng() + "," + endInfo.getLat());
@@ -291,7 +291,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 						}
 
 						progressDialog.dismiss();
-						btnChangeQuery.setClickable(true);
+						btnQuery.setClickable(true);
 						// Network state is checked after the query returns, so a failed request
 						// with no connection shows the network error, not the no-transfer message.
 						if (!AppUtil.isNetworkAvailable(context)) {
@@ -314,14 +314,14 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 							// History is keyed by start and end names only, so two trips with the
 							// same names but different coordinates keep just the first saved
 							// entry.
-							if(!hisrotyIssaved(startInfo, endInfo)){
+							if(!historyIsSaved(startInfo, endInfo)){
 								Historytransfer transfer = new Historytransfer();
 								transfer.setStartStationName(startInfo.name);
 								transfer.setEndStationName(endInfo.name);
 								transfer.setStartStation(new Gson().toJson(startInfo));
 								transfer.setEndStation(new Gson().toJson(endInfo));
 								finalDb.save(transfer);
-								adapater.update();
+								adapter.update();
 							}
 							
 							Intent intent = new Intent(context,
@@ -349,7 +349,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 	 * @param endInfo
 	 * @return
 	 */
-	public boolean hisrotyIssaved(TrafficInfo startInfo, TrafficInfo endInfo){
+	public boolean historyIsSaved(TrafficInfo startInfo, TrafficInfo endInfo){
 		// Names are put into the WHERE clause as SQL string literals, so they go through escapeSql
 		// first.
 		List<Historytransfer> list = finalDb.findAllByWhere(Historytransfer.class, "startStationName = '"+escapeSql(startInfo.getName())+"' and endStationName= '"+escapeSql(endInfo.getName())+"'");
@@ -372,7 +372,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 	 * Resets to the default start with an empty end and reloads history and the saved addresses.
 	 */
 	public void upDateContent() {
-		adapater.update();
+		adapter.update();
 		startInfo = new TrafficInfo();
 		startInfo.setId(123);
 		startInfo.setName("我的位置");
