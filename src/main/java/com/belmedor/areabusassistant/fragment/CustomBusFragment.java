@@ -109,7 +109,7 @@ public class CustomBusFragment extends Fragment implements AdapterView.OnItemCli
         mMultiStateView.getView(MultiStateView.ViewState.EMPTY).setOnClickListener(
                 layoutClick);
         gridview.setOnItemClickListener(this);
-        // The swipe layout is looked up here instead of in InitView, so it exists only on the
+        // The swipe layout is looked up here instead of in initView, so it exists only on the
         // openCustom path that calls initEvent.
         swipeRefreshLayout = (SwipeRefreshLayout) rootView
                 .findViewById(R.id.swipeLayout);
@@ -132,7 +132,7 @@ public class CustomBusFragment extends Fragment implements AdapterView.OnItemCli
         getOpenedTjLines(false);
     }
 
-    private void InitView() {
+    private void initView() {
         tv_noopen = (TextView) rootView.findViewById(R.id.tv_noopen);
         mMultiStateView = (MultiStateView) rootView
                 .findViewById(R.id.multiStateView);
@@ -142,7 +142,7 @@ public class CustomBusFragment extends Fragment implements AdapterView.OnItemCli
         layoutcontent = rootView.findViewById(R.id.layout_content);
         String[] moduleArray = getResources().getStringArray(
                 R.array.main_gridView);
-        ArrayList<HashMap<String, Object>> meumList = new ArrayList<HashMap<String, Object>>();
+        ArrayList<HashMap<String, Object>> menuList = new ArrayList<HashMap<String, Object>>();
         // The grid is sized by imageArray, so the main_gridView string array must have at least as
         // many entries or the lookup below throws. The order of both arrays must match the
         // positions handled in onItemClick.
@@ -150,9 +150,9 @@ public class CustomBusFragment extends Fragment implements AdapterView.OnItemCli
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("ItemImage", imageArray[i]);
             map.put("ItemText", moduleArray[i]);
-            meumList.add(map);
+            menuList.add(map);
         }
-        SimpleAdapter saImageItems = new SimpleAdapter(context, meumList,
+        SimpleAdapter saImageItems = new SimpleAdapter(context, menuList,
                 R.layout.gridview_item, new String[]{"ItemImage", "ItemText"},
                 new int[]{R.id.ItemImage, R.id.ItemText});
         gridview.setAdapter(saImageItems);
@@ -162,7 +162,7 @@ public class CustomBusFragment extends Fragment implements AdapterView.OnItemCli
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_custombus, container,
                 false);
-        InitView();
+        initView();
         // Events and the first load are wired only when openCustom is true. Otherwise the
         // listeners and swipeRefreshLayout are never set, so nothing here may call
         // getOpenedTjLines in that state.
