@@ -91,11 +91,11 @@ public class CustomBusSearchActivity extends BaseActivity implements
 						switch (checkedId) {
 						case R.id.radio0:
 							listView.setAdapter(new LineAdapter(context,
-									lineOpenTuijian));
+									lineOpenResult));
 							break;
 						case R.id.radio1:
 							listView.setAdapter(new LineAdapter(context,
-									lineRecruitTuijian));
+									lineRecruitResult));
 							break;
 
 						}
@@ -232,9 +232,9 @@ public class CustomBusSearchActivity extends BaseActivity implements
 	}
 
 	// 查找路线
-	private void queryLine(final String s) {
+	private void queryLine(final String address) {
 		AjaxParams params = new AjaxParams();
-		params.put("address", s);
+		params.put("address", address);
 		HttpUtils.getSington(context).post(ServerURL.url_lineSearch, params,
 				new HttpUtils.ResultCallBack() {
 
@@ -242,7 +242,7 @@ public class CustomBusSearchActivity extends BaseActivity implements
 					public void onSuccess(Object t) {
 						// An answer for text that has since changed is dropped; the current
 						// text's own request answers.
-						if (!s.equals(editSearch.getText().toString())) {
+						if (!address.equals(editSearch.getText().toString())) {
 							return;
 						}
 						radioGroup.setVisibility(View.VISIBLE);
@@ -250,27 +250,27 @@ public class CustomBusSearchActivity extends BaseActivity implements
 						// Both lists start new and empty before parsing, so a parse failure leaves
 						// them empty and the no-data check below fires, while the shown adapter
 						// keeps its own list.
-						lineOpenTuijian = new ArrayList<>();
-						lineRecruitTuijian = new ArrayList<>();
+						lineOpenResult = new ArrayList<>();
+						lineRecruitResult = new ArrayList<>();
 						try {
 							// The response is a JSON array: element 0 holds the open lines and
 							// element 1 the recruit lines, each as a JSON string of beans.
 							JSONArray array = new JSONArray(t.toString());
-							lineOpenTuijian = new Gson().fromJson(
+							lineOpenResult = new Gson().fromJson(
 									array.optString(0),
 									new TypeToken<List<LineOpenLineBean>>() {
 									}.getType());
 
-							lineRecruitTuijian = new Gson().fromJson(
+							lineRecruitResult = new Gson().fromJson(
 									array.optString(1),
 									new TypeToken<List<LineOpenLineBean>>() {
 									}.getType());
 							// Gson gives null for a missing or null element: that list is empty.
-							if (lineOpenTuijian == null) {
-								lineOpenTuijian = new ArrayList<>();
+							if (lineOpenResult == null) {
+								lineOpenResult = new ArrayList<>();
 							}
-							if (lineRecruitTuijian == null) {
-								lineRecruitTuijian = new ArrayList<>();
+							if (lineRecruitResult == null) {
+								lineRecruitResult = new ArrayList<>();
 							}
 
 							// If no radio button is checked, no adapter is set and the list keeps
@@ -278,11 +278,11 @@ public class CustomBusSearchActivity extends BaseActivity implements
 							switch (radioGroup.getCheckedRadioButtonId()) {
 							case R.id.radio0:
 								listView.setAdapter(new LineAdapter(context,
-										lineOpenTuijian));
+										lineOpenResult));
 								break;
 							case R.id.radio1:
 								listView.setAdapter(new LineAdapter(context,
-										lineRecruitTuijian));
+										lineRecruitResult));
 								break;
 							}
 						} catch (Exception e) {
@@ -290,8 +290,8 @@ public class CustomBusSearchActivity extends BaseActivity implements
 						} finally {
 							// This runs whether parsing succeeded or threw. A combined size of 0
 							// hides the tabs and shows the no-data toast.
-							if (lineOpenTuijian.size()
-									+ lineRecruitTuijian.size() < 1){
+							if (lineOpenResult.size()
+									+ lineRecruitResult.size() < 1){
 								radioGroup.setVisibility(View.GONE);
 								showShortToast("未查询到相关数据");
 							}
@@ -319,8 +319,8 @@ public class CustomBusSearchActivity extends BaseActivity implements
 	 * Each successful parse assigns new lists here. An adapter keeps the list it was built with,
 	 * so tabs must rebuild adapters to show new results.
 	 */
-	private List<LineOpenLineBean> lineOpenTuijian = new ArrayList<>();
-	private List<LineOpenLineBean> lineRecruitTuijian = new ArrayList<>();
+	private List<LineOpenLineBean> lineOpenResult = new ArrayList<>();
+	private List<LineOpenLineBean> lineRecruitResult = new ArrayList<>();
 	private ImageButton btnVoice;
 	private RecordUtil recordUtil;
 }
