@@ -92,13 +92,13 @@ public class EticketListActivity extends BaseActivity implements OnClickListener
 		}
 
 		@Override
-		public Object getItem(int positon) {
-			return list.get(positon);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int positon) {
-			return positon;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

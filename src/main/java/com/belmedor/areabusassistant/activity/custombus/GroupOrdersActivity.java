@@ -89,13 +89,13 @@ public class GroupOrdersActivity extends BaseActivity implements OnClickListener
 		}
 
 		@Override
-		public Object getItem(int positon) {
-			return jsArray.optJSONObject(positon);
+		public Object getItem(int position) {
+			return jsArray.optJSONObject(position);
 		}
 
 		@Override
-		public long getItemId(int positon) {
-			return positon;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
