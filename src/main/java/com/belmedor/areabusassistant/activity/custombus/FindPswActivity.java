@@ -123,7 +123,7 @@ public class FindPswActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case R.id.regist_btn:
-			registUser();
+			resetPassword();
 			break;
 		}
 	}
@@ -131,14 +131,12 @@ public class FindPswActivity extends BaseActivity implements OnClickListener {
 	/**
 	 * 重置密码
 	 */
-	private void registUser() {
+	private void resetPassword() {
 
 		final String userPhone = loginUserPhone.getText().toString().trim();
 		String code = et_verificationcode.getText().toString().trim();
 		String userPsw = user_psw.getText().toString().trim();
 		String userPswVerify = user_psw_verify.getText().toString().trim();
-
-		final String psw = user_psw.getText().toString().trim();
 
 		if (TextUtils.isEmpty(userPhone)) {
 			showShortToast("手机号不能为空!");
@@ -157,7 +155,7 @@ public class FindPswActivity extends BaseActivity implements OnClickListener {
 		} else {
 			AjaxParams params = new AjaxParams();
 			params.put("telphone", userPhone);
-			params.put("password", psw);
+			params.put("password", userPsw);
 			HttpUtils.getSington(context).post(ServerURL.url_resetpsw, params,
 					new ResultCallBack() {
 						@Override
