@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegistActivity extends BaseActivity implements View.OnClickListener {
-	private EditText loginUserName;//真实姓名
+	private EditText loginRealName;//真实姓名
 	private EditText cardNo;//身份证号
 	private EditText loginUserPhone;//手机号
 	private EditText et_verificationcode;//验证码
@@ -48,7 +48,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public void initView() {
-		loginUserName=(EditText)findViewById(R.id.user_name);
+		loginRealName=(EditText)findViewById(R.id.user_name);
 		cardNo=(EditText)findViewById(R.id.user_cardNo);
 		loginUserPhone=(EditText)findViewById(R.id.user_phone);
 		user_psw=(EditText)findViewById(R.id.user_psw);
@@ -107,13 +107,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	 * 注册用户
 	 */
 	private void registUser() {
-		String realName=loginUserName.getText().toString().trim();
+		String realName=loginRealName.getText().toString().trim();
 		String cardno=cardNo.getText().toString().trim();
 		String userPhone=loginUserPhone.getText().toString().trim();
 		String code=et_verificationcode.getText().toString().trim();
 		String userPsw=user_psw.getText().toString().trim();
 		String userPswVerify=user_psw_verify.getText().toString().trim();
-		String psw=user_psw.getText().toString().trim();
 		if(TextUtils.isEmpty(userPhone)){
 			showShortToast("手机号不能为空!");
 			return;
@@ -158,7 +157,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         params.put("telphone",userPhone);
         params.put("realName",realName);
         params.put("cardNo",cardno);
-        params.put("passWord",psw);
+        params.put("passWord",userPsw);
         params.put("sex",((RadioButton)findViewById(R.id.radio1)).isChecked()?"1":"0");
         
         HttpUtils.getSington(context).post(ServerURL.url_regist, params, new HttpUtils.ResultCallBack() {
