@@ -55,7 +55,7 @@ public class GrouporderActivity extends BaseActivity implements
 	 * One formatter serves both the dialog output and the comparisons, so stored dates and
 	 * compared dates share the yyyy-MM-dd layout.
 	 */
-	private SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private String carTypeId, busname, brand, buspc;// 车辆id，车辆编号，品牌，车型规格，
 
 	private AbSlidingPlayView mSlidingPlayView;
@@ -78,7 +78,7 @@ public class GrouporderActivity extends BaseActivity implements
 		initEvent();
 		// Runs after initView because the callback writes into ed_linkMan and ed_linkTel; values
 		// the user has already typed are overwritten when the reply arrives.
-		getUser_2();
+		queryUserInfo();
 	}
 
 	public void initView() {
@@ -194,7 +194,7 @@ public class GrouporderActivity extends BaseActivity implements
 						// unchanged. The time of day stays at now, but the output format drops it.
 						cal.set(datePicker.getYear(), datePicker.getMonth(),
 								datePicker.getDayOfMonth());
-						String date = formate.format(cal.getTime());
+						String date = dateFormat.format(cal.getTime());
 						tv.setText(date);
 
 						// compare_date returns -1 when today is later than the start date, so this
@@ -202,7 +202,7 @@ public class GrouporderActivity extends BaseActivity implements
 						if (!TextUtils.isEmpty(tv_startDate.getText()
 								.toString())
 								&& compare_date(
-										formate.format(new Date()).toString(),
+										dateFormat.format(new Date()),
 										tv_startDate.getText().toString()) == -1) {
 							showShortToast("开始日期不能超过当前日期");
 							tv.setText(null);
@@ -335,7 +335,7 @@ public class GrouporderActivity extends BaseActivity implements
 	}
 
 	// 查询用户相关信息
-	private void getUser_2() {
+	private void queryUserInfo() {
 
 		AjaxParams params = new AjaxParams();
 		// The user id comes from the stored login data. The reply is mapped with Gson onto User,

@@ -42,7 +42,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_userinfo);
 		initView();
 		
-		getUser_2();
+		queryUserInfo();
 	}
 	public void initView() {
 		radiogroup=(RadioGroup)findViewById(R.id.radiogroup);
@@ -140,7 +140,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 获取个人信息
 	 */
-	private void getUser_2(){
+	private void queryUserInfo(){
     	AjaxParams params=new AjaxParams();
 		params.put("id", crm.loadData("uid"));
 		  HttpUtils.getSington(context).post(ServerURL.url_getUserByUserInfo, params, new HttpUtils.ResultCallBack() {
