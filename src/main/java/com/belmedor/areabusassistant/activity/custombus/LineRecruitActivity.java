@@ -38,7 +38,7 @@ public class LineRecruitActivity extends BaseActivity implements View.OnClickLis
 	View.OnClickListener layoutClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			queryOpenLine();
+			queryRecruitLine();
 		}
 	};
 
@@ -50,7 +50,7 @@ public class LineRecruitActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.activity_linerecruit);
 		initView();
 		initEvent();
-		queryOpenLine();
+		queryRecruitLine();
 	}
 
 	public void initView() {
@@ -67,7 +67,7 @@ public class LineRecruitActivity extends BaseActivity implements View.OnClickLis
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				queryOpenLine();
+				queryRecruitLine();
 			}
 		});
 	}
@@ -84,9 +84,9 @@ public class LineRecruitActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * 查询开通线路
+	 * 查询招聘线路
 	 */
-	private void queryOpenLine() {
+	private void queryRecruitLine() {
 		String url;
 		final int checkedId = radioGroup.getCheckedRadioButtonId();
 		if (checkedId == R.id.radio0) {
