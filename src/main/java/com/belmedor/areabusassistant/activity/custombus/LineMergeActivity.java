@@ -118,16 +118,16 @@ public class LineMergeActivity extends BaseActivity implements OnClickListener {
 	 * Returns false instead of throwing for any matching failure, including a null email.
 	 */
 	public static boolean checkEmail(String email) {
-		boolean flag = false;
+		boolean valid = false;
 		try {
 			String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(email);
-			flag = matcher.matches();
+			valid = matcher.matches();
 		} catch (Exception e) {
-			flag = false;
+			valid = false;
 		}
-		return flag;
+		return valid;
 	}
 	//提交信息
 	protected void busregister() {
