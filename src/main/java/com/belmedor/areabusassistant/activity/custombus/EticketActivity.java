@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -76,7 +77,7 @@ public class EticketActivity extends BaseActivity implements View.OnClickListene
 				0f, TranslateAnimation.RELATIVE_TO_PARENT, -0.5f,
 				TranslateAnimation.RELATIVE_TO_PARENT, 0.6f);
 		mAnimation.setDuration(2500);
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(TranslateAnimation.INFINITE);
 		mAnimation.setRepeatMode(TranslateAnimation.REVERSE);
 		mAnimation.setInterpolator(new LinearInterpolator());
 		mQrLineView.setAnimation(mAnimation);
@@ -87,7 +88,7 @@ public class EticketActivity extends BaseActivity implements View.OnClickListene
 	 * This blocks on network I/O, so it must run off the main thread. It returns null unless the
 	 * status is 200.
 	 */
-	public Bitmap getbitmap() throws Exception {
+	public Bitmap getBitmap() throws Exception {
 		Bitmap bitmap = null;
 		HttpPost postMethod = new HttpPost(ServerURL.getTicket);
 	    
@@ -96,14 +97,12 @@ public class EticketActivity extends BaseActivity implements View.OnClickListene
 		params.add(new BasicNameValuePair("corderNo", corderNo));
 		params.add(new BasicNameValuePair("code", "YOUR_TICKET_CODE"));
 
-		UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(
-				params, "UTF-8");
-		postMethod.setEntity(urlEncodedFormEntity);
+		postMethod.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		org.apache.http.client.HttpClient client = new DefaultHttpClient();
 		try {
 			HttpResponse response = client.execute(postMethod);
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				bitmap = BitmapFactory.decodeStream(response.getEntity()
 						.getContent());
 			}
@@ -120,7 +119,7 @@ public class EticketActivity extends BaseActivity implements View.OnClickListene
 			public void run() {
 				Message msg = new Message();
 				try {
-					Bitmap bitmap = getbitmap();
+					Bitmap bitmap = getBitmap();
 					msg.what = 0;
 					msg.obj = bitmap;
 				} catch (Exception e) {
