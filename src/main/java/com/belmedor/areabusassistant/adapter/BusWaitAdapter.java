@@ -179,42 +179,42 @@ public class BusWaitAdapter extends BaseAdapter {
     holder.linner_onstation.removeAllViews();
     holder.linearLayout.removeAllViews();
     if (busStateList != null && busStateList.size() > 0) {
-      for (BusState busStatePosition : busStateList) {
+      for (BusState busState : busStateList) {
         // getLastStation is 1-based, so 1 is subtracted to match the row position.
-        if (busStatePosition.getLastStation() - 1 == position) {
+        if (busState.getLastStation() - 1 == position) {
           View busview = null;
           // Away value 2 takes precedence over every other state and draws the detour icon.
-          if (busStatePosition.getAway() == 2) {
+          if (busState.getAway() == 2) {
             busview = ViewUtil.getView("", context, R.drawable.bus_raoxing);
           } else {
 
-            if (busStatePosition.getIsStation() == 0) {
+            if (busState.getIsStation() == 0) {
               busview = ViewUtil.getView("", context, R.drawable.bus_jinzhan);
             } else if (SpecialLineInfo.specialLine.contains(lineName.replace("路", "")) && (
-                busStatePosition.getFactor() != -1)) {
-              if (busStatePosition.getFactor() > 5) {
+                busState.getFactor() != -1)) {
+              if (busState.getFactor() > 5) {
                 busview = ViewUtil
-                    .getView("" + busStatePosition.getFactor(), context, R.drawable.bus_shushi);
-              } else if (busStatePosition.getFactor() <= 5 && busStatePosition.getFactor() > 2) {
+                    .getView("" + busState.getFactor(), context, R.drawable.bus_shushi);
+              } else if (busState.getFactor() <= 5 && busState.getFactor() > 2) {
                 busview = ViewUtil
-                    .getView("" + busStatePosition.getFactor(), context, R.drawable.bus_zhengchang);
-              } else if (busStatePosition.getFactor() <= 2) {
+                    .getView("" + busState.getFactor(), context, R.drawable.bus_zhengchang);
+              } else if (busState.getFactor() <= 2) {
                 busview = ViewUtil
-                    .getView("" + busStatePosition.getFactor(), context, R.drawable.bus_baoman);
+                    .getView("" + busState.getFactor(), context, R.drawable.bus_baoman);
               }
             } else {
               busview = ViewUtil.getView("", context, R.drawable.bus_nor);
             }
           }
 
-          if (busStatePosition.getbustRes() > 0) {
+          if (busState.getbustRes() > 0) {
             ImageView imgType = (ImageView) busview.findViewById(R.id.bustype);
-            imgType.setImageResource(busStatePosition.getbustRes());
+            imgType.setImageResource(busState.getbustRes());
           }
 
           // Buses with isStation 0 go in the at-station container, all others in the
           // between-stations container.
-          if (busStatePosition.getIsStation() == 0) {
+          if (busState.getIsStation() == 0) {
             holder.linner_onstation.addView(busview);
           } else {
             holder.linearLayout.addView(busview);
@@ -330,14 +330,12 @@ public class BusWaitAdapter extends BaseAdapter {
     @Override
     public void onCompleted(SpeechError error) {
       if (error != null) {
-        if (null != error) {
-          Toast.makeText(context, "播放出错", Toast.LENGTH_SHORT).show();
-        }
+        Toast.makeText(context, "播放出错", Toast.LENGTH_SHORT).show();
       }
     }
 
     @Override
-    public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+    public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
     }
   };
 }

@@ -79,15 +79,14 @@ public class BusWaitAddAdapter extends BaseAdapter {
 						final SimpleListDialog mDialog = new SimpleListDialog(context);
 						mDialog.setTitle("设置标签");
 						mDialog.setTitleLineVisibility(View.GONE);
-						final String[] strs = context.getResources().getStringArray(R.array.busWaitInfotag);
-						mDialog.setAdapter(new SimpleListDialogAdapter(context, strs));
+						final String[] tags = context.getResources().getStringArray(R.array.busWaitInfotag);
+						mDialog.setAdapter(new SimpleListDialogAdapter(context, tags));
 
 						mDialog.setOnSimpleListItemClickListener(new SimpleListDialog.onSimpleListItemClickListener() {
 							@Override
-							public void onItemClick(int position) {
-								// This position is the index of the tag picked in the dialog. It
-								// shadows the row position.
-								busWaitInfo.setTag(strs[position]);
+							public void onItemClick(int index) {
+								// index is the position of the tag picked in the dialog.
+								busWaitInfo.setTag(tags[index]);
 								FinalDb finalDb = FinalDb
 										.create(context);
 								finalDb.save(busWaitInfo);
@@ -117,13 +116,13 @@ public class BusWaitAddAdapter extends BaseAdapter {
 	 * Counts a station as already followed when line name, station name and end station all match
 	 * a stored record.
 	 */
-	private boolean isSaved(BusWaitInfo busWaitTemp) {
+	private boolean isSaved(BusWaitInfo busWaitInfo) {
 		FinalDb finalDb = FinalDb.create(context);
 		List<BusWaitInfo> busWaitInfos = finalDb.findAllByWhere(
-				BusWaitInfo.class, "linename ='" + escapeSql(busWaitTemp.getLinename())
-						+ "' and stationName='" + escapeSql(busWaitTemp.getStationName())
+				BusWaitInfo.class, "linename ='" + escapeSql(busWaitInfo.getLinename())
+						+ "' and stationName='" + escapeSql(busWaitInfo.getStationName())
 						+ "' and endStationName='"
-						+ escapeSql(busWaitTemp.getEndStationName()) + "'");
+						+ escapeSql(busWaitInfo.getEndStationName()) + "'");
 		if (busWaitInfos.size() > 0) {
 			return true;
 		} else {
