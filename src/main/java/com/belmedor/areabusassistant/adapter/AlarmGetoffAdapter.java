@@ -56,9 +56,9 @@ public class AlarmGetoffAdapter extends BaseAdapter {
 	 * The list is kept by reference, not copied. Removing a row here also removes it from the
 	 * caller's list, and each change is mirrored to FinalDb.
 	 */
-	public AlarmGetoffAdapter(List<AlarmGetoffInfo> AlarmInfolist,
+	public AlarmGetoffAdapter(List<AlarmGetoffInfo> alarmInfoList,
 			AlarmGetoffActivity context) {
-		data = AlarmInfolist;
+		data = alarmInfoList;
 		this.context = context;
 		handler = new Handler();
 		finalDb = FinalDb.create(context);
@@ -109,7 +109,6 @@ public class AlarmGetoffAdapter extends BaseAdapter {
 		}
 
 		holder.tvOption.setText(data.get(position).getStationName());
-		data.get(position).getLng();
 		// The current fix is held as GCJ-02, while stored station coordinates are compared as
 		// WGS-84, so the fix is converted back before measuring.
 		Map<String, Double> map = WGSTOGCJ02.gcj2wgs(

@@ -74,8 +74,7 @@ public class AlarmGetoffInsertAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String alarmInfo = list.get(position).getStationName();
-		holder.tvTitle.setText(alarmInfo);
+		holder.tvTitle.setText(list.get(position).getStationName());
 		// 点击时判断站点是否添加过,未添加则保存为下车提醒
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

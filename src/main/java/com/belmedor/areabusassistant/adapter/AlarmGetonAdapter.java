@@ -43,8 +43,8 @@ public class AlarmGetonAdapter extends BaseAdapter {
 	 * FinalDb.
 	 */
 	public AlarmGetonAdapter(Context context) {
-		AlarmGeton alarmMA = AlarmGeton.getAlarmManager(context);
-		data = alarmMA.getAlarmGetonInfos();
+		AlarmGeton alarmManager = AlarmGeton.getAlarmManager(context);
+		data = alarmManager.getAlarmGetonInfos();
 		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

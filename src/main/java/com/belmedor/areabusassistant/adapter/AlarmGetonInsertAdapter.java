@@ -111,9 +111,9 @@ public class AlarmGetonInsertAdapter extends BaseAdapter {
 			// A station counts as already added when any record with its stationId exists,
 			// whatever its line, because the stationId is the record's key.
 			private boolean isSaved(AlarmGetonInfo alarmInfo) {
-				AlarmGetonInfo aa = FinalDb.create(context).findById(
+				AlarmGetonInfo savedInfo = FinalDb.create(context).findById(
 						alarmInfo.getStationId(), AlarmGetonInfo.class);
-				if (aa == null) {
+				if (savedInfo == null) {
 					return false;
 				} else {
 					return true;
