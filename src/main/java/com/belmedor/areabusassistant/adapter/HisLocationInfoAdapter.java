@@ -16,7 +16,6 @@ import com.belmedor.areabusassistant.info.TrafficInfo;
 import com.belmedor.areabusassistant.util.Constants;
 import com.belmedor.areabusassistant.zhoushan.R;
 
-import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
@@ -32,10 +31,10 @@ public class HisLocationInfoAdapter extends BaseAdapter
 
 	private int startOrEnd;
 
-	public HisLocationInfoAdapter(Context context, int sOE)
+	public HisLocationInfoAdapter(Context context, int startOrEnd)
 	{
 		this.context = context;
-		this.startOrEnd = sOE;
+		this.startOrEnd = startOrEnd;
 
 		finalDb = FinalDb.create(context);
 
@@ -63,7 +62,7 @@ public class HisLocationInfoAdapter extends BaseAdapter
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2)
+	public View getView(final int position, View view, ViewGroup parent)
 	{
 
 		if (position == list.size())
@@ -72,11 +71,11 @@ public class HisLocationInfoAdapter extends BaseAdapter
 			view.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
-					for (TrafficInfo temp : list)
+					for (TrafficInfo info : list)
 					{
-						finalDb.delete(temp);
+						finalDb.delete(info);
 					}
 
 					update();
@@ -109,7 +108,7 @@ public class HisLocationInfoAdapter extends BaseAdapter
 			holder.imagDelete.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					finalDb.delete(list.get(position));
 					list.remove(position);
@@ -120,13 +119,13 @@ public class HisLocationInfoAdapter extends BaseAdapter
 			view.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					Intent intent = new Intent(Constants.updateBroadcast);
 
 					intent.putExtra("fragmenttag", "busChangeFragment");
 					intent.putExtra("startorend", startOrEnd);
-					intent.putExtra("name", (Serializable) list.get(position));
+					intent.putExtra("name", list.get(position));
 
 					context.sendBroadcast(intent);
 
