@@ -207,9 +207,9 @@ public class BusWaitAdapter extends BaseAdapter {
             }
           }
 
-          if (busState.getbustRes() > 0) {
+          if (busState.getBusTypeRes() > 0) {
             ImageView imgType = (ImageView) busview.findViewById(R.id.bustype);
-            imgType.setImageResource(busState.getbustRes());
+            imgType.setImageResource(busState.getBusTypeRes());
           }
 
           // Buses with isStation 0 go in the at-station container, all others in the

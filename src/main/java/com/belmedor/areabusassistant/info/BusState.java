@@ -15,7 +15,7 @@ public class BusState {
     public int busType;//公交车类型0-普通车1-空调车
     public String siteTime;
     /**
-     * Starts at -1, the same value getbustRes uses for "no icon".
+     * Starts at -1, the same value getBusTypeRes uses for "no icon".
      */
     public int busResid = -1;
 
@@ -35,7 +35,7 @@ public class BusState {
      * Returns -1 for every busType other than 1 and 3, so callers must check before using it as a
      * drawable id.
      */
-    public int getbustRes() {
+    public int getBusTypeRes() {
 	int resId = -1;
 
 	switch (busType) {
@@ -52,7 +52,7 @@ public class BusState {
     }
 
     /**
-     * Types outside 0 to 2, including 3, give an empty string even though getbustRes maps type 3
+     * Types outside 0 to 2, including 3, give an empty string even though getBusTypeRes maps type 3
      * to an icon.
      */
     public String getBusTypeStr() {
