@@ -33,10 +33,10 @@ public class AlarmGetoff extends Service {
 	public void onCreate() {
 		super.onCreate();
 		finalDb = FinalDb.create(this);
-		initHander();
+		initHandler();
 	}
 	
-	private void initHander() {
+	private void initHandler() {
 		
 		handler = new Handler() {
 
@@ -50,7 +50,7 @@ public class AlarmGetoff extends Service {
 						Point2D geoPointWGS84=new Point2D(map.get("lon"), map.get("lat"));
 						double distance=LocationManager.getDistance(alarmInfo.getLng(), alarmInfo.getLat(), geoPointWGS84.x, geoPointWGS84.y);
 						if(distance<Double.parseDouble(alarmInfo.getDistance()==null?"1000":alarmInfo.getDistance())){
-							NotificationUtil.addNotificaction(AlarmGetoff.this, "", alarmInfo.getStationName()+"");
+							NotificationUtil.addNotification(AlarmGetoff.this, "", alarmInfo.getStationName()+"");
 							alarmInfo.setAlarmSwitch("false");// 修改为关闭
 							finalDb.update(alarmInfo);
 							list.remove(i--);
@@ -83,7 +83,7 @@ public class AlarmGetoff extends Service {
 		
 		list = finalDb.findAllByWhere(AlarmGetoffInfo.class, "alarmSwitch = 'true'");// 所有开启的出站提醒
 		if(handler==null){
-			initHander();
+			initHandler();
 		}
 		if (list.size() > 0) {
 			handler.sendEmptyMessageDelayed(0, 5000);

@@ -117,8 +117,8 @@ public class AlarmGetonManager {
 	 *            闹铃集合中的索引
 	 */
 	public void removeAlarm(int position) {
-		AlarmGetonInfo Info = alarmGetonInfoList.get(position);
-		removeAlarm(Info);
+		AlarmGetonInfo info = alarmGetonInfoList.get(position);
+		removeAlarm(info);
 	}
 	
 	/**
@@ -162,7 +162,7 @@ public class AlarmGetonManager {
 	public void stopAllAlarm() {
 	
 		for (AlarmGetonInfo alarmGetonInfo : alarmGetonInfoList) {
-			alarmGetonInfo.getHandler().removeMessages(0);;
+			alarmGetonInfo.getHandler().removeMessages(0);
 		}
 		alarmGetonInfoList = null;
 	}
@@ -194,13 +194,13 @@ public class AlarmGetonManager {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			SimpleDateFormat f = new SimpleDateFormat("HH:mm");
-			String nowtime = f.format(new Date());
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+			String nowtime = timeFormat.format(new Date());
 
-			int result = nowtime.compareTo(alarmGetonInfo.getStartTime());
-			int result2 = nowtime.compareTo(alarmGetonInfo.getEndTime());
+			int fromStart = nowtime.compareTo(alarmGetonInfo.getStartTime());
+			int toEnd = nowtime.compareTo(alarmGetonInfo.getEndTime());
 
-			if (result >= 0 && result2 <= 0) {
+			if (fromStart >= 0 && toEnd <= 0) {
 				// 请求服务器
 				AjaxParams params = new AjaxParams();
 				params.put("lineName", alarmGetonInfo.getLineName());
@@ -223,7 +223,7 @@ public class AlarmGetonManager {
 										+ t.toString());
 								// 服务器返回1时通知
 								if (t.toString().equals("1")) {
-									NotificationUtil.addNotificaction(
+									NotificationUtil.addNotification(
 											mContext,
 											"",
 											alarmGetonInfo.getStationName()

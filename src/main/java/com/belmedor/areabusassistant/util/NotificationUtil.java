@@ -15,7 +15,7 @@ public class NotificationUtil {
 	 * 生成通知
 	 */
 	@SuppressLint("NewApi")
-	public static void addNotificaction(Context con, String titile, String content) {
+	public static void addNotification(Context con, String title, String content) {
 		// Notifaction 实例化Notification.Builder
 		Notification.Builder builder = new Notification.Builder(con);
 		// 设置图标
@@ -23,7 +23,7 @@ public class NotificationUtil {
 		// 设置发出通知的时间为1970年1月1号到当前的毫秒数
 		builder.setWhen(System.currentTimeMillis());
 		// 设置标题
-		builder.setContentTitle(titile);
+		builder.setContentTitle(title);
 		// 设置内容
 		builder.setContentText(content);
 		// 设置通知时，状态栏的滚动显示的提示
