@@ -16,45 +16,43 @@ public class CollectRms {
 		this.context = context;
 	}
 
-	public String loadData(String str) {
+	public String loadData(String key) {
 		SharedPreferences mPrefs = context
-				.getSharedPreferences(record, 0);
-		String dataStr = mPrefs.getString(str, null);
-		return dataStr;
+				.getSharedPreferences(record, Context.MODE_PRIVATE);
+		return mPrefs.getString(key, null);
 	}
 
 	public void saveData(String key, String value) {
-		SharedPreferences mPrefs = context.getSharedPreferences(record, 0);
-		SharedPreferences.Editor prefsPrivateUid = mPrefs.edit();
-		prefsPrivateUid.remove(key);
-		prefsPrivateUid.putString(key, value);
-		prefsPrivateUid.commit();
+		SharedPreferences mPrefs = context.getSharedPreferences(record, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = mPrefs.edit();
+		editor.remove(key);
+		editor.putString(key, value);
+		editor.commit();
 	}
 
 	/***
 	 * 删除sharedpreference
-	 * @param str
+	 * @param key
 	 */
-	public void removeData(String str){
-		SharedPreferences mPrefs = context.getSharedPreferences(record, 0);
-		SharedPreferences.Editor prefsPrivateUid = mPrefs.edit();
-		prefsPrivateUid.remove(str);
-		prefsPrivateUid.commit();
+	public void removeData(String key){
+		SharedPreferences mPrefs = context.getSharedPreferences(record, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = mPrefs.edit();
+		editor.remove(key);
+		editor.commit();
 	}
 
-	public boolean loadConfigData(String str,Boolean bool) {
+	public boolean loadConfigData(String key,Boolean bool) {
 		SharedPreferences mPrefs = context
-				.getSharedPreferences(record, 0);
-		Boolean dataStr = mPrefs.getBoolean(str, bool);
-		return dataStr;
+				.getSharedPreferences(record, Context.MODE_PRIVATE);
+		return mPrefs.getBoolean(key, bool);
 	}
 	
 	public void saveConfigData(String key, Boolean bool) {
-		SharedPreferences mPrefs = context.getSharedPreferences(record, 0);
-		SharedPreferences.Editor prefsPrivateUid = mPrefs.edit();
-		prefsPrivateUid.remove(key);
-		prefsPrivateUid.putBoolean(key, bool);
-		prefsPrivateUid.commit();
+		SharedPreferences mPrefs = context.getSharedPreferences(record, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = mPrefs.edit();
+		editor.remove(key);
+		editor.putBoolean(key, bool);
+		editor.commit();
 	}
 
 }
