@@ -67,7 +67,7 @@ public class TrafficTransferUtil {
 
 		final ProgressDialog progressDialog = ProgressDialog.show(context, "",
 				"正在查询，请稍后...");
-		final Handler handle = new Handler();
+		final Handler handler = new Handler();
 		new Thread() {
 			@Override
 			public void run() {
@@ -104,7 +104,7 @@ public class TrafficTransferUtil {
 
 				// The result is posted back to the Handler's thread so the dialog and Toast are
 				// touched on the UI thread.
-				handle.post(new Runnable() {
+				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -164,7 +164,7 @@ public class TrafficTransferUtil {
 			points2D[i] = geoPoints.get(i);
 		}
 		pathParameter.nodes = points2D;
-		pathParameter.parameter = GetGeneralParam();
+		pathParameter.parameter = getGeneralParam();
 		FindPathService pathService = new FindPathService(url);
 		MyFindPathEventListener listener = new MyFindPathEventListener();
 		pathService.process(pathParameter, listener);
@@ -175,11 +175,11 @@ public class TrafficTransferUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		FindPathResult reultPath = listener.getReult();
-		if (!(reultPath != null && reultPath.pathList != null)) {
+		FindPathResult pathResult = listener.getResult();
+		if (!(pathResult != null && pathResult.pathList != null)) {
 			return null;
 		}
-		Path[] pathList = reultPath.pathList;
+		Path[] pathList = pathResult.pathList;
 		ArrayList<ArrayList<Point2D>> pathListResult = new ArrayList<ArrayList<Point2D>>();
 		for (int i = 0; i < pathList.length; i++) {
 
@@ -202,7 +202,7 @@ public class TrafficTransferUtil {
 	 * Builds the analysis parameters: routes only, no edge features or geometry, weighted by the
 	 * "Length" field.
 	 */
-	public static TransportationAnalystParameter GetGeneralParam() {
+	public static TransportationAnalystParameter getGeneralParam() {
 		TransportationAnalystResultSetting resultSetting = new TransportationAnalystResultSetting();
 		resultSetting.returnEdgeFeatures = false;
 		resultSetting.returnEdgeGeometry = false;
@@ -224,10 +224,10 @@ public class TrafficTransferUtil {
 	 * finished, or when the service gives no result.
 	 */
 	public static SolutionsResult excuteTransferAnalyst(Context context,
-			final String url, final TransferTactic transferTatic,
+			final String url, final TransferTactic transferTactic,
 			TrafficInfo startInfo, TrafficInfo endInfo) {
 
-		SolutionsResult solutionsResult2 = new SolutionsResult();
+		SolutionsResult solutionsResult = new SolutionsResult();
 		TransferSolutionResult transferResult = new TransferSolutionResult();
 		TransferSolutionService tss = new TransferSolutionService(url);
 		TransferSolutionParameters transferParam = new TransferSolutionParameters();
@@ -288,7 +288,7 @@ public class TrafficTransferUtil {
 		Point2D[] points = new Point2D[] { pointStart, pointEnd };
 
 		transferParam.points = points;
-		transferParam.transferTactic = transferTatic;
+		transferParam.transferTactic = transferTactic;
 		MyTransferSolutionEventListener listener = new MyTransferSolutionEventListener();
 		tss.process(transferParam, listener);
 		try {
@@ -298,18 +298,18 @@ public class TrafficTransferUtil {
 		}
 		transferResult = listener.getLastResult();
 		if (transferResult == null) {
-			solutionsResult2 = null;
+			solutionsResult = null;
 		} else {
-			solutionsResult2 = solutionAnalyst(url, transferResult, pointStart,
+			solutionsResult = solutionAnalyst(url, transferResult, pointStart,
 					pointEnd);
 			// solutionAnalyst never returns null, so these assignments are safe to make directly.
-			solutionsResult2.suggestWalking = transferResult.suggestWalking;
-			solutionsResult2.startInfo = startInfo;
-			solutionsResult2.endInfo = endInfo;
+			solutionsResult.suggestWalking = transferResult.suggestWalking;
+			solutionsResult.startInfo = startInfo;
+			solutionsResult.endInfo = endInfo;
 
 		}
 
-		return solutionsResult2;
+		return solutionsResult;
 	}
 
 	@SuppressWarnings("unused")
@@ -402,11 +402,11 @@ public class TrafficTransferUtil {
 			Log.d("iserver", "groupName:" + groupName);
 
 			if (!groupList.contains(groupName) && complete) {
-				PathsResult PathsResult = excuteTransferPath(url,
+				PathsResult pathsResult = excuteTransferPath(url,
 						transferlineArray, groupName, transferCount,
 						pointStart, pointEnd);
 				groupList.add(groupName);
-				pathsResults.add(PathsResult);
+				pathsResults.add(pathsResult);
 			}
 
 		}
@@ -424,7 +424,7 @@ public class TrafficTransferUtil {
 	private static PathsResult excuteTransferPath(String url,
 			TransferLine[] transferLines, String groupName, int transferCount,
 			Point2D pointStart, Point2D pointEnd) {
-		PathsResult result1;
+		PathsResult pathsResult;
 		if (!(transferLines == null || transferLines.length == 0)) {
 
 			TransferPathService tps = new TransferPathService(url);
@@ -433,8 +433,7 @@ public class TrafficTransferUtil {
 			transferParam.points = points;
 
 			if (transferCount == 0) {
-				TransferLine[] tempTransferLines = new TransferLine[] { transferLines[0] };
-				transferParam.transferLines = tempTransferLines;
+				transferParam.transferLines = new TransferLine[] { transferLines[0] };
 			} else {
 				transferParam.transferLines = transferLines;
 			}
@@ -447,11 +446,11 @@ public class TrafficTransferUtil {
 				e.printStackTrace();
 			}
 			TransferPathResult pathResult = listener.getResult();
-			result1 = displayPathResult(pathResult, groupName, transferCount);
+			pathsResult = displayPathResult(pathResult, groupName, transferCount);
 		} else {
-			result1 = null;
+			pathsResult = null;
 		}
-		return result1;
+		return pathsResult;
 
 	}
 
@@ -578,13 +577,13 @@ public class TrafficTransferUtil {
 		}
 
 		@Override
-		public void onFindPathStatusChanged(Object sourceObject, EventStatus arg1) {
+		public void onFindPathStatusChanged(Object sourceObject, EventStatus status) {
 			if (sourceObject instanceof FindPathResult) {
 				pathResult = (FindPathResult) sourceObject;
 			}
 		}
 
-		public FindPathResult getReult() {
+		public FindPathResult getResult() {
 			return pathResult;
 		}
 	}
@@ -595,7 +594,7 @@ public class TrafficTransferUtil {
 
 		@Override
 		public void onTransferSolutionStatusChanged(Object sourceObject,
-				EventStatus arg1) {
+				EventStatus status) {
 			if (sourceObject instanceof TransferSolutionResult) {
 				lastResult = (TransferSolutionResult) sourceObject;
 			}
@@ -612,7 +611,7 @@ public class TrafficTransferUtil {
 
 		@Override
 		public void onTransferPathStatusChanged(Object sourceObject,
-				EventStatus arg1) {
+				EventStatus status) {
 			if (sourceObject instanceof TransferPathResult) {
 				pathResult = (TransferPathResult) sourceObject;
 			}
@@ -628,7 +627,7 @@ public class TrafficTransferUtil {
 		private StopQueryResult result;
 
 		@Override
-		public void onStopQueryStatusChanged(Object sourceObject, EventStatus arg1) {
+		public void onStopQueryStatusChanged(Object sourceObject, EventStatus status) {
 			if (sourceObject instanceof StopQueryResult) {
 				result = (StopQueryResult) sourceObject;
 			}
