@@ -75,7 +75,7 @@ public final class AppTestSupport {
 	/** The device is at the given WGS-84 position and the app's location tracking has run once. */
 	public static void locateDeviceAt(double lng, double lat) {
 		giveDeviceFix(lng, lat);
-		LocationManager.getSingleTon(RuntimeEnvironment.getApplication()).startLoction();
+		LocationManager.getSingleton(RuntimeEnvironment.getApplication()).startLocation();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

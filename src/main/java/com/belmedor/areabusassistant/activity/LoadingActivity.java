@@ -22,7 +22,7 @@ public class LoadingActivity extends BaseActivity {
 				.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.context = this;
 		setContentView(R.layout.activity_loading);
-		LocationManager.getSingleTon(this).startLoction();
+		LocationManager.getSingleton(this).startLocation();
 		startActivityDelayed();
 	}
 

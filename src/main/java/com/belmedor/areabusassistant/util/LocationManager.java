@@ -34,7 +34,7 @@ public class LocationManager {
 		mLocationClient.registerLocationListener(locationListener);
 	}
 
-	public static LocationManager getSingleTon(Context context) {
+	public static LocationManager getSingleton(Context context) {
 		if (manager == null) {
 			manager = new LocationManager(context);
 		}
@@ -54,7 +54,7 @@ public class LocationManager {
 	/**
 	 * 停止定位服务
 	 */
-	public void stopLoction() {
+	public void stopLocation() {
 		// 如果正在使用定位服务，那么停止定位
 		if (mLocationClient != null && mLocationClient.isStarted()) {
 			mLocationClient.stop();
@@ -66,8 +66,8 @@ public class LocationManager {
 	 * 销毁定位服务
 	 * 
 	 */
-	public void disposeLoction() {
-		// 如果正在使用定位服务，那么停止定位并释放客户端；下次getSingleTon重新创建
+	public void disposeLocation() {
+		// 如果正在使用定位服务，那么停止定位并释放客户端；下次getSingleton重新创建
 		if (mLocationClient != null && mLocationClient.isStarted()) {
 			mLocationClient.stop();
 			isStarted = false;
@@ -80,7 +80,7 @@ public class LocationManager {
 	 * 开启定位服务
 	 * 
 	 */
-	public void startLoction() {
+	public void startLocation() {
 		if (mLocationClient != null && !mLocationClient.isStarted()) {
 			mLocationClient.start();
 			isStarted = true;

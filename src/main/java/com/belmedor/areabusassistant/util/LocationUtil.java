@@ -19,7 +19,7 @@ public class LocationUtil {
 				geoPointGCJ02 = new Point2D(location.getLongitude(),
 						location.getLatitude());
 				WGSTOGCJ02.gcj2wgs(location.getLongitude(), location.getLatitude());
-				cox.sendBroadcast(new Intent(Constants.locationBroadcast));
+				context.sendBroadcast(new Intent(Constants.locationBroadcast));
 			}
 		}
 
@@ -33,7 +33,7 @@ public class LocationUtil {
 
 	private static LocationClientOption option = null;
 
-	private static Context cox = null;
+	private static Context context = null;
 
 	public static Point2D geoPointGCJ02 = new Point2D(113.6548802282204,
 			34.7646717478449);
@@ -47,24 +47,24 @@ public class LocationUtil {
 	}
 
 	public static LocationClientOption initDefLocationClientOption() {
-		LocationClientOption mMyLocationClientOption = new LocationClientOption();
-		mMyLocationClientOption.setOpenGps(true);
+		LocationClientOption clientOption = new LocationClientOption();
+		clientOption.setOpenGps(true);
 		// 设置定位坐标类型
-		mMyLocationClientOption.setCoorType("gcj02");
-		mMyLocationClientOption.setProdName("SuperMapLoction");
-		mMyLocationClientOption.setScanSpan(15000);
+		clientOption.setCoorType("gcj02");
+		clientOption.setProdName("SuperMapLoction");
+		clientOption.setScanSpan(15000);
 
-		return mMyLocationClientOption;
+		return clientOption;
 	}
 
-	public static void stopLoction() {
+	public static void stopLocation() {
 		if (mLocationClient != null && mLocationClient.isStarted()) {
 			mLocationClient.stop();
 			isStarted = false;
 		}
 	}
 
-	public static void disposeLoction() {
+	public static void disposeLocation() {
 		if (mLocationClient != null && mLocationClient.isStarted()) {
 			mLocationClient.stop();
 			isStarted = false;
@@ -72,10 +72,10 @@ public class LocationUtil {
 		}
 	}
 
-	public static void startLoction(Context context) {
-		cox = context;
+	public static void startLocation(Context context) {
+		LocationUtil.context = context;
 		if (mLocationClient == null)
-			mLocationClient = new LocationClient(cox); // 实例化LocationClient类
+			mLocationClient = new LocationClient(context); // 实例化LocationClient类
 		if (option == null)
 			option = initDefLocationClientOption();
 		if (locationListener == null)
