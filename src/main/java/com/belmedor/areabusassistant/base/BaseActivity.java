@@ -55,9 +55,8 @@ public class BaseActivity extends FragmentActivity {
 
 	protected ProgressDialog showProgressDialog(String title, String message,
 			OnCancelListener cancelListener) {
-		ProgressDialog dialog = ProgressDialog.show(this, title, message, true,
+		return ProgressDialog.show(this, title, message, true,
 				cancelListener != null, cancelListener);
-		return dialog;
 	}
 
 	protected AlertDialog showAlertDialog(String title, String message) {

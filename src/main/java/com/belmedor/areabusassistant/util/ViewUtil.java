@@ -37,8 +37,7 @@ public class ViewUtil {
 		v.setDrawingCacheEnabled(true);
 		// Copied so the Drawable does not share the view's cache bitmap.
 		Bitmap b = Bitmap.createBitmap(v.getDrawingCache(true));
-		Drawable d = new BitmapDrawable(null, b);
-		return d;
+		return new BitmapDrawable(null, b);
 	}
 
 	/**
@@ -97,13 +96,11 @@ public class ViewUtil {
 	 */
 	public static Bitmap rotateBitmap(Bitmap bitmap, double rotateDegree) {
 		Matrix m = new Matrix();
-		float degrees = (float) rotateDegree;
-		m.setRotate(degrees);
+		m.setRotate((float) rotateDegree);
 		// With a 0° rotation this still returns a new bitmap of the same size. For other angles
 		// the bounds grow to fit the rotated image.
-		Bitmap b = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), m, true);
-		return b;
 	}
 	
 	/**
@@ -114,7 +111,7 @@ public class ViewUtil {
 	 * @param list
 	 * @param sharedPreferencesName
 	 */
-	public static void setGuidImage(final Activity act, int viewId,
+	public static void setGuideImage(final Activity act, int viewId,
 			final List<Integer> list, String sharedPreferencesName) {
 
 		SharedPreferences mySharedPreferences = act.getSharedPreferences(
