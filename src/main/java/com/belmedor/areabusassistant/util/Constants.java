@@ -24,7 +24,7 @@ public class Constants {
 	/**
 	 * 屏幕高度
 	 */
-	public static int screenhight;
+	public static int screenheight;
 	/**
 	 * 定位广播
 	 */

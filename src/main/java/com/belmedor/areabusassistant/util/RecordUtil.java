@@ -31,8 +31,8 @@ public class RecordUtil {
 		this.context = context;
 	}
 
-	public void bindEditText(EditText etx,ImageButton imageBtn) {
-		this.editText = etx;
+	public void bindEditText(EditText editText,ImageButton imageBtn) {
+		this.editText = editText;
 		
 		iatDialog = new RecognizerDialog(context, mInitListener);
 		iatDialog.setParameter(SpeechConstant.ASR_PTT, "0");
