@@ -142,19 +142,19 @@ public class HistorySearchInfoAdapter extends BaseAdapter {
 						intent.setClass(context, BusWaitActivity.class);
 						break;
 					case 1:
-						PoiInfo poinfo = new Gson().fromJson(info.getName(), PoiInfo.class);
-						MobclickAgent.onEvent(context, "search", poinfo.name);
+						PoiInfo poiInfo = new Gson().fromJson(info.getName(), PoiInfo.class);
+						MobclickAgent.onEvent(context, "search", poiInfo.name);
 
 						// A place whose name ends in "(公交站点)" is a bus stop and opens the
 						// nearby-station map under its bare name. Any other place opens the POI
 						// map.
-						if (poinfo.name.endsWith("(公交站点)")) {
-							intent.putExtra("name", poinfo.name.replace("(公交站点)", ""));
+						if (poiInfo.name.endsWith("(公交站点)")) {
+							intent.putExtra("name", poiInfo.name.replace("(公交站点)", ""));
 							intent.putExtra("tag", 1);
 							intent.setClass(context, AroundStationMapActivity.class);
 						} else {
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("poiinfo", poinfo);
+							bundle.putSerializable("poiinfo", poiInfo);
 							bundle.putInt("type", 2);
 							intent.putExtras(bundle);
 							intent.setClass(context, PoiMapSearchActivity.class);

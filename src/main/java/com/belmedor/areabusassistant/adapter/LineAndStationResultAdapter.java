@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class LineAndStationResultAdapter extends BaseAdapter {
 
-    private class Parent {
+    private class ViewHolder {
         private TextView tvResult;
         private TextView orderView;
     }
@@ -52,22 +52,22 @@ public class LineAndStationResultAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Parent parentView;
+        ViewHolder holder;
         if (convertView == null) {
-            parentView = new Parent();
+            holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.adapter_lineandstation_result,
                     null);
-            parentView.tvResult = (TextView) convertView
+            holder.tvResult = (TextView) convertView
                     .findViewById(R.id.tv_result);
-            parentView.orderView = (TextView) convertView.findViewById(R.id.orderView);
-            convertView.setTag(parentView);
+            holder.orderView = (TextView) convertView.findViewById(R.id.orderView);
+            convertView.setTag(holder);
         } else {
-            parentView = (Parent) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // Every space is stripped from the shown text, including spaces inside it.
-        parentView.tvResult.setText(parentResult.get(position).replaceAll(" ",""));
+        holder.tvResult.setText(parentResult.get(position).replaceAll(" ",""));
         // Order numbers start at 1, so position 0 shows "1".
-        parentView.orderView.setText(position + 1 + "");
+        holder.orderView.setText(position + 1 + "");
         return convertView;
     }
 }
