@@ -108,18 +108,18 @@ public class EaraView extends LinearLayout implements ViewBaseAction {
 				}.getType());
 		regionMap.putAll(map);
 
-		LinkedList<String> tItem = new LinkedList<String>();
-		LinkedList<String> tItem2 = new LinkedList<String>();
+		LinkedList<String> areaItems = new LinkedList<String>();
+		LinkedList<String> nearbyItems = new LinkedList<String>();
 
-		tItem2.add("1000米");
-		tItem2.add("2000米");
-		tItem2.add("3000米");
-		tItem2.add("4000米");
-		tItem2.add("5000米");
+		nearbyItems.add("1000米");
+		nearbyItems.add("2000米");
+		nearbyItems.add("3000米");
+		nearbyItems.add("4000米");
+		nearbyItems.add("5000米");
 
-		tItem.add("全城");
+		areaItems.add("全城");
 		for (String key : map.keySet()) {
-			tItem.add(key);
+			areaItems.add(key);
 		}
 
 		// 所有区域编码拼成 'a','b',... 的形式
@@ -130,8 +130,8 @@ public class EaraView extends LinearLayout implements ViewBaseAction {
 		tCityCode = tCityCode.substring(0, tCityCode.length() - 1);
 		regionMap.put("全城", tCityCode);
 
-		children.put(0, tItem);
-		children.put(1, tItem2);
+		children.put(0, areaItems);
+		children.put(1, nearbyItems);
 
 		adapter1 = new TextAdapter(context, groups,
 				R.drawable.choose_item_selected,
