@@ -1160,65 +1160,65 @@ public final class Tool {
      *
      * @param versionStr 系统版本号
      * @param runtimeStr 给定的版本号
-     * @param flag       为true时前三段版本号相等即满足要求，不再比较第四段
+     * @param ignoreFourthPart 为true时前三段版本号相等即满足要求，不再比较第四段
      * @return true 系统版本号满足要求；false 系统版本号不满足要求
      */
-    public static boolean isGreatUGOVersion(String versionStr, String runtimeStr, boolean flag) {
+    public static boolean isGreatUGOVersion(String versionStr, String runtimeStr, boolean ignoreFourthPart) {
         boolean isGreat = false;
-        int temp = versionStr.indexOf('.');
-        if (temp < 0) {
+        int versionDot1 = versionStr.indexOf('.');
+        if (versionDot1 < 0) {
             throw new IllegalArgumentException(
                     commonsResources.getMessage("Tool.isGreatUGOVersion.ObjectsJavaVersion.error", versionStr));
         }
-        int versionStr0 = Integer.parseInt(versionStr.substring(0, temp));
+        int versionStr0 = Integer.parseInt(versionStr.substring(0, versionDot1));
         int versionStr1;
         int versionStr2;
         int versionStr3;
 
-        int temp1 = versionStr.indexOf('.', temp + 1);
-        if (temp1 < 0) {
+        int versionDot2 = versionStr.indexOf('.', versionDot1 + 1);
+        if (versionDot2 < 0) {
             // A version with only one dot gets the padding ".0.0001". For example, "11.1" becomes
             // "11.1.0.0001", so its third part is 0 and its fourth part is 1.
             versionStr += ".0.0001";
-            temp1 = versionStr.indexOf('.', temp + 1);
+            versionDot2 = versionStr.indexOf('.', versionDot1 + 1);
         }
-        versionStr1 = Integer.parseInt(versionStr.substring(temp + 1, temp1));
+        versionStr1 = Integer.parseInt(versionStr.substring(versionDot1 + 1, versionDot2));
 
-        int temp2 = versionStr.indexOf('.', temp1 + 1);
-        if (temp2 < 0) {
+        int versionDot3 = versionStr.indexOf('.', versionDot2 + 1);
+        if (versionDot3 < 0) {
             // A version with two dots gets only the fourth part "0001", which parses as 1. For
             // example, "11.1.2" is compared as 11.1.2.1.
             versionStr += ".0001";
-            temp2 = versionStr.indexOf('.', temp1 + 1);
+            versionDot3 = versionStr.indexOf('.', versionDot2 + 1);
         }
-        versionStr2 = Integer.parseInt(versionStr.substring(temp1 + 1, temp2));
+        versionStr2 = Integer.parseInt(versionStr.substring(versionDot2 + 1, versionDot3));
 
         // The fourth part runs from the third dot to the end of the string. Any further dot in it
         // makes Integer.parseInt throw NumberFormatException.
-        versionStr3 = Integer.parseInt(versionStr.substring(temp2 + 1, versionStr.length()));
+        versionStr3 = Integer.parseInt(versionStr.substring(versionDot3 + 1, versionStr.length()));
 
-        int temp3 = runtimeStr.indexOf('.');
-        if (temp3 < 0) {
+        int runtimeDot1 = runtimeStr.indexOf('.');
+        if (runtimeDot1 < 0) {
             throw new IllegalArgumentException(
                     commonsResources.getMessage("Tool.isGreatUGOVersion.ObjectsJavaVersion.error", runtimeStr));
         }
-        int runtimeStr0 = Integer.parseInt(runtimeStr.substring(0, temp3));
+        int runtimeStr0 = Integer.parseInt(runtimeStr.substring(0, runtimeDot1));
 
-        int temp4 = runtimeStr.indexOf('.', temp3 + 1);
-        if (temp4 < 0) {
+        int runtimeDot2 = runtimeStr.indexOf('.', runtimeDot1 + 1);
+        if (runtimeDot2 < 0) {
             runtimeStr += ".0.0001";
-            temp4 = runtimeStr.indexOf('.', temp3 + 1);
+            runtimeDot2 = runtimeStr.indexOf('.', runtimeDot1 + 1);
         }
-        int runtimeStr1 = Integer.parseInt(runtimeStr.substring(temp3 + 1, temp4));
+        int runtimeStr1 = Integer.parseInt(runtimeStr.substring(runtimeDot1 + 1, runtimeDot2));
 
-        int temp5 = runtimeStr.indexOf('.', temp4 + 1);
-        if (temp5 < 0) {
+        int runtimeDot3 = runtimeStr.indexOf('.', runtimeDot2 + 1);
+        if (runtimeDot3 < 0) {
             runtimeStr += ".0001";
-            temp5 = runtimeStr.indexOf('.', temp4 + 1);
+            runtimeDot3 = runtimeStr.indexOf('.', runtimeDot2 + 1);
         }
-        int runtimeStr2 = Integer.parseInt(runtimeStr.substring(temp4 + 1, temp5));
+        int runtimeStr2 = Integer.parseInt(runtimeStr.substring(runtimeDot2 + 1, runtimeDot3));
 
-        int runtimeStr3 = Integer.parseInt(runtimeStr.substring(temp5 + 1, runtimeStr.length()));
+        int runtimeStr3 = Integer.parseInt(runtimeStr.substring(runtimeDot3 + 1, runtimeStr.length()));
 
         if (versionStr0 < runtimeStr0) {
             isGreat = false;
@@ -1238,7 +1238,7 @@ public final class Tool {
                             if (versionStr2 > runtimeStr2) {
                                 isGreat = true;
                             } else {
-                                isGreat = flag || versionStr3 >= runtimeStr3;
+                                isGreat = ignoreFourthPart || versionStr3 >= runtimeStr3;
                             }
                         }
                     }
@@ -1259,70 +1259,70 @@ public final class Tool {
         boolean isGreat = false;
         final String originalVersionStr = versionStr;
         final String originalRuntimeStr = runtimeStr;
-        int c = versionStr.indexOf('-');
-        if (c >= 0) {
-            versionStr = versionStr.substring(0, c);
+        int dash = versionStr.indexOf('-');
+        if (dash >= 0) {
+            versionStr = versionStr.substring(0, dash);
         }
 
-        c = runtimeStr.indexOf('-');
-        if (c >= 0) {
-            runtimeStr = runtimeStr.substring(0, c);
+        dash = runtimeStr.indexOf('-');
+        if (dash >= 0) {
+            runtimeStr = runtimeStr.substring(0, dash);
         }
 
-        int temp = versionStr.indexOf('.');
-        if (temp < 0) {
+        int versionDot1 = versionStr.indexOf('.');
+        if (versionDot1 < 0) {
             throw new IllegalArgumentException(
                     commonsResources.getMessage("Tool.isGreaterJavaVersion.javaVersion.error", originalVersionStr));
         }
-        int versionStr0 = Integer.parseInt(versionStr.substring(0, temp));
+        int versionStr0 = Integer.parseInt(versionStr.substring(0, versionDot1));
         int versionStr1;
         int versionStr2;
         int versionStr3;
 
-        int temp1 = versionStr.indexOf('.', temp + 1);
-        if (temp1 < 0) {
+        int versionDot2 = versionStr.indexOf('.', versionDot1 + 1);
+        if (versionDot2 < 0) {
             // A version with one dot becomes "x.y.0_00". For example, "1.8" is compared as
             // 1.8.0_00.
             versionStr += ".0_00";
-            temp1 = versionStr.indexOf('.', temp + 1);
+            versionDot2 = versionStr.indexOf('.', versionDot1 + 1);
         }
-        versionStr1 = Integer.parseInt(versionStr.substring(temp + 1, temp1));
+        versionStr1 = Integer.parseInt(versionStr.substring(versionDot1 + 1, versionDot2));
 
         // The update part is found from the first '_' anywhere in the string, not from the one
         // after the second dot.
-        int temp2 = versionStr.indexOf('_');
-        if (temp2 < 0) {
+        int versionUnderscore = versionStr.indexOf('_');
+        if (versionUnderscore < 0) {
             // Without an underscore the update part is "_00", which parses as 0. For example,
             // "1.8.0" is compared as 1.8.0_00.
             versionStr += "_00";
-            temp2 = versionStr.indexOf('_');
+            versionUnderscore = versionStr.indexOf('_');
         }
-        versionStr2 = Integer.parseInt(versionStr.substring(temp1 + 1, temp2));
+        versionStr2 = Integer.parseInt(versionStr.substring(versionDot2 + 1, versionUnderscore));
 
-        versionStr3 = Integer.parseInt(versionStr.substring(temp2 + 1, versionStr.length()));
+        versionStr3 = Integer.parseInt(versionStr.substring(versionUnderscore + 1, versionStr.length()));
 
-        int temp3 = runtimeStr.indexOf('.');
-        if (temp3 < 0) {
+        int runtimeDot1 = runtimeStr.indexOf('.');
+        if (runtimeDot1 < 0) {
             throw new IllegalArgumentException(
                     commonsResources.getMessage("Tool.isGreaterJavaVersion.javaVersion.error", originalRuntimeStr));
         }
-        int runtimeStr0 = Integer.parseInt(runtimeStr.substring(0, temp3));
+        int runtimeStr0 = Integer.parseInt(runtimeStr.substring(0, runtimeDot1));
 
-        int temp4 = runtimeStr.indexOf('.', temp3 + 1);
-        if (temp4 < 0) {
+        int runtimeDot2 = runtimeStr.indexOf('.', runtimeDot1 + 1);
+        if (runtimeDot2 < 0) {
             runtimeStr += ".0_00";
-            temp4 = runtimeStr.indexOf('.', temp3 + 1);
+            runtimeDot2 = runtimeStr.indexOf('.', runtimeDot1 + 1);
         }
-        int runtimeStr1 = Integer.parseInt(runtimeStr.substring(temp3 + 1, temp4));
+        int runtimeStr1 = Integer.parseInt(runtimeStr.substring(runtimeDot1 + 1, runtimeDot2));
 
-        int temp5 = runtimeStr.indexOf('_');
-        if (temp5 < 0) {
+        int runtimeUnderscore = runtimeStr.indexOf('_');
+        if (runtimeUnderscore < 0) {
             runtimeStr += "_00";
-            temp5 = runtimeStr.indexOf('_');
+            runtimeUnderscore = runtimeStr.indexOf('_');
         }
-        int runtimeStr2 = Integer.parseInt(runtimeStr.substring(temp4 + 1, temp5));
+        int runtimeStr2 = Integer.parseInt(runtimeStr.substring(runtimeDot2 + 1, runtimeUnderscore));
 
-        int runtimeStr3 = Integer.parseInt(runtimeStr.substring(temp5 + 1, runtimeStr.length()));
+        int runtimeStr3 = Integer.parseInt(runtimeStr.substring(runtimeUnderscore + 1, runtimeStr.length()));
 
         if (versionStr0 < runtimeStr0) {
             isGreat = false;
