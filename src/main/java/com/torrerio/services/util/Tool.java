@@ -63,7 +63,7 @@ public final class Tool {
     public static final String ISERVER_CONFIG = "com.torrerio.serverconfig";
     public static final String ISERVER_STARTUPTIME = "iserver.startuptime";
 
-    private static final double epsilon2 = 1.0E-10;
+    private static final double defaultEpsilon = 1.0E-10;
 
     public static final String REALSPACECACHEACCESSKEYKEYNAME = "realspaceCacheAccessKey";
     public static final String REALSPACESECURITYENABLEDKEYNAME = "realspaceSecurityEnabled";
@@ -419,11 +419,11 @@ public final class Tool {
             urlBuilder.append('/');
             // String.split drops trailing empty strings, so a trailing '/' would be lost here. It
             // is restored below.
-            String[] seArray = path.split("/");
-            if (seArray != null && seArray.length > 0) {
-                urlBuilder.append(encodeUrlPart(seArray[0]));
-                for (int i = 1; i < seArray.length; i++) {
-                    urlBuilder.append('/').append(encodeUrlPart(seArray[i]));
+            String[] segments = path.split("/");
+            if (segments != null && segments.length > 0) {
+                urlBuilder.append(encodeUrlPart(segments[0]));
+                for (int i = 1; i < segments.length; i++) {
+                    urlBuilder.append('/').append(encodeUrlPart(segments[i]));
                 }
             }
             if (path.endsWith("/")) {
@@ -473,7 +473,7 @@ public final class Tool {
      * @return
      */
     public static boolean equal(double d1, double d2) {
-        return equal(d1, d2, epsilon2);
+        return equal(d1, d2, defaultEpsilon);
     }
 
     /**
@@ -578,14 +578,14 @@ public final class Tool {
      * 获取指定类及其父类的Annotation对象。
      */
     @SuppressWarnings("unchecked")
-    public static <T extends Annotation> T getAnnotation(Class<?> clazz, Class<T> annotatioNClass) {
+    public static <T extends Annotation> T getAnnotation(Class<?> clazz, Class<T> annotationClass) {
         T ret = null;
-        ret = clazz.getAnnotation(annotatioNClass);
+        ret = clazz.getAnnotation(annotationClass);
         if (ret == null) {
             // 检查实现的interface是否包含target annotation。
             Class<?>[] interfaces = clazz.getInterfaces();
             for (Class<?> c : interfaces) {
-                ret = c.getAnnotation(annotatioNClass);
+                ret = c.getAnnotation(annotationClass);
                 if (ret != null) {
                     return ret;
                 }
@@ -595,7 +595,7 @@ public final class Tool {
         if (ret == null) {
             Class<?> superClass = clazz.getSuperclass();
             if (superClass != null && !Object.class.getName().equals(superClass.getName())) {
-                ret = getAnnotation(superClass, annotatioNClass);
+                ret = getAnnotation(superClass, annotationClass);
             }
         }
         return ret;
@@ -623,7 +623,7 @@ public final class Tool {
         return result;
     }
 
-    private static ClassLoader getContextClassLoader2() {
+    private static ClassLoader getContextClassLoader() {
         return Thread.currentThread().getContextClassLoader();
     }
 
@@ -735,12 +735,12 @@ public final class Tool {
     /**
      * 打印异常的堆栈信息
      *
-     * @param statckTraceInfo
+     * @param stackTraceInfo
      * @param errLog
      */
-    public static void printStackTraceInfo(StackTraceElement[] statckTraceInfo, StringBuilder errLog) {
-        if (!ArrayUtils.isEmpty(statckTraceInfo)) {
-            for (StackTraceElement element : statckTraceInfo) {
+    public static void printStackTraceInfo(StackTraceElement[] stackTraceInfo, StringBuilder errLog) {
+        if (!ArrayUtils.isEmpty(stackTraceInfo)) {
+            for (StackTraceElement element : stackTraceInfo) {
                 errLog.append(SystemUtils.LINE_SEPARATOR);
                 errLog.append(element.toString());
             }
@@ -977,23 +977,23 @@ public final class Tool {
      */
     @Deprecated
     public static int[] getSplittedHexIntValue(String str, char separator) {
-        int[] temp;
+        int[] values;
         if (str == null || str.length() == 0) {
-            temp = new int[0];
-            return temp;
+            values = new int[0];
+            return values;
         }
 
-        temp = new int[2];
+        values = new int[2];
 
         // Only the first two parts are read, as hex. A non-hex part throws NumberFormatException.
         String[] strings = str.split(String.valueOf(separator));
         if (strings == null || strings.length < 2) {
-            temp = new int[0];
+            values = new int[0];
         } else {
-            temp[0] = Integer.parseInt(strings[0], 16);
-            temp[1] = Integer.parseInt(strings[1], 16);
+            values[0] = Integer.parseInt(strings[0], 16);
+            values[1] = Integer.parseInt(strings[1], 16);
         }
-        return temp;
+        return values;
     }
 
     /**
@@ -1005,24 +1005,24 @@ public final class Tool {
      */
     @Deprecated
     public static int[] getSplittedIntValue(String str, char separator) {
-        int[] temp;
+        int[] values;
         if (str == null || str.length() == 0) {
-            temp = new int[0];
-            return temp;
+            values = new int[0];
+            return values;
         }
 
-        temp = new int[2];
+        values = new int[2];
 
         String[] strings = str.split(String.valueOf(separator));
         if (strings == null || strings.length < 2) {
-            temp = new int[0];
+            values = new int[0];
         } else {
             // Parts that are not numbers become -1 instead of throwing.
-            temp[0] = parseInt(strings[0]);
-            temp[1] = parseInt(strings[1]);
+            values[0] = parseInt(strings[0]);
+            values[1] = parseInt(strings[1]);
         }
 
-        return temp;
+        return values;
     }
 
     /**
@@ -1030,13 +1030,13 @@ public final class Tool {
      * AIX, and LD_LIBRARY_PATH with ':' otherwise.
      */
     private static String[] getNativeLibraryPaths() {
-        String property = (String) (System.getProperties().get("os.name"));
+        String osName = (String) (System.getProperties().get("os.name"));
         String splitToken = ":";
         String libPath = System.getenv("Path");
-        property = property.toLowerCase();
-        if (property.contains("windows")) {
+        osName = osName.toLowerCase();
+        if (osName.contains("windows")) {
             splitToken = ";";
-        } else if (property.contains("aix")) {
+        } else if (osName.contains("aix")) {
             splitToken = ":";
             libPath = System.getenv("LIBPATH");
         } else {
@@ -1104,17 +1104,17 @@ public final class Tool {
     @Deprecated
     public static String getTextFromStream(InputStream is, String encoding) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] extra = new byte[2014];
+        byte[] buffer = new byte[2014];
         int lenRead;
-        while ((lenRead = is.read(extra)) != -1) {
-            baos.write(extra, 0, lenRead);
+        while ((lenRead = is.read(buffer)) != -1) {
+            baos.write(buffer, 0, lenRead);
         }
         is.close();
-        byte[] myContext = baos.toByteArray();
+        byte[] content = baos.toByteArray();
         is.close();
         baos.close();
 
-        return new String(myContext, encoding);
+        return new String(content, encoding);
     }
 
     /**
@@ -1429,14 +1429,14 @@ public final class Tool {
             location += "/";
         }
         Set<URL> set = new HashSet<URL>();
-        Enumeration<URL> e = getContextClassLoader2().getResources(location);
+        Enumeration<URL> e = getContextClassLoader().getResources(location);
         while (e != null && e.hasMoreElements()) {
             URL url = e.nextElement();
-            String path0 = URI.create(url.getPath()).getPath();
-            int index = path0.indexOf(".jar");
+            String path = URI.create(url.getPath()).getPath();
+            int index = path.indexOf(".jar");
             if (index != -1) {
                 index += 4;
-                String jarPath = path0.substring(0, index);
+                String jarPath = path.substring(0, index);
                 File jar = new File(jarPath);
                 JarFile jarFile = null;
 
@@ -1450,7 +1450,7 @@ public final class Tool {
                         if (jarEntry.getName().contains(location) && !jarEntry.getName().endsWith("/")) {
                             // 如果jar包中的资源是在location路径下
 
-                            Enumeration<URL> uls = getContextClassLoader2().getResources(jarEntry.getName());
+                            Enumeration<URL> uls = getContextClassLoader().getResources(jarEntry.getName());
                             if (uls != null) {
                                 while (uls.hasMoreElements()) {
                                     set.add(uls.nextElement());
@@ -1464,11 +1464,11 @@ public final class Tool {
                         jarFile.close();
                     }
                 }
-            } else if (!path0.contains(".zip")) {
-                File[] files = new File(path0).listFiles();
+            } else if (!path.contains(".zip")) {
+                File[] files = new File(path).listFiles();
                 if (files != null) {
                     for (File file : files) {
-                        Enumeration<URL> es = getContextClassLoader2().getResources(location + "/" + file.getName());
+                        Enumeration<URL> es = getContextClassLoader().getResources(location + "/" + file.getName());
 
                         if (es != null) {
                             while (es.hasMoreElements()) {
@@ -1491,14 +1491,14 @@ public final class Tool {
         List<Class<T>> ret = new ArrayList<Class<T>>();
         for (URL url : urls) {
             String path = url.getPath();
-            String tmpStr = path.substring(path.lastIndexOf('/') + 1);
-            if (tmpStr.endsWith(".class")) {
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            if (name.endsWith(".class")) {
                 // Removes the 6 characters of ".class" and prefixes the package, so nested or
                 // anonymous classes are included with their '$' names. Classes that fail to load
                 // are left out silently.
-                tmpStr = tmpStr.substring(0, tmpStr.length() - 6);
-                tmpStr = packageName + "." + tmpStr;
-                Class<?> clazz = Tool.safeClassForName(tmpStr);
+                name = name.substring(0, name.length() - 6);
+                name = packageName + "." + name;
+                Class<?> clazz = Tool.safeClassForName(name);
                 if (clazz != null) {
                     if (cls.isAssignableFrom(clazz)) {
                         ret.add((Class<T>) clazz);
@@ -1535,14 +1535,14 @@ public final class Tool {
     public static double parseDouble(String s) {
         // Returns -1 for null, empty or unparseable input, so -1 cannot be told apart from a real
         // -1.
-        double temp = -1;
+        double result = -1;
         if (s != null && s.length() > 0) {
             try {
-                temp = Double.parseDouble(s);
+                result = Double.parseDouble(s);
             } catch (Exception e) {
             }
         }
-        return temp;
+        return result;
     }
 
     /**
@@ -1578,23 +1578,21 @@ public final class Tool {
      * 根据给定的ip地址替换url中的{ip}部分
      *
      * @param resourceURL 需要替换ip的地址
-     * @param request     指定给定的ip地址
+     * @param ip          指定给定的ip地址
      * @return String
      */
-    public static String replaceIPPart(String resourceURL, String request) {
+    public static String replaceIPPart(String resourceURL, String ip) {
         // Every occurrence of "{ip}" is replaced. A null URL or a null replacement throws
         // IllegalArgumentException.
         if (resourceURL == null) {
             throw new IllegalArgumentException(
                     restResources.getMessage("HttpUtil.argument.resourceURL.null"));
         }
-        if (request == null) {
+        if (ip == null) {
             throw new IllegalArgumentException(
                     restResources.getMessage("HttpUtil.replacePortPart.argument.request.null"));
         }
-        String targetURL = resourceURL;
-        targetURL = targetURL.replace("{ip}", request);
-        return targetURL;
+        return resourceURL.replace("{ip}", ip);
     }
 
     /**
@@ -1693,7 +1691,7 @@ public final class Tool {
     }
 
     private static String md5Hex(byte[] data) {
-        char string[] = "0123456789abcdef".toCharArray();
+        char hexDigits[] = "0123456789abcdef".toCharArray();
 
         MessageDigest messageDigest;
         try {
@@ -1709,8 +1707,8 @@ public final class Tool {
         for (byte b : digest) {
             // "& 0x0F" masks off the sign extension of the shift. For example, byte 0xA7 gives 'a'
             // followed by '7'.
-            md5str[k++] = string[(b >> 4) & 0x0F];
-            md5str[k++] = string[b & 0x0F];
+            md5str[k++] = hexDigits[(b >> 4) & 0x0F];
+            md5str[k++] = hexDigits[b & 0x0F];
         }
         return new String(md5str);
     }
@@ -1749,15 +1747,15 @@ public final class Tool {
         while (curNum < max) {
             ServerSocket ss = null;
             try {
-                // 方式1
+                // 试占该端口，为0时由系统分配
                 ss = new ServerSocket(portNum);
                 portNum = ss.getLocalPort();
                 break;
             } catch (RuntimeException e) {
-                // 方式2
+                // 改取一个随机端口
                 portNum = RandomUtils.nextInt(1, 1024) + 10101;
             } catch (IOException e) {
-                // 方式2
+                // 改取一个随机端口
                 portNum = RandomUtils.nextInt(1, 1024) + 10101;
             } finally {
                 // The probing socket is always closed, so the port is only known to have been free
@@ -1770,7 +1768,7 @@ public final class Tool {
 
         // Reached only after all ten attempts failed.
         if (curNum >= max) {
-            // 方式3
+            // 取一个随机端口
             portNum = RandomUtils.nextInt(1, 1024) + 10101;
         }
 
