@@ -121,14 +121,14 @@ public class PolygonTileCaculator {
 			// Part段, 遍历所有的点
 			for (int i = 0; i < parameter.polygon.parts[p]; i++) {
 				// 点集合从0不断累加
-				int tempIndex = i + index;
+				int pointIndex = i + index;
 				// parts[p] is the point count of part p. Points of all parts are stored back to
 				// back, so index is the offset of the current part.
-				Point2D tempPnt = parameter.polygon.points[tempIndex];
+				Point2D point = parameter.polygon.points[pointIndex];
 				// 换算像素点
-				int x = (int) ((tempPnt.x - img.origin.x) / img.resolution);
+				int x = (int) ((point.x - img.origin.x) / img.resolution);
 				// The pixel row grows as y decreases, matching toTileIndex.
-				int y = (int) ((img.origin.y - tempPnt.y) / parameter.tileHeight);
+				int y = (int) ((img.origin.y - point.y) / parameter.tileHeight);
 				if (x != preX || y != preY) {
 					// 绘制点，每段的第一个点之前没有点可连
 					if (poly.npoints > 0) {
@@ -150,34 +150,34 @@ public class PolygonTileCaculator {
 		// i / width.
 		int[] pixels = (int[]) image.getRaster().getDataElements(0, 0, img.width, img.height, null);
 		TileIndex start = null;
-		TileIndex tmp = null;
+		TileIndex previous = null;
 		// Scans runs of consecutive red pixels in raster order. Each run, from start to its last
-		// red pixel tmp, goes to the handler once. A run may continue past a row end into the next
+		// red pixel previous, goes to the handler once. A run may continue past a row end into the next
 		// row.
 		for (int i = 0; i < pixels.length; i++) {
-			TileIndex tmp2;
+			TileIndex current;
 			if (red == pixels[i]) {
 				int x = i % img.width;
 				int y = i / img.width;
-				tmp2 = new TileIndex(x + img.tileIndex.columnIndex, y + img.tileIndex.rowIndex);
-				if (tmp == null) {
-					start = tmp2;
+				current = new TileIndex(x + img.tileIndex.columnIndex, y + img.tileIndex.rowIndex);
+				if (previous == null) {
+					start = current;
 				}
 			} else {
-				tmp2 = null;
-				if (tmp != null) {
+				current = null;
+				if (previous != null) {
 					// 处理计算好的颗粒范围
-					parameter.matrixHanlder.handle(new TileBoundle(start, tmp, img.tileIndex.columnIndex, img.width));
+					parameter.matrixHanlder.handle(new TileBoundle(start, previous, img.tileIndex.columnIndex, img.width));
 				}
 			}
-			tmp = tmp2;
+			previous = current;
 		}
 		// A run that reaches the last pixel has no following non-red pixel to close it, so it is
 		// handed over here.
-		if (tmp != null) {
-			TileIndex index2 = start == null ? tmp : start;
+		if (previous != null) {
+			TileIndex first = start == null ? previous : start;
 			// 处理计算好的颗粒范围
-			parameter.matrixHanlder.handle(new TileBoundle(index2, tmp, img.tileIndex.columnIndex, img.width));
+			parameter.matrixHanlder.handle(new TileBoundle(first, previous, img.tileIndex.columnIndex, img.width));
 		}
 	}
 
