@@ -100,35 +100,29 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
 
     @Override
     public String getImageURL(MapParameter param, ImageOutputOption outputOption) {
-        String imageFilePath = getImageFileName(param, outputOption);
-
-        return pathToUrl(imageFilePath);
+        return pathToUrl(getImageFileName(param, outputOption));
     }
 
     private long getCenterPixelX(MapParameter param) {
         double xres = getResolutionX(param);
         // Pixel offset of the centre from the left edge of param.bounds, truncated toward zero; a
         // centre left of or below the bounds gives a negative value.
-        long cx = (long)((param.center.x - param.bounds.leftBottom.x) / xres);
-        return cx;
+        return (long)((param.center.x - param.bounds.leftBottom.x) / xres);
     }
 
     private double getResolutionX(MapParameter param) {
         // The resolution is map units per pixel; a viewer width of zero gives infinity or NaN
         // rather than an exception.
-        double xres = param.viewBounds.width() / param.viewer.getWidth() * 1.0;
-        return xres;
+        return param.viewBounds.width() / param.viewer.getWidth() * 1.0;
     }
 
     private double getResolutionY(MapParameter param) {
-        double yres = param.viewBounds.height() / param.viewer.getHeight() * 1.0;
-        return yres;
+        return param.viewBounds.height() / param.viewer.getHeight() * 1.0;
     }
 
     private long getCenterPixelY(MapParameter param) {
         double yres = getResolutionY(param);
-        long cy = (long)((param.center.y - param.bounds.leftBottom.y)/ yres);
-        return cy;
+        return (long)((param.center.y - param.bounds.leftBottom.y)/ yres);
     }
 
     private String getCacheDir(MapParameter param) {
@@ -326,38 +320,36 @@ public final class ImageCacheHelperImpl implements ImageCacheHelper {
         if (temp) {
             paramBuffer.append(startTime);
         }
-        String key = String.valueOf(paramBuffer.toString().hashCode());
-
-        return key;
+        return String.valueOf(paramBuffer.toString().hashCode());
 
     }
 
     @Override
     public String pathToUrl(String path) {
         String url = null;
-        String temp = path;
-        if (temp == null) {
+        String urlPath = path;
+        if (urlPath == null) {
             url = null;
         } else {
             // Only a path that begins exactly with tempDir has that prefix removed; other paths
             // keep their full text after the temp folder name.
-            if (temp.indexOf(tempDir) == 0) {
-                temp = temp.substring(tempDir.length());
+            if (urlPath.indexOf(tempDir) == 0) {
+                urlPath = urlPath.substring(tempDir.length());
             }
-            if (temp.startsWith("\\") || temp.startsWith("/")) {
-                temp = tempDirName + temp;
+            if (urlPath.startsWith("\\") || urlPath.startsWith("/")) {
+                urlPath = tempDirName + urlPath;
             } else {
-                temp = tempDirName + "/" + temp;
+                urlPath = tempDirName + "/" + urlPath;
             }
             // URLs need forward slashes, so platform separators are converted.
             if ('/' != File.separatorChar) {
-                temp = temp.replace(File.separatorChar, '/');
+                urlPath = urlPath.replace(File.separatorChar, '/');
             }
             // A null baseUrl yields a URL that starts with "null/".
             if (baseUrl != null && baseUrl.endsWith("/")) {
-                url = baseUrl + temp;
+                url = baseUrl + urlPath;
             } else {
-                url = baseUrl + '/' + temp;
+                url = baseUrl + '/' + urlPath;
             }
         }
         return url;
