@@ -88,8 +88,7 @@ public class DefaultImageTileCache<T extends TileSourceInfo> extends TileCacheBa
 
     private ImageTileset createTileset(MapParameter mapParameter, ImageOutputOption imageOptions, boolean createNew) {
         MetaData metaData = ImageMetaData.from(mapParameter, imageOptions);
-        ImageTileset tileset = (ImageTileset) tilesource.getTileset(metaData, createNew);
-        return tileset;
+        return (ImageTileset) tilesource.getTileset(metaData, createNew);
     }
 
 

@@ -102,23 +102,20 @@ public class DefaultUTFGridTileCache<T extends TileSourceInfo> extends TileCache
                     if (metaData != null && metaData instanceof MapMetaData &&
                             ((MapMetaData) metaData).mapName != null &&
                             ((MapMetaData) metaData).mapName.equals(mapName)) {
-                        TilesetInfo info = new TilesetInfo(tileset.getName(), metaData, tilesetVersions);
-                        infos.add(info);
+                        infos.add(new TilesetInfo(tileset.getName(), metaData, tilesetVersions));
                     }
                     // Returning false from the visitor lets the iteration go on through every
                     // tileset.
                     return false;
                 }
             });
-            TilesetInfo[] results = new TilesetInfo[infos.size()];
-            return infos.toArray(results);
+            return infos.toArray(new TilesetInfo[infos.size()]);
         }
     }
 
     private UTFGridTileset createTileset(UTFGridParameter mapParameter, boolean create) {
         MetaData metaData = UTFGridMetaData.from(mapParameter);
-        UTFGridTileset tileset = (UTFGridTileset) tilesource.getTileset(metaData, create);
-        return tileset;
+        return (UTFGridTileset) tilesource.getTileset(metaData, create);
     }
 
 }

@@ -96,21 +96,18 @@ public class DefaultVectorTileCache<T extends TileSourceInfo> extends TileCacheB
                     if (metaData != null && metaData instanceof MapMetaData &&
                             ((MapMetaData) metaData).mapName != null &&
                             ((MapMetaData) metaData).mapName.equals(mapName)) {
-                        TilesetInfo info = new TilesetInfo(tileset.getName(), metaData, tilesetVersions);
-                        infos.add(info);
+                        infos.add(new TilesetInfo(tileset.getName(), metaData, tilesetVersions));
                     }
                     return false;
                 }
             });
-            TilesetInfo[] results = new TilesetInfo[infos.size()];
-            return infos.toArray(results);
+            return infos.toArray(new TilesetInfo[infos.size()]);
         }
     }
 
     private VectorTileset createTileset(VectorTileParameter mapParameter, boolean create) {
         MetaData metaData = VectorMetaData.from(mapParameter);
-        VectorTileset tileset = (VectorTileset) tilesource.getTileset(metaData, create);
-        return tileset;
+        return (VectorTileset) tilesource.getTileset(metaData, create);
     }
 
 }

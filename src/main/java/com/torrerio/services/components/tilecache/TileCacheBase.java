@@ -104,15 +104,13 @@ public class TileCacheBase<T extends TileSourceInfo> {
                         if (metaData != null && metaData instanceof MapMetaData &&
                                 ((MapMetaData) metaData).mapName != null &&
                                 ((MapMetaData) metaData).mapName.equals(mapName)) {
-                            TilesetInfo info = new TilesetInfo(tileset.getName(), metaData, tilesetVersions);
-                            infos.add(info);
+                            infos.add(new TilesetInfo(tileset.getName(), metaData, tilesetVersions));
                         }
                         // Returning false keeps the visitor going through all tilesets.
                         return false;
                     }
                 });
-                TilesetInfo[] results = new TilesetInfo[infos.size()];
-                return infos.toArray(results);
+                return infos.toArray(new TilesetInfo[infos.size()]);
             }
         } else {
             return null;
