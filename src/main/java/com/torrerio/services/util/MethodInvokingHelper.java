@@ -23,7 +23,7 @@ public final class MethodInvokingHelper {
   static {
     primitiveDefaults.put(byte.class,(byte) 0);
     primitiveDefaults.put(boolean.class,false);
-    primitiveDefaults.put(int.class,(int) 0);
+    primitiveDefaults.put(int.class,0);
     primitiveDefaults.put(long.class,(long) 0);
     primitiveDefaults.put(short.class,(short) 0);
     primitiveDefaults.put(char.class,(char) 0);

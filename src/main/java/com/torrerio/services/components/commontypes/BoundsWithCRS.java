@@ -56,8 +56,7 @@ public class BoundsWithCRS extends Rectangle2D {
     @Override
     public int hashCode() {
         // Mixes the inherited rectangle hash with crs so bounds equal under equals hash the same.
-        int hashCode = new HashCodeBuilder().append(super.hashCode()).append(crs).toHashCode();
-        return hashCode;
+        return new HashCodeBuilder().append(super.hashCode()).append(crs).toHashCode();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class FieldValuesDisplayFilter implements Serializable {
         this.fieldName = original.fieldName;
         if (original.values != null) {
             // The array is cloned so the copies do not share values; a null array stays null.
-            this.values = (long[]) original.values.clone();
+            this.values = original.values.clone();
         }
         this.fieldValuesDisplayMode = original.fieldValuesDisplayMode;
     }
