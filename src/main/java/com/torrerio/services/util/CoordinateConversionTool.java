@@ -211,8 +211,7 @@ public final class CoordinateConversionTool {
                             point2d.y = -85.05112877980659;
                         }
                     }
-                    Point2D targetPoint = transformPoint(point2d, para);
-                    points.add(targetPoint);
+                    points.add(transformPoint(point2d, para));
                 } catch (MismatchedDimensionException e) {
                     String msg = resources.getMessage(
                             "CoordinateConversionTool.convert.tranFormPoint",//$NON-NLS-1$
@@ -293,18 +292,18 @@ public final class CoordinateConversionTool {
     /**
      * @return 根据EPSG代码获取得到对应的范围。
      * */
-    public static Rectangle2D getEnvelope(final int espgCode) {
+    public static Rectangle2D getEnvelope(final int epsgCode) {
         try {
-            if (espgCode == 4326) {
+            if (epsgCode == 4326) {
                 return new Rectangle2D(-180.0, -90.0, 180.0, 90.0);
-            } else if (espgCode == 3857 || espgCode == 102100 || espgCode == 102113
-                    || espgCode == 900913) {
+            } else if (epsgCode == 3857 || epsgCode == 102100 || epsgCode == 102113
+                    || epsgCode == 900913) {
                 return new Rectangle2D(-2.0037508342789244E07,
                         -2.0037508342789244E07,
                         2.0037508342789244E07,
                         2.0037508342789244E07);
             } else {
-                CoordinateReferenceSystem crs = CRS.decode("EPSG:" + espgCode, true);// $NON-NLS-1$
+                CoordinateReferenceSystem crs = CRS.decode("EPSG:" + epsgCode, true);// $NON-NLS-1$
                 Envelope envelope = CRS.getEnvelope(crs);
                 return new Rectangle2D(envelope.getMinimum(0),
                         envelope.getMinimum(1),

@@ -49,9 +49,9 @@ public class UGCThemeLayer extends UGCLayer {
                 this.themeElementPosition.clear();
             }
             for(Integer index : layer.themeElementPosition.keySet()){
-                Point2D temp = layer.themeElementPosition.get(index);
+                Point2D position = layer.themeElementPosition.get(index);
                 // Null positions are copied as null, so the copy keeps every entry of the source.
-                this.themeElementPosition.put(index, temp == null ? null : new Point2D(temp));
+                this.themeElementPosition.put(index, position == null ? null : new Point2D(position));
             }
         }
     }
