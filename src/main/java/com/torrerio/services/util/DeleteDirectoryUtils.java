@@ -220,23 +220,23 @@ public class DeleteDirectoryUtils {
     }
 
     public static class PathContainersFilter implements FileFilter {
-        private List<String> containStrngs;
+        private List<String> containStrings;
 
-        public PathContainersFilter(List<String> containStrngs) {
-            this.containStrngs = new ArrayList<String>(containStrngs);
+        public PathContainersFilter(List<String> containStrings) {
+            this.containStrings = new ArrayList<String>(containStrings);
         }
 
         @Override
         public boolean accept(File pathname) {
             String path = pathname.getPath();
-            boolean r = false;
-            for (String s : containStrngs) {
+            boolean accept = false;
+            for (String s : containStrings) {
                 if (StringUtils.containsIgnoreCase(path, s)) {
-                    r = true;
+                    accept = true;
                     break;
                 }
             }
-            return r;
+            return accept;
         }
 
     }
@@ -265,14 +265,14 @@ public class DeleteDirectoryUtils {
         @Override
         public boolean accept(File pathname) {
             String fileName = pathname.getName();
-            boolean r = false;
+            boolean accept = false;
             for (String each : fileNameSuffixes) {
                 if (StringUtils.endsWithIgnoreCase(fileName, each)) {
-                    r = true;
+                    accept = true;
                     break;
                 }
             }
-            return r;
+            return accept;
         }
     }
 

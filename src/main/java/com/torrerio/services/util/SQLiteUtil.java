@@ -295,18 +295,18 @@ public final class SQLiteUtil {
 	public static boolean executeUpdateString(Connection conn, String sql, String[] updateData) {
 
 		boolean bRet = true;
-		PreparedStatement state = null;
+		PreparedStatement statement = null;
 		// Null or empty data does nothing and still reports true.
 		if (null != updateData && updateData.length > 0) {
 			try {
-				state = conn.prepareStatement(sql);
-				if (state != null) {
+				statement = conn.prepareStatement(sql);
+				if (statement != null) {
 					for (int i = 0; i < updateData.length; i++) {
 						// JDBC parameters are 1-based, so updateData[i] binds to placeholder i +
 						// 1.
-						state.setString(i + 1, updateData[i]);
+						statement.setString(i + 1, updateData[i]);
 					}
-					state.executeUpdate();
+					statement.executeUpdate();
 				}
 				// The commit runs even when prepareStatement returned null, unless in autoCommit mode.
 				if (!conn.getAutoCommit()) {
@@ -317,7 +317,7 @@ public final class SQLiteUtil {
 				bRet = false;
 				logger.error(Tool.getExceptionMsg(messages.getMessage(executeUpdateFailedKey) + sql, sqlE));
 			} finally {
-				close(state);
+				close(statement);
 			}
 
 		}
@@ -339,7 +339,7 @@ public final class SQLiteUtil {
 		ResultSet rSet = null;
 		// The label lets the catch leave the block. The finally still closes the result set and
 		// commits before false is returned.
-		style: {
+		lookup: {
 			if (connection != null) {
 				try {
 					if (!connection.isClosed()) {
@@ -351,7 +351,7 @@ public final class SQLiteUtil {
 					}
 				} catch (SQLException e) {
 					logger.error(messages.getMessage(getMetadataFailedKey));
-					break style;
+					break lookup;
 				} finally {
 					close(rSet);
 					// The commit runs whether or not the lookup failed.
@@ -397,7 +397,7 @@ public final class SQLiteUtil {
 	public static boolean isColumnExisted(Connection connection, String tableName, String columnName) {
 		boolean isExisted = false;
 		ResultSet rSet = null;
-		style: {
+		lookup: {
 			if (connection != null) {
 				try {
 					if (!connection.isClosed()) {
@@ -407,7 +407,7 @@ public final class SQLiteUtil {
 					}
 				} catch (SQLException e) {
 					logger.error(messages.getMessage(getMetadataFailedKey));
-					break style;
+					break lookup;
 				} finally {
 					close(rSet);
 					commitQuietly(connection);
