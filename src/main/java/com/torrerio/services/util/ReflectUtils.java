@@ -44,51 +44,51 @@ public final class ReflectUtils {
   /**
    * 取得给定类及其父类中满足条件的属性,若给定的类为空则返回空集
    */
-  public static Collection<Field> getFileds(Class<?> clazz, Predicate<Field> more) {
+  public static Collection<Field> getFileds(Class<?> clazz, Predicate<Field> filter) {
     Set<Field> result = Sets.newHashSet();
-    collectFields(result, clazz, more);
+    collectFields(result, clazz, filter);
     return result;
   }
 
   /**
    * 递归收集属性
    */
-  private static void collectFields(Set<Field> fields, Class<?> clazz, Predicate<Field> more) {
+  private static void collectFields(Set<Field> fields, Class<?> clazz, Predicate<Field> filter) {
     if (clazz != null) {
       // getDeclaredFields includes private and static fields but not inherited ones. The recursion
       // up getSuperclass adds those and stops at Object's null superclass. Fields declared in
       // interfaces are not visited.
       for (Field f : clazz.getDeclaredFields()) {
-        if (more.apply(f)) {
+        if (filter.apply(f)) {
           fields.add(f);
         }
       }
-      collectFields(fields, clazz.getSuperclass(), more);
+      collectFields(fields, clazz.getSuperclass(), filter);
     }
   }
 
   /**
    * 取得给定类及其父类中满足条件的方法
    */
-  public static Collection<Method> getMethods(Class<?> clazz, Predicate<Method> more) {
+  public static Collection<Method> getMethods(Class<?> clazz, Predicate<Method> filter) {
     Set<Method> methods = Sets.newHashSet();
-    collectMethods(clazz, methods, more);
+    collectMethods(clazz, methods, filter);
     return methods;
   }
 
   /**
    * 递归收集方法
    */
-  private static void collectMethods(Class<?> clazz, Set<Method> methods, Predicate<Method> more) {
+  private static void collectMethods(Class<?> clazz, Set<Method> methods, Predicate<Method> filter) {
     if (clazz != null) {
       // An overridden method is collected once per declaring class, because Method equality
       // includes the declaring class.
       for (Method m : clazz.getDeclaredMethods()) {
-        if (more.apply(m)) {
+        if (filter.apply(m)) {
           methods.add(m);
         }
       }
-      collectMethods(clazz.getSuperclass(), methods, more);
+      collectMethods(clazz.getSuperclass(), methods, filter);
     }
   }
 

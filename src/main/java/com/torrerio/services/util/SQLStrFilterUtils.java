@@ -64,7 +64,7 @@ public class SQLStrFilterUtils {
         String lowerQueryStr = sqlQueryStr.toLowerCase();
         if (null != words) {
             // 首尾加空格，便于匹配边界
-            String rawValue = " " + lowerQueryStr + " ";
+            String paddedQuery = " " + lowerQueryStr + " ";
             for (int i = 0; i < words.length; i++) {
                 // 去掉关键词中的空白
                 String word = words[i].replaceAll("\\s", "").toLowerCase();
@@ -77,9 +77,9 @@ public class SQLStrFilterUtils {
                 // 需要过滤的词
                 char[] wordLtrs = word.toCharArray();
                 // 去除特殊字符后的词
-                String specialChars = word.replaceAll("[\\*+-/<>%!=]", "");
+                String wordWithoutSpecials = word.replaceAll("[\\*+-/<>%!=]", "");
                 // 如果敏感词中含有特殊字符，而且敏感词不少于3个字符，逐字符构造正则表达式
-                if (specialChars.length() < word.length() && word.length() >= 3) {
+                if (wordWithoutSpecials.length() < word.length() && word.length() >= 3) {
                     // For example, "a=b" becomes a, optional whitespace, =, optional whitespace,
                     // b, then a separator, so "a = b " matches.
                     for (int j = 0; j < wordLtrs.length; j++) {
@@ -127,7 +127,7 @@ public class SQLStrFilterUtils {
                 }
 
                 // 替换后语句变短，则说明查询语句中含有需要过滤的关键词
-                if (rawValue.length() > rawValue.replaceAll(sbRegExp.toString(), "").length()) {
+                if (paddedQuery.length() > paddedQuery.replaceAll(sbRegExp.toString(), "").length()) {
                     sqlQueryStr = "";
                     break;
                 }
