@@ -128,9 +128,9 @@ public class DeleteDirectoryUtils {
             List<String> exclusions) {
         List<FileFilter> innerFilters = new LinkedList<FileFilter>();
         if (days > 0) {
-            Calendar instance = Calendar.getInstance();
-            instance.add(Calendar.DATE, -days);
-            innerFilters.add(new LastModifiedBeforeFilter(instance.getTime()));
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.DATE, -days);
+            innerFilters.add(new LastModifiedBeforeFilter(calendar.getTime()));
         }
         if (pathContains != null && !pathContains.isEmpty()) {
             innerFilters.add(new PathContainersFilter(pathContains));
