@@ -572,7 +572,7 @@ public class AroundStationMapActivity extends BaseActivity implements
 	private void queryStationByName(String stationName) {
 		 AjaxParams params=new AjaxParams();//定义集合
 	     params.put("stationName", stationName);//添加参数
-	     HttpUtils.getSington(context).post(ServerURL.url_getStationLikeMore,params,true,new ResultCallBack() {
+	     HttpUtils.getSingleton(context).post(ServerURL.url_getStationLikeMore,params,true,new ResultCallBack() {
 			
 			@Override
 			public void onSuccess(Object t) {
@@ -622,7 +622,7 @@ public class AroundStationMapActivity extends BaseActivity implements
 	     params.put("lng", center.x + "");//添加参数
 	     params.put("lat", center.y + "");//添加参数
 	     params.put("length", "800");//添加参数
-		HttpUtils.getSington(context).post(ServerURL.url_getNearStation,params,true,new ResultCallBack() {
+		HttpUtils.getSingleton(context).post(ServerURL.url_getNearStation,params,true,new ResultCallBack() {
 			
 			@Override
 			public void onSuccess(Object t) {

@@ -249,7 +249,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
             params.put("lineName", lineName);
             params.put("isUpDown", isUpDown + "");
 
-            HttpUtils.getSington(context).post(ServerURL.url_getBusWaiting, params, new HttpUtils.ResultCallBack() {
+            HttpUtils.getSingleton(context).post(ServerURL.url_getBusWaiting, params, new HttpUtils.ResultCallBack() {
 
                 @Override
                 public void onStart() {
@@ -317,7 +317,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
             params.put("lineName", lineName);
             params.put("isUpDown", isUpDown + "");
 
-            HttpUtils.getSington(context).post(ServerURL.url_queryRoadState, params, new HttpUtils.ResultCallBack() {
+            HttpUtils.getSingleton(context).post(ServerURL.url_queryRoadState, params, new HttpUtils.ResultCallBack() {
 
                 @Override
                 public void onStart() {
@@ -368,7 +368,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
         AjaxParams params = new AjaxParams();
         params.put("lineName", lineName);
         params.put("isUpDown", isUpDown + "");
-        HttpUtils.getSington(context).post(ServerURL.url_getAway, params, true, new HttpUtils.ResultCallBack() {
+        HttpUtils.getSingleton(context).post(ServerURL.url_getAway, params, true, new HttpUtils.ResultCallBack() {
 
             @Override
             public void onStart() {
@@ -406,7 +406,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
     private void queryLine(String name) {
         AjaxParams params = new AjaxParams();
         params.put("lineName", name.trim());
-        HttpUtils.getSington(context).post(ServerURL.url_getLineAll, params, true, new HttpUtils.ResultCallBack() {
+        HttpUtils.getSingleton(context).post(ServerURL.url_getLineAll, params, true, new HttpUtils.ResultCallBack() {
 
             @Override
             public void onSuccess(Object t) {

@@ -93,7 +93,7 @@ public class LineDetailActivity extends BaseActivity implements View.OnClickList
 	private void queryNewLineDetail() {
 		AjaxParams param = new AjaxParams();
 		param.put("ids", ids + "");
-		HttpUtils.getSington(context).post(ServerURL.url_getLines, param, true,
+		HttpUtils.getSingleton(context).post(ServerURL.url_getLines, param, true,
 				new HttpUtils.ResultCallBack() {
 
 					@Override

@@ -80,7 +80,7 @@ public class LineOpenedActivity extends BaseActivity implements View.OnClickList
 	 *获取已开通线路
 	 */
 	private void queryNewLine() {
-		HttpUtils.getSington(context).post(ServerURL.url_getOpenLines, null, true,
+		HttpUtils.getSingleton(context).post(ServerURL.url_getOpenLines, null, true,
 				new HttpUtils.ResultCallBack() {
 
 					@Override

@@ -79,7 +79,7 @@ public class LineRecruitActivity extends BaseActivity implements View.OnClickLis
 	 *获取招募线路
 	 */
 	private void queryNewLine() {
-		HttpUtils.getSington(context).post(ServerURL.url_getNewLines, null, true,
+		HttpUtils.getSingleton(context).post(ServerURL.url_getNewLines, null, true,
 				new HttpUtils.ResultCallBack() {
 
 					@Override

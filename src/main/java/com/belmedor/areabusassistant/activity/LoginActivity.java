@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		AjaxParams params = new AjaxParams();
 		params.put("username", username);
 		params.put("userpwd", psw);
-		HttpUtils.getSington(context).post(ServerURL.url_login, params, new HttpUtils.ResultCallBack(){
+		HttpUtils.getSingleton(context).post(ServerURL.url_login, params, new HttpUtils.ResultCallBack(){
 		
 			@Override
 			public void onSuccess(Object t) {

@@ -66,7 +66,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 			AjaxParams params =new AjaxParams();
 			params.put("username", crm.loadData("username"));
 			params.put("userpwd", newPswStr);
-			HttpUtils.getSington(context).post(ServerURL.url_updatePassword, params, new HttpUtils.ResultCallBack() {
+			HttpUtils.getSingleton(context).post(ServerURL.url_updatePassword, params, new HttpUtils.ResultCallBack() {
 				
 				@Override
 				public void onSuccess(Object t) {

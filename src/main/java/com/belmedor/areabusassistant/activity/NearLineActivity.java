@@ -99,7 +99,7 @@ public class NearLineActivity extends BaseActivity implements OnClickListener {
 		params.put("lng", point2d.x + "");
 		params.put("lat", point2d.y + "");
 		params.put("length", "800");
-		HttpUtils.getSington(context).post(ServerURL.url_getNearLine, params,
+		HttpUtils.getSingleton(context).post(ServerURL.url_getNearLine, params,
 				new HttpUtils.ResultCallBack() {
 					@Override
 					public void onSuccess(Object t) {

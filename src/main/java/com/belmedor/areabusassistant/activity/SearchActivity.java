@@ -344,7 +344,7 @@ public class SearchActivity extends BaseActivity implements
      *
      */
     protected void queryAllLine() {
-		HttpUtils.getSington(context).post(ServerURL.url_getAllLines, null, true, new HttpUtils.ResultCallBack() {
+		HttpUtils.getSingleton(context).post(ServerURL.url_getAllLines, null, true, new HttpUtils.ResultCallBack() {
 			
 			@Override
 			public void onSuccess(Object t) {

@@ -108,7 +108,7 @@ public class StationDetailActivity extends BaseActivity implements AdapterView.O
         params.put("stationName", stationName);
         // Sends the full station name. The server may return several similar stations, so
         // onSuccess picks out the exact one.
-        HttpUtils.getSington(context).post(ServerURL.url_getStationLikeMore, params, true, new HttpUtils.ResultCallBack() {
+        HttpUtils.getSingleton(context).post(ServerURL.url_getStationLikeMore, params, true, new HttpUtils.ResultCallBack() {
             @Override
             public void onSuccess(Object t) {
                 try {

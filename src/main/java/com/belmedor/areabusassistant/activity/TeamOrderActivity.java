@@ -199,7 +199,7 @@ public class TeamOrderActivity extends BaseActivity   implements View.OnClickLis
                 params.put("bulk.endDate", endDate.getText().toString());
                 params.put("bulk.carType", carType.getSelectedItem().toString().replace("座", ""));
                 
-                HttpUtils.getSington(context).post(ServerURL.url_teamorder, params, new HttpUtils.ResultCallBack() {
+                HttpUtils.getSingleton(context).post(ServerURL.url_teamorder, params, new HttpUtils.ResultCallBack() {
                 	
                 	private ProgressDialog progressDialog;
         			@Override

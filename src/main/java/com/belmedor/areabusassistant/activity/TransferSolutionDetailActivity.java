@@ -257,7 +257,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 			params.put("stationNum", String.valueOf(singlePath.waitingIndex));
 			params.put("lineName", singlePath.lineName);
 			params.put("isUpDown", String.valueOf(singlePath.isUpDown));
-			HttpUtils.getSington(context).post(ServerURL.url_getBusWaiting,
+			HttpUtils.getSingleton(context).post(ServerURL.url_getBusWaiting,
 					params, new HttpUtils.ResultCallBack() {
 
 						@Override
@@ -363,7 +363,7 @@ public class TransferSolutionDetailActivity extends BaseActivity {
 			AjaxParams params = new AjaxParams();
 			params.put("lineName", lineName.trim());
 			params.put("isUpDown", String.valueOf(isUpDown));
-			HttpUtils.getSington(context).post(ServerURL.url_getLine, params,
+			HttpUtils.getSingleton(context).post(ServerURL.url_getLine, params,
 					true, new HttpUtils.ResultCallBack() {
 
 						@Override

@@ -211,7 +211,7 @@ public class CustomBusFragment extends Fragment implements AdapterView.OnItemCli
             }
         }
         final int checkedId = radioGroup.getCheckedRadioButtonId();
-        HttpUtils.getSington(context).post(url, null, false, new HttpUtils.ResultCallBack() {
+        HttpUtils.getSingleton(context).post(url, null, false, new HttpUtils.ResultCallBack() {
 
             @Override
             public void onSuccess(Object t) {

@@ -29,7 +29,7 @@ public class SpecialLineInfo {
 
     public static void getSpecialLine(final Context context, final Handler handler) {
 	AjaxParams param = new AjaxParams();
-	HttpUtils.getSington(context).post(ServerURL.url_getComfortLine, param,
+	HttpUtils.getSingleton(context).post(ServerURL.url_getComfortLine, param,
 		true, new HttpUtils.ResultCallBack() {
 
 		    @Override

@@ -11,7 +11,7 @@ public class AppUtil {
 	 * 检测网络是否可用
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		return HttpUtils.getSington(context).isNetworkConnected(context);
+		return HttpUtils.getSingleton(context).isNetworkConnected(context);
 	}
 
 	/**

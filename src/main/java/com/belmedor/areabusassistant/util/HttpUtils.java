@@ -26,7 +26,7 @@ public class HttpUtils {
         this.context = context;
     }
 
-    public static HttpUtils getSington(Context context) {
+    public static HttpUtils getSingleton(Context context) {
         if (httpUtils == null) {
             httpUtils = new HttpUtils(context.getApplicationContext());
         }

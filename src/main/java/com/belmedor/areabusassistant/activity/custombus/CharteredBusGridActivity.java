@@ -122,7 +122,7 @@ public class CharteredBusGridActivity extends BaseActivity implements
 	}
 	
 	private void queryBus() {
-		HttpUtils.getSington(context).get(ServerURL.url_getCharteredBus, 
+		HttpUtils.getSingleton(context).get(ServerURL.url_getCharteredBus, 
 				new HttpUtils.ResultCallBack() {
 
 					@Override

@@ -235,7 +235,7 @@ public class CustomBusSearchActivity extends BaseActivity implements
 	private void queryLine(final String address) {
 		AjaxParams params = new AjaxParams();
 		params.put("address", address);
-		HttpUtils.getSington(context).post(ServerURL.url_lineSearch, params,
+		HttpUtils.getSingleton(context).post(ServerURL.url_lineSearch, params,
 				new HttpUtils.ResultCallBack() {
 
 					@Override

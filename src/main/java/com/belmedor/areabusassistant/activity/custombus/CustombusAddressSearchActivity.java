@@ -120,7 +120,7 @@ public class CustombusAddressSearchActivity extends BaseActivity implements View
 	// 查询站点名称
 	protected void queryStations() {
 
-		HttpUtils.getSington(context).post(ServerURL.url_listStreet, null,
+		HttpUtils.getSingleton(context).post(ServerURL.url_listStreet, null,
 				false, new HttpUtils.ResultCallBack() {
 
 					@Override

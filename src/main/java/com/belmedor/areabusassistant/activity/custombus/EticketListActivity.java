@@ -157,7 +157,7 @@ public class EticketListActivity extends BaseActivity implements OnClickListener
 	private void queryOrders() {
 		AjaxParams params = new AjaxParams();
 		params.put("id", crm.loadData("uid"));
-		HttpUtils.getSington(context).post(ServerURL.url_queryOrders, params,
+		HttpUtils.getSingleton(context).post(ServerURL.url_queryOrders, params,
 				new ResultCallBack() {
 
 					@Override

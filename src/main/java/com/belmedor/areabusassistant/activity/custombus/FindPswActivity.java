@@ -156,7 +156,7 @@ public class FindPswActivity extends BaseActivity implements OnClickListener {
 			AjaxParams params = new AjaxParams();
 			params.put("telphone", userPhone);
 			params.put("password", userPsw);
-			HttpUtils.getSington(context).post(ServerURL.url_resetpsw, params,
+			HttpUtils.getSingleton(context).post(ServerURL.url_resetpsw, params,
 					new ResultCallBack() {
 						@Override
 						public void onSuccess(Object t) {
@@ -196,7 +196,7 @@ public class FindPswActivity extends BaseActivity implements OnClickListener {
 
 		AjaxParams params = new AjaxParams();
 		params.put("telphone", phoneNum);
-		HttpUtils.getSington(context).get(ServerURL.url_findpswSms, params,
+		HttpUtils.getSingleton(context).get(ServerURL.url_findpswSms, params,
 				new ResultCallBack() {
 
 					@Override

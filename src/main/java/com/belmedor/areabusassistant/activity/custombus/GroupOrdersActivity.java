@@ -158,7 +158,7 @@ public class GroupOrdersActivity extends BaseActivity implements OnClickListener
 	private void queryGroupOrders() {
 		AjaxParams params = new AjaxParams();
 		params.put("userName", crm.loadData("username"));
-		HttpUtils.getSington(context).get(ServerURL.url_getGrouporderOrder, params,
+		HttpUtils.getSingleton(context).get(ServerURL.url_getGrouporderOrder, params,
 				new ResultCallBack() {
 
 					@Override

@@ -96,7 +96,7 @@ public class GroupOrdersDetailActivity extends BaseActivity implements
 		final LinearLayout slidingPlayViewLayout = (LinearLayout) findViewById(R.id.slidingPlayViewLayout);
 		mSlidingPlayView = new AbSlidingPlayView(context);
 
-		HttpUtils.getSington(context).post(
+		HttpUtils.getSingleton(context).post(
 				ServerURL.url_getImgPathById + "?id=" + carTypeId, null,
 				new HttpUtils.ResultCallBack() {
 
@@ -173,7 +173,7 @@ public class GroupOrdersDetailActivity extends BaseActivity implements
 		AjaxParams params = new AjaxParams();
 		params.put("id", id);
 
-		HttpUtils.getSington(context).post(ServerURL.url_getGrouporderOrderInfo,
+		HttpUtils.getSingleton(context).post(ServerURL.url_getGrouporderOrderInfo,
 				params, new HttpUtils.ResultCallBack() {
 					@Override
 					public void onSuccess(Object t) {

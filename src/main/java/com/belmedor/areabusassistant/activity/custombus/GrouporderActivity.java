@@ -109,7 +109,7 @@ public class GrouporderActivity extends BaseActivity implements
 		final LinearLayout slidingPlayViewLayout = (LinearLayout) findViewById(R.id.slidingPlayViewLayout);
 		mSlidingPlayView = new AbSlidingPlayView(context);
 
-		HttpUtils.getSington(context).post(ServerURL.url_getImgPathById + "?id=" + carTypeId, null, new HttpUtils.ResultCallBack() {
+		HttpUtils.getSingleton(context).post(ServerURL.url_getImgPathById + "?id=" + carTypeId, null, new HttpUtils.ResultCallBack() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -283,7 +283,7 @@ public class GrouporderActivity extends BaseActivity implements
 				params.put("endDate", tv_endDate.getText().toString());
 				params.put("otherNeed", ed_otherNeed.getText().toString());
 
-				HttpUtils.getSington(context).post(ServerURL.url_addGrouporder,
+				HttpUtils.getSingleton(context).post(ServerURL.url_addGrouporder,
 						params, new HttpUtils.ResultCallBack() {
 							// Created in onStart and dismissed in onSuccess and onFailure, so this
 							// relies on onStart running before either callback.
@@ -341,7 +341,7 @@ public class GrouporderActivity extends BaseActivity implements
 		// The user id comes from the stored login data. The reply is mapped with Gson onto User,
 		// and any parse error is only logged, leaving the fields as they were.
 		params.put("id", crm.loadData("uid"));
-		HttpUtils.getSington(context).post(ServerURL.url_getUserByUserInfo,
+		HttpUtils.getSingleton(context).post(ServerURL.url_getUserByUserInfo,
 				params, new HttpUtils.ResultCallBack() {
 
 					@Override

@@ -98,7 +98,7 @@ public class LineDetailActivity extends BaseActivity implements OnClickListener 
 		AjaxParams params = new AjaxParams();
 		params.put("lineId", lineId);
 		params.put("status", status);
-		HttpUtils.getSington(context).get(ServerURL.url_getLineDetail, params, new ResultCallBack() {
+		HttpUtils.getSingleton(context).get(ServerURL.url_getLineDetail, params, new ResultCallBack() {
 
 			@Override
 			public void onSuccess(Object t) {

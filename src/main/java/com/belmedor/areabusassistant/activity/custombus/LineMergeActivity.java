@@ -159,7 +159,7 @@ public class LineMergeActivity extends BaseActivity implements OnClickListener {
 			params.put("Telphone",telphone.getText().toString());
 			params.put("pcount", seatsNumber.getText().toString());
 			params.put("remark", remark.getText().toString());
-			HttpUtils.getSington(context).post(ServerURL.url_merge, params,
+			HttpUtils.getSingleton(context).post(ServerURL.url_merge, params,
 					new ResultCallBack() {
 						// The dialog is created in onStart and dismissed in both outcomes, so
 						// onStart must run before either callback.

@@ -119,7 +119,7 @@ public class LineOpenedActivity extends BaseActivity implements OnClickListener 
 		}
 		// A reply that arrives after the user has switched groups is dropped, so it is neither cached
 		// nor shown under the other group; its group is asked for again when it is checked.
-		HttpUtils.getSington(context).post(url, null, new ResultCallBack() {
+		HttpUtils.getSingleton(context).post(url, null, new ResultCallBack() {
 
 			@Override
 			public void onSuccess(Object t) {

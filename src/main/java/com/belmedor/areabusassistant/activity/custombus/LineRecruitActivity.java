@@ -105,7 +105,7 @@ public class LineRecruitActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		// 切换上下午后才到的应答丢弃, 既不缓存也不显示在另一组下; 该组再选中时重新查询
-		HttpUtils.getSington(context).post(url, null, new HttpUtils.ResultCallBack() {
+		HttpUtils.getSingleton(context).post(url, null, new HttpUtils.ResultCallBack() {
 
 			@Override
 			public void onSuccess(Object t) {

@@ -82,7 +82,7 @@ public class LineTempActivity extends BaseActivity implements View.OnClickListen
 	 * 查询临时线路
 	 */
 	private void queryTempLine() {
-		HttpUtils.getSington(context).post(ServerURL.url_getTempLines, null, new HttpUtils.ResultCallBack() {
+		HttpUtils.getSingleton(context).post(ServerURL.url_getTempLines, null, new HttpUtils.ResultCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 				try {

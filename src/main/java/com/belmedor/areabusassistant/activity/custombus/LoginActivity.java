@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		params.put("username", username);
 		params.put("password", psw);
 
-		HttpUtils.getSington(context).post(ServerURL.url_login, params, new HttpUtils.ResultCallBack() {
+		HttpUtils.getSingleton(context).post(ServerURL.url_login, params, new HttpUtils.ResultCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 				dialog.dismiss();

@@ -85,7 +85,7 @@ public class ModifyPassWordActivity extends BaseActivity implements View.OnClick
 		params.put("password", pswStr);
 		params.put("newPassword", newPswStr);
 
-		HttpUtils.getSington(context).post(ServerURL.url_updatePassword, params, new HttpUtils.ResultCallBack() {
+		HttpUtils.getSingleton(context).post(ServerURL.url_updatePassword, params, new HttpUtils.ResultCallBack() {
 
 			@Override
 			public void onSuccess(Object t) {

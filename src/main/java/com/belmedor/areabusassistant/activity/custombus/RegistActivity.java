@@ -160,7 +160,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         params.put("passWord",userPsw);
         params.put("sex",((RadioButton)findViewById(R.id.radio1)).isChecked()?"1":"0");
         
-        HttpUtils.getSington(context).post(ServerURL.url_regist, params, new HttpUtils.ResultCallBack() {
+        HttpUtils.getSingleton(context).post(ServerURL.url_regist, params, new HttpUtils.ResultCallBack() {
 			
 			@Override
 			public void onSuccess(Object t) {
@@ -197,7 +197,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		String phoneNum=loginUserPhone.getText().toString().trim();
 		AjaxParams params=new AjaxParams();
 		params.put("telphone", phoneNum);
-		HttpUtils.getSington(context).get(ServerURL.url_chinaSms, params, new HttpUtils.ResultCallBack() {
+		HttpUtils.getSingleton(context).get(ServerURL.url_chinaSms, params, new HttpUtils.ResultCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 				try {

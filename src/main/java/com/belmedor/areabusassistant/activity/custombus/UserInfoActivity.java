@@ -108,7 +108,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         params.put("cardNo",cardno);
         params.put("sex",((RadioButton)findViewById(R.id.radio1)).isChecked()?"1":"0");
         
-        HttpUtils.getSington(context).post(ServerURL.url_updateUser, params, new HttpUtils.ResultCallBack() {
+        HttpUtils.getSingleton(context).post(ServerURL.url_updateUser, params, new HttpUtils.ResultCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 				dialog.dismiss();
@@ -143,7 +143,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private void queryUserInfo(){
     	AjaxParams params=new AjaxParams();
 		params.put("id", crm.loadData("uid"));
-		  HttpUtils.getSington(context).post(ServerURL.url_getUserByUserInfo, params, new HttpUtils.ResultCallBack() {
+		  HttpUtils.getSingleton(context).post(ServerURL.url_getUserByUserInfo, params, new HttpUtils.ResultCallBack() {
 			@Override
 			public void onSuccess(Object t) {
 
