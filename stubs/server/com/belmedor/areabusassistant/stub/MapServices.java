@@ -31,7 +31,7 @@
 //   and from the last stop to the end, each left out where its ends are under 1 m apart.
 // - Transfer stops, url_mapTraffic + /stops.json (StopQueryService): each stop name holding the
 //   keyword once, with the first such stop's position when returnPosition.
-// - Walking path, url_excutePath + /path.json (FindPathService): one path whose route runs straight
+// - Walking path, url_executePath + /path.json (FindPathService): one path whose route runs straight
 //   through the nodes in their order; fewer than two nodes: an empty pathList.
 // Requests are JSON bodies (StubServer leaves them in the exchange attribute "body").
 package com.belmedor.areabusassistant.stub;

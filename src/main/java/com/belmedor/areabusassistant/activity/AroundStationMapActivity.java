@@ -493,7 +493,7 @@ public class AroundStationMapActivity extends BaseActivity implements
 			private SolutionsResult solutionsResult;
 			@Override
 			public void run() {
-				solutionsResult = TrafficTransferUtil.excuteTransferAnalyst(
+				solutionsResult = TrafficTransferUtil.executeTransferAnalyst(
 						context, ServerURL.url_mapTraffic, transferTactic,
 						startInfo, endInfo);
 				runOnUiThread(new Runnable() {

@@ -144,7 +144,7 @@ public class PoiListActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					TrafficInfo startInfo = new TrafficInfo();
-					// The start has only a name and no coordinates, so excuteTransferAnalyst is
+					// The start has only a name and no coordinates, so executeTransferAnalyst is
 					// left to supply the current position.
 					startInfo.setName("我的位置");
 					TrafficInfo endInfo = new TrafficInfo();
@@ -173,7 +173,7 @@ public class PoiListActivity extends BaseActivity implements OnClickListener {
 					TransferTactic transferTactic = TransferTactic.LESS_TIME;
 					// The network transfer analysis runs off the UI thread; the result is handed
 					// back through runOnUiThread.
-					solutionsResult = TrafficTransferUtil.excuteTransferAnalyst(
+					solutionsResult = TrafficTransferUtil.executeTransferAnalyst(
 							context, ServerURL.url_mapTraffic, transferTactic,
 							startInfo, endInfo);
 					runOnUiThread(new Runnable() {

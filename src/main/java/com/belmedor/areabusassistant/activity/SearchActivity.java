@@ -418,7 +418,7 @@ public class SearchActivity extends BaseActivity implements
 		
 		@Override
 		public void run() {
-			GetFeaturesResult queryResult = DataUtil.excute_geoSQL(keyword);
+			GetFeaturesResult queryResult = DataUtil.execute_geoSQL(keyword);
 			// The query call itself is not stopped by an interrupt; only the posting of its result
 			// is skipped.
 			if (!interrupted()) {

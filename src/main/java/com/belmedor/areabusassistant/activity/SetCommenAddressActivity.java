@@ -239,7 +239,7 @@ public class SetCommenAddressActivity extends BaseActivity implements View.OnCli
 		@Override
 		public void run() {
 			// Runs off the main thread; the UI is only touched inside runOnUiThread.
-			final GetFeaturesResult queryResult = DataUtil.excute_geoSQL(keyword);
+			final GetFeaturesResult queryResult = DataUtil.execute_geoSQL(keyword);
 			runOnUiThread(new Runnable() {
 				
 				@Override

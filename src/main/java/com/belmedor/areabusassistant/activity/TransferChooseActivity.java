@@ -454,7 +454,7 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
         public void run() {
             // The query runs on this background thread. Only the display step below goes back to
             // the UI thread.
-            final GetFeaturesResult queryResult = DataUtil.excute_geoSQL(keyword);
+            final GetFeaturesResult queryResult = DataUtil.execute_geoSQL(keyword);
             // interrupted() reads and clears the flag. An interrupted query never touches the UI.
             if (!interrupted()) {
                 runOnUiThread(new Runnable() {

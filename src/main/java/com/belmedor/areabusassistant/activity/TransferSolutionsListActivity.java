@@ -131,7 +131,7 @@ public class TransferSolutionsListActivity extends BaseActivity implements
 			TrafficTransferUtil.SolutionsResult solutionsResult;
 			@Override
 			public void run() {
-				solutionsResult = TrafficTransferUtil.excuteTransferAnalyst(
+				solutionsResult = TrafficTransferUtil.executeTransferAnalyst(
 						context, ServerURL.url_mapTraffic, transferTactic,
 						startInfo, endInfo);
 				runOnUiThread(new Runnable() {

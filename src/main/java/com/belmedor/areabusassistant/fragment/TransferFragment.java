@@ -274,7 +274,7 @@ public class TransferFragment extends Fragment implements View.OnClickListener {
 
 				TransferTactic transferTactic = TransferTactic.LESS_TIME;// 查询条件：最少时间
 
-				solutionsResult = TrafficTransferUtil.excuteTransferAnalyst(
+				solutionsResult = TrafficTransferUtil.executeTransferAnalyst(
 						context, ServerURL.url_mapTraffic, transferTactic,
 						startInfo, endInfo);
 

@@ -14,7 +14,7 @@ public class DataUtil {
 	 * 按给定的过滤条件查询地名数据集，字段依次为名称、地址、X、Y。阻塞到服务返回，须在子线程调用。
 	 * 失败返回 null；无匹配时结果的 features 为 null。等待中被中断不会提前返回，中断标记在返回时保留。
 	 */
-	public static GetFeaturesResult excute_geoSQL(String sql) {
+	public static GetFeaturesResult execute_geoSQL(String sql) {
 		GetFeaturesBySQLParameters params = new GetFeaturesBySQLParameters();
 		params.datasetNames = new String[] { Constants.DATANAME };
 		params.attributeFilter = sql;

@@ -13,7 +13,7 @@ public class ServerURL {
 
 	public static String url_mapTraffic = IP_MAP + "/traffictransferanalyst-TM330900/restjsr/traffictransferanalyst/transferNetwork-TM330900";
 
-	public static String url_excutePath = IP_MAP + "/transportationanalyst-TM330900/rest/networkanalyst/RoadNetwork@TM330900";
+	public static String url_executePath = IP_MAP + "/transportationanalyst-TM330900/rest/networkanalyst/RoadNetwork@TM330900";
 
 	public static String url_poisearch = IP_MAP + "/map-China2014spr/rest/maps/China";
 

@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Blocking helpers that call the SuperMap network and transfer services, plus the Serializable
- * result holders passed to map screens. Every excute* and query method waits on the calling thread
+ * result holders passed to map screens. Every execute* and query method waits on the calling thread
  * until the service replies, so call them off the main thread.
  */
 public class TrafficTransferUtil {
@@ -74,7 +74,7 @@ public class TrafficTransferUtil {
 				List<Point2D> geoPoints = new ArrayList<Point2D>();
 				// "我的位置" is matched literally and means the current location. It reads
 				// LocationManager.geoPointGCJ02 without a null check, unlike
-				// excuteTransferAnalyst.
+				// executeTransferAnalyst.
 				if (startInfo.getName().equals("我的位置")) {
 					pointStart = Util.lonLat2Mercator(
 							LocationManager.geoPointGCJ02.x,
@@ -99,8 +99,8 @@ public class TrafficTransferUtil {
 
 				geoPoints.add(pointStart);
 				geoPoints.add(pointEnd);
-				final ArrayList<ArrayList<Point2D>> list = excutePathService(
-						ServerURL.url_excutePath, geoPoints);
+				final ArrayList<ArrayList<Point2D>> list = executePathService(
+						ServerURL.url_executePath, geoPoints);
 
 				// The result is posted back to the Handler's thread so the dialog and Toast are
 				// touched on the UI thread.
@@ -151,7 +151,7 @@ public class TrafficTransferUtil {
 	 * null point list, or no result. A path without a route yields an empty inner list, so the
 	 * outer list keeps one entry per path.
 	 */
-	public static ArrayList<ArrayList<Point2D>> excutePathService(String url,
+	public static ArrayList<ArrayList<Point2D>> executePathService(String url,
 			List<Point2D> geoPoints) {
 
 		if (url == null || "".equals(url) || geoPoints == null) {
@@ -223,7 +223,7 @@ public class TrafficTransferUtil {
 	 * details. Returns null when the current location is unknown, when positioning has not
 	 * finished, or when the service gives no result.
 	 */
-	public static SolutionsResult excuteTransferAnalyst(Context context,
+	public static SolutionsResult executeTransferAnalyst(Context context,
 			final String url, final TransferTactic transferTactic,
 			TrafficInfo startInfo, TrafficInfo endInfo) {
 
@@ -402,7 +402,7 @@ public class TrafficTransferUtil {
 			Log.d("iserver", "groupName:" + groupName);
 
 			if (!groupList.contains(groupName) && complete) {
-				PathsResult pathsResult = excuteTransferPath(url,
+				PathsResult pathsResult = executeTransferPath(url,
 						transferlineArray, groupName, transferCount,
 						pointStart, pointEnd);
 				groupList.add(groupName);
@@ -421,7 +421,7 @@ public class TrafficTransferUtil {
 	 * Returns null when there are no lines. A direct trip sends only the first line, because the
 	 * others in that case are alternatives, not legs.
 	 */
-	private static PathsResult excuteTransferPath(String url,
+	private static PathsResult executeTransferPath(String url,
 			TransferLine[] transferLines, String groupName, int transferCount,
 			Point2D pointStart, Point2D pointEnd) {
 		PathsResult pathsResult;
