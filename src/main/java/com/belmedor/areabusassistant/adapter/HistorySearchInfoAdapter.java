@@ -150,7 +150,7 @@ public class HistorySearchInfoAdapter extends BaseAdapter {
 						// map.
 						if (poiInfo.name.endsWith("(公交站点)")) {
 							intent.putExtra("name", poiInfo.name.replace("(公交站点)", ""));
-							intent.putExtra("tag", 1);
+							intent.putExtra("tag", AroundStationMapActivity.STATIONQUERY);
 							intent.setClass(context, AroundStationMapActivity.class);
 						} else {
 							Bundle bundle = new Bundle();
