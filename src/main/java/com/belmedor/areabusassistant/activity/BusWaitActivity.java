@@ -737,7 +737,7 @@ public class BusWaitActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onCompleted(SpeechError error) {
                         if (error != null) {
-                            if (error != null) Toast.makeText(context, "播放出错", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "播放出错", Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -192,7 +192,7 @@ public class SearchActivity extends BaseActivity implements
 				SearchInfo searchInfo = searchResultAdapter.getItem(position);
 				// A new history entry is saved at most once per name, and other screens are told
 				// to refresh only when one is added.
-				if (!historyIssaved(searchInfo.getName())) {
+				if (!historyIsSaved(searchInfo.getName())) {
 					finalDb.save(searchInfo);
 					Intent intent = new Intent(Constants.updateBroadcast);
 		            intent.putExtra("fragmenttag", "searchFragment");
@@ -318,7 +318,7 @@ public class SearchActivity extends BaseActivity implements
 			}
 		}
 	};
-	public boolean historyIssaved(String name){
+	public boolean historyIsSaved(String name){
 		// escape quotes so the name cannot break out of the SQL literal
 		String safeName = name == null ? null : name.replace("'", "''");
 		List<SearchInfo> list = finalDb.findAllByWhere(SearchInfo.class, "name = '"+safeName+"'");

@@ -93,7 +93,7 @@ public class SetCommenAddressActivity extends BaseActivity implements View.OnCli
 					long id) {
                 if (likeStations != null && likeStations.size()>0) {
 					// Saved to history only if no entry with that name exists yet.
-					if (!historyIssaved(likeStations.get(position).getName())) {
+					if (!historyIsSaved(likeStations.get(position).getName())) {
 						finalDb.save(likeStations.get(position));
 					}
 					exit(likeStations.get(position));				
@@ -101,7 +101,7 @@ public class SetCommenAddressActivity extends BaseActivity implements View.OnCli
 			}
 		});	
 	}
-	private boolean historyIssaved(String name) {
+	private boolean historyIsSaved(String name) {
 		// escape quotes so the name cannot break out of the SQL literal
 		String safeName = name == null ? null : name.replace("'", "''");
 		List<TrafficInfo> list = finalDb.findAllByWhere(TrafficInfo.class, "name = '"+safeName+"'");

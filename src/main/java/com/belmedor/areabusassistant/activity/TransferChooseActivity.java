@@ -115,7 +115,7 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
                 // click listener in getView. A picked station is saved to history once per name
                 // and then returned.
                 if (likeStations != null && likeStations.size() > 0) {
-                    if (!historyIssaved(likeStations.get(position).getName())) {
+                    if (!historyIsSaved(likeStations.get(position).getName())) {
                         finalDb.save(likeStations.get(position));
                     }
                     exit(likeStations.get(position));
@@ -128,7 +128,7 @@ public class TransferChooseActivity extends BaseActivity implements View.OnClick
      * True if any stored TrafficInfo has exactly this name. This keeps the history free of
      * duplicate names.
      */
-    private boolean historyIssaved(String name) {
+    private boolean historyIsSaved(String name) {
         // quotes are doubled so the name stays a single SQL string literal
         String escapedName = String.valueOf(name).replace("'", "''");
         List<TrafficInfo> list = finalDb.findAllByWhere(TrafficInfo.class, "name = '" + escapedName + "'");
