@@ -92,7 +92,7 @@ public class HistoryTransferAdapter extends BaseAdapter {
 			holder.icon.setImageResource(R.drawable.icon_search);
 			// Start and end stations are stored as JSON and parsed on every bind; the title reads
 			// "start＞end".
-			holder.tvTitle.setText(new StringBuilder(String.valueOf(gson.fromJson(list.get(position).getStartStation(), TrafficInfo.class).getName())).append("＞").append(gson.fromJson(list.get(position).getEndStation(), TrafficInfo.class).getName()).toString());
+			holder.tvTitle.setText(gson.fromJson(list.get(position).getStartStation(), TrafficInfo.class).getName() + "＞" + gson.fromJson(list.get(position).getEndStation(), TrafficInfo.class).getName());
 			holder.tvMessage.setVisibility(View.GONE);
 			holder.imagDelete.setOnClickListener(new View.OnClickListener() {
 
