@@ -90,14 +90,14 @@ public class LineRecruitActivity extends BaseActivity implements View.OnClickLis
 		String url;
 		final int checkedId = radioGroup.getCheckedRadioButtonId();
 		if (checkedId == R.id.radio0) {
-			url = new StringBuilder(String.valueOf(ServerURL.url_getRecruitLines)).append("?flag=0").toString();
+			url = ServerURL.url_getRecruitLines + "?flag=0";
 			if (lineRecruitAM.size() > 0) {
 				mMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
 				listView.setAdapter(new LineAdapter(context, lineRecruitAM));
 				return;
 			}
 		} else {
-			url = new StringBuilder(String.valueOf(ServerURL.url_getRecruitLines)).append("?flag=1").toString();
+			url = ServerURL.url_getRecruitLines + "?flag=1";
 			if (lineRecruitPM.size() > 0) {
 				mMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
 				listView.setAdapter(new LineAdapter(context, lineRecruitPM));

@@ -165,8 +165,8 @@ public class LineTempActivity extends BaseActivity implements View.OnClickListen
 					String uid = crm.loadData("uid");
 					if (!TextUtils.isEmpty(uid)) {// 已登录
 						Bundle bundle = new Bundle();
-						bundle.putString("url", new StringBuilder(String.valueOf(ServerURL.url_getTempLinesDetail)).append("?id=")
-								.append(line.getId()).toString());
+						bundle.putString("url", ServerURL.url_getTempLinesDetail + "?id="
+								+ line.getId());
 						bundle.putString("title", "线路详情");
 						openActivity(WebActivity.class, bundle);
 					} else {
