@@ -166,7 +166,7 @@ public class CustomBusFragment extends Fragment implements AdapterView.OnItemCli
         // Events and the first load are wired only when openCustom is true. Otherwise the
         // listeners and swipeRefreshLayout are never set, so nothing here may call
         // getOpenedTjLines in that state.
-        if (Constants.openCustom == true) {
+        if (Constants.openCustom) {
             showContent();
             initEvent();
         } else {

@@ -192,7 +192,6 @@ public class GroupOrdersDetailActivity extends BaseActivity implements
 							tv_linkMan.setText(object.optString("linkMan"));
 							tv_linkTel.setText(object.optString("linkTel"));
 							tv_otherNeed.setText(object.optString("otherNeed"));
-							tv_otherNeed.setText(object.optString("otherNeed"));
 
 							// The status code selects the label: 0 unaccepted, 1 accepted, 2
 							// rejected. Any other value leaves tv_status as the layout set it.
