@@ -152,7 +152,7 @@ public class PolygonTileCaculator {
 		TileIndex start = null;
 		TileIndex previous = null;
 		// Scans runs of consecutive red pixels in raster order. Each run, from start to its last
-		// red pixel previous, goes to the handler once. A run may continue past a row end into the next
+		// red pixel (previous), goes to the handler once. A run may continue past a row end into the next
 		// row.
 		for (int i = 0; i < pixels.length; i++) {
 			TileIndex current;
